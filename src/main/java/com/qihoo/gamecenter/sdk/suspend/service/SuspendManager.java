@@ -1,0 +1,562 @@
+package com.qihoo.gamecenter.sdk.suspend.service;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.UserStateNotifier;
+import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
+import com.qihoo.gamecenter.sdk.common.utils.SystemUtils;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatBroadcastHelper;
+import com.qihoo.gamecenter.sdk.suspend.personal.LoginBroadcastHelper;
+import com.qihoo.gamecenter.sdk.suspend.request.CoordinateCallback;
+import com.qihoo.gamecenter.sdk.suspend.request.CoordinateRequest;
+import com.qihoo.gamecenter.sdk.suspend.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.suspend.utils.startup.StartupHelper;
+import com.qihoo.stat.QHStatDo;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * PC 板块的Manager
+ * 
+ */
+public class SuspendManager {
+
+    private static SuspendManager instance = null;
+
+    public static int stateCode = -2;
+    public static String lastPackageName = null;
+
+    /**
+     * 处理登录成功后的浮标检查消息
+     */
+    private Handler messageHandler = new Handler() {
+
+        public void handleMessage(android.os.Message msg) {
+            if (msg == null) {
+                return;
+            }
+            switch (msg.what) {
+                case 1:
+                    if (hostContext == null) {
+                        return;
+                    }
+                    checkFloat(hostContext, hostContext.getPackageName());
+                default:
+                    break;
+            }
+        };
+    };
+
+    /**
+     * 浮标消息事件标识，如在线消息、系统消息、攻略更新等
+     */
+    private final Map floatFlags = new HashMap();
+
+    private final Context appContext;
+    private UserStateNotifier.Listener loginListener;
+
+    /**
+     * 当前宿主Context
+     */
+    private final Context hostContext;
+
+    private SuspendManager(Context paramContext) {
+        appContext = paramContext.getApplicationContext();
+        hostContext = paramContext;
+    }
+
+    public static synchronized SuspendManager getInstance(Context paramContext) {
+        if (instance == null) {
+            instance = new SuspendManager(paramContext);
+        }
+        return instance;
+    }
+
+    /**
+     * 检查坐标及其他的状态
+     */
+    private void checkFloat(final Context context, final String packageName) {
+        if (context == null) {
+            LogUtil.debug("QLocalService", "Invalid context at \u3010checkFloatOpration \u3011");
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 19
+                && !com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.isFloatChecked(context)) {
+            String floatKey;
+            final String brand = Build.BRAND;
+            int sdkVersion = Build.VERSION.SDK_INT;
+
+            if ("".equalsIgnoreCase(brand)) {
+                floatKey = com.qihoo.gamecenter.sdk.suspend.BrandKeys.lookup("");
+            } else {
+                floatKey = "";
+            }
+            new CoordinateRequest(context, new CoordinateCallback() {
+
+                        @Override
+                        public void onResult(int what, String str,
+                                com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo paramc) {
+                            if (what == 0) {
+                                if (paramc != null) {
+                                    showFloat(context, packageName, paramc, floatKey, brand);
+                                    return;
+                                }
+                            }
+                        }
+
+                    }).execute(floatKey, brand, sdkVersion + "", SystemUtils.getDeviceInfo(context));
+        }
+    }
+
+    /**
+     * 打开定制坐标浮标对应悬浮层
+     */
+    private void showFloat(Context paramContext, String paramString1,
+            com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo paramc, String paramString2,
+            String paramString3) {
+        if (isSdkActivityOnTop(paramContext)) {
+            if (this.retryCount < 20) {
+                this.retryCount += 1;
+                messageHandler.postDelayed(new Runnable() {
+                    public void run() {
+                        LogUtil.debug("QLocalService", "SDK activity is on TOP.");
+                        showFloat(paramContext, paramString1, paramc, paramString2, paramString3);
+                    }
+                }, 3000L);
+            }
+            return;
+        }
+        if ((paramc == null) || (!paramc.isValid())) {
+            LogUtil.debug("QLocalService", "invalid param.");
+            return;
+        }
+
+        Intent localIntent = new Intent();
+        localIntent.putExtra("screen_orientation", 2 == paramContext.getResources()
+                .getConfiguration().orientation);
+        localIntent.putExtra("is_in_sdk_call", true);
+        localIntent.addFlags(268435456);
+        localIntent.putExtra("g_uitype", paramc.getUiType());
+        localIntent.putExtra("key_contt1", paramc.getContent1());
+        localIntent.putExtra("key_contt2", paramc.getContent2());
+        localIntent.putExtra("", paramString2);
+        localIntent.putExtra("function_code", 2082);
+        localIntent.setClassName(paramContext, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        paramContext.startActivity(localIntent);
+    }
+
+    /**
+     * 设置浮标各种标识状态
+     */
+    private void updateFlag(String packagename, String actionname) {
+        if (TextUtils.isEmpty(packagename) || TextUtils.isEmpty(actionname)) {
+            return;
+        }
+        if ("action_receive_new_service_message".equals(actionname)) {
+            // PC 在线消息
+            this.floatFlags.put("service" + getUid(), Boolean.valueOf(true));
+            return;
+        }
+        if ("action_receive_new_system_message".equals(actionname)) {
+            // PC 系统消息
+            this.floatFlags.put("float_msg" + getUid(), Boolean.valueOf(true));
+            return;
+        }
+        if ("action_receive_new_strategy_message".equals(actionname)) {
+            // PC 攻略更新
+            this.floatFlags.put("float_guides", Boolean.valueOf(true));
+            return;
+        }
+        if ("action_no_new_service_message".equals(actionname)) {
+            // PC 无在线消息
+            this.floatFlags.put("service" + getUid(), Boolean.valueOf(false));
+            return;
+        }
+        if ("action_no_new_system_message".equals(actionname)) {
+            // PC 无系统消息
+            this.floatFlags.put("float_msg" + getUid(), Boolean.valueOf(false));
+            return;
+        }
+        if ("action_receive_new_paysale_message".equals(actionname)) {
+            // 钱包有红包
+            this.floatFlags.put("wallet" + getUid(), Boolean.valueOf(true));
+            return;
+        }
+        if ("action_no_new_paysale_message".equals(actionname)) {
+            // 钱包无红包
+            this.floatFlags.put("wallet" + getUid(), Boolean.valueOf(false));
+            return;
+        }
+        if ("action_receive_new_mygift_message".equals(actionname)) {
+            // 有我的礼包
+            this.floatFlags.put("gift" + getUid(), Boolean.valueOf(true));
+            this.floatFlags.put("float_mygift_more" + getUid(), Boolean.valueOf(true));
+            return;
+        }
+        if ("action_no_new_mygift_message".equals(actionname)) {
+            // 无我的礼包
+            this.floatFlags.put("gift" + getUid(), Boolean.valueOf(false));
+            return;
+        }
+        if ("action_no_new_mygift_message_more".equals(actionname))
+        // 无更多礼包
+        {
+            this.floatFlags.put("float_mygift_more" + getUid(), Boolean.valueOf(false));
+        }
+    }
+
+    /**
+     * 注册浮标消息事件广播
+     */
+    private void registerMessageReceiver() {
+        FloatBroadcastHelper.register(this.appContext, messageReceiver);
+    }
+
+    /**
+     * 注册用户登录状态监听器
+     */
+    private void registerLoginListener() {
+        if (loginListener == null) {
+            loginListener = new UserStateNotifier.Listener() {
+                @Override
+                public void onUserChanged() {
+                    loginListener = null;
+                    reset();
+                }
+            };
+            UserStateNotifier.getInstance().register(loginListener);
+        }
+    }
+
+    private void unregisterMessageReceiver() {
+        FloatBroadcastHelper.unregister(this.appContext, messageReceiver);
+    }
+
+    /**
+     * 重置各资源状态
+     */
+    public void reset() {
+        FloatConfig.getInstance().clear();
+        stateCode = -2;
+        destroy2();
+    }
+
+    public void dispatchMessage(FloatMessage floatMessage) {
+        if ((floatMessage == null) || (TextUtils.isEmpty(floatMessage.getAction()))
+                || (TextUtils.isEmpty(floatMessage.getPackageName()))) {
+            return;
+        }
+        updateFlag(floatMessage.getPackageName(), floatMessage.getAction());
+        try {
+            if (false) {
+                throw (RemoteException) null;
+            }
+
+            // PC 在线消息
+            if ("action_receive_new_service_message".equals(floatMessage.getAction())) {
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                        true);
+
+                FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
+                return;
+
+            }
+
+            // PC 系统消息
+            if ("action_receive_new_system_message".equals(floatMessage.getAction())) {
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                        true);
+
+                FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
+                return;
+
+            }
+
+            // 福利消息
+            if ("action_receive_new_benefit_message".equals(floatMessage.getAction())) {
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                        true);
+
+                FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
+                return;
+            }
+
+            // PC 无在线消息
+            if ("action_no_new_service_message".equals(floatMessage.getAction())) {
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), false);
+                return;
+            }
+
+            // PC 无系统消息
+            if ("action_no_new_system_message".equals(floatMessage.getAction())) {
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), false);
+                return;
+            }
+
+            // 钱包红包信息
+            if ("action_receive_new_paysale_message".equals(floatMessage.getAction())) {
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), true);
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                        true);
+
+                FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
+                return;
+
+            }
+
+            // 有礼包信息
+            if ("action_receive_new_mygift_message".equals(floatMessage.getAction())) {
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), true);
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), true);
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                        true);
+
+                FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
+                return;
+            }
+
+            // 无钱包红包信息
+            if ("action_no_new_paysale_message".equals(floatMessage.getAction())) {
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), false);
+                return;
+
+            }
+
+            // 无礼包信息
+            if ("action_no_new_mygift_message".equals(floatMessage.getAction())) {
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), false);
+                return;
+
+            }
+
+            // 无更多礼包信息
+            if ("action_no_new_mygift_message_more".equals(floatMessage.getAction())) {
+
+                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), false);
+
+            }
+
+        } catch (RemoteException remoteException) {
+            remoteException.printStackTrace();
+            LogUtil.error("QLocalService", remoteException);
+        }
+    }
+
+    public void destroy2() {
+        LogUtil.debug("QLocalService", "destroy().");
+
+        FloatConfig.getInstance().destroy();
+        StatBroadcastHelper.unregister(appContext, statReceiver);
+        unregisterMessageReceiver();
+        LoginBroadcastHelper.unregister(appContext, loginReceiver);
+    }
+
+    /**
+     * 判断栈顶Activity是否为SDK相关页面
+     */
+    public boolean isSdkActivityOnTop(Context paramContext) {
+        if (paramContext != null) {
+            List taskList = ((ActivityManager) paramContext
+                    .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+            ComponentName localComponentName = ((ActivityManager.RunningTaskInfo) taskList.get(0)).topActivity;
+
+            String str1 = localComponentName.getPackageName();
+            String str2 = localComponentName.getClassName();
+            if ((paramContext.getPackageName().equals(str1))
+                    && (("com.qihoo.gamecenter.sdk.activity.ContainerActivity".equals(str2))
+                            || ("com.qihoopay.insdk.activity.ContainerActivity".equals(str2))
+                            || ("com.alipay.sdk.app.H5PayActivity".equals(str2))
+                            || ("com.zentero.qcoinpay.QcoinActivity".equals(str2))
+                            || (FloatConfig.getInstance().isSdkActivity(str2)) || (str2.contains(""))
+                            || (str2.contains("com.coolcloud.uac.android"))
+                            || (str2.contains("com.iapppay.pay.channel.weixinpay.WeixinWapPayActivity"))
+                            || (str2.contains("com.junnet.heepay.ui.activity.WelcomeActivity"))
+                            || (str2.contains("com.junnet.heepay.ui.activity.WechatPaymentActivity"))
+                            || (str2.contains("com.ipaynow.plugin.activity.PayMethodActivity")) || (str2
+                                .contains("com.ipaynow.plugin.inner_plugin.wechat_plugin.activity.WeChatNotifyActivity"))))
+                return true;
+        }
+        return false;
+    }
+
+    public String getUid() {
+        return CookieConfig.getUid();
+    }
+
+    public String getChannel() {
+        return CookieConfig.getChannel();
+    }
+
+    public boolean isFloatMsgEnabled() {
+        if (this.floatFlags == null) {
+            return false;
+        }
+        if (this.floatFlags.containsKey("float_msg" + getUid())) {
+            return ((Boolean) this.floatFlags.get("float_msg" + getUid())).booleanValue();
+        }
+        return false;
+    }
+
+    public boolean isServiceEnabled() {
+        if (this.floatFlags == null) {
+            return false;
+        }
+        if (this.floatFlags.containsKey("service" + getUid())) {
+            return ((Boolean) this.floatFlags.get("service" + getUid())).booleanValue();
+        }
+        return false;
+    }
+
+    public boolean isWalletEnabled() {
+        if (this.floatFlags == null) {
+            return false;
+        }
+        if (this.floatFlags.containsKey("wallet" + getUid())) {
+            return ((Boolean) this.floatFlags.get("wallet" + getUid())).booleanValue();
+        }
+        return false;
+    }
+
+    public boolean isGiftEnabled() {
+        if (this.floatFlags == null) {
+            return false;
+        }
+        if (this.floatFlags.containsKey("gift" + getUid())) {
+            return ((Boolean) this.floatFlags.get("gift" + getUid())).booleanValue();
+        }
+        return false;
+    }
+
+    public boolean isMyGiftMoreEnabled() {
+        if (this.floatFlags == null) {
+            return false;
+        }
+        if (this.floatFlags.containsKey("float_mygift_more" + getUid())) {
+            return ((Boolean) this.floatFlags.get("float_mygift_more" + getUid())).booleanValue();
+        }
+        return false;
+    }
+
+    public void onCreate() {
+        try {
+            LogUtil.debug("QLocalService", " come to  onCreate.");
+            // 注册统计事件广播
+            StatBroadcastHelper.register(this.appContext, this.statReceiver);
+            registerMessageReceiver();
+            // 注册用户登录状态监听器
+            registerLoginListener();
+            StartupHelper.init(this.appContext);
+ 
+            FloatConfig.getInstance().init(this.appContext);
+
+            LoginBroadcastHelper.register(this.appContext, loginReceiver);
+        } catch (Throwable throwable) {
+            LogUtil.error("QLocalService", throwable);
+        }
+    }
+
+    /**
+     * 统计事件广播
+     */
+    private final BroadcastReceiver statReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            String pkgname = intent.getStringExtra("360floatsdk.stat.action.param.pkgname");
+            String event = intent.getStringExtra("360floatsdk.stat.action.param.event");
+
+            if (!TextUtils.isEmpty(pkgname) && !TextUtils.isEmpty(event)) {
+                LogUtil.debug("QLocalService", "pkgname:" + pkgname + " ---- event:" + event);
+                if (context.getApplicationContext().getPackageName().equals(pkgname)) {
+                    QHStatDo.event(context.getApplicationContext(), event, null);
+                }
+            }
+
+        }
+    };
+
+    /**
+     * 监听浮标消息事件广播
+     */
+    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null || context == null) {
+                return;
+            }
+            String action = intent.getAction();
+            if (TextUtils.isEmpty(action)) {
+                return;
+            }
+            String packname = intent.getStringExtra("packagename");
+            LogUtil.debug("QLocalService", "packname:" + packname + "  ------action-----  " + action);
+            if (packname == null || TextUtils.isEmpty(packname)) {
+                return;
+            }
+            FloatMessage localFloatMessage = new FloatMessage();
+            localFloatMessage.setAction(action);
+            localFloatMessage.setPackageName(packname);
+            dispatchMessage(localFloatMessage);
+        }
+
+    };
+
+    int retryCount = 0;
+
+    /**
+     * 登录状态变更广播
+     */
+    BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            boolean isSucc = intent.getBooleanExtra("login_success", false);
+
+            LogUtil.debug("QLocalService", "mLoginReceiver  has received  broadcast." + "isSucc=" + isSucc);
+
+            if (isSucc) {
+                messageHandler.sendEmptyMessage(1);
+            }
+        }
+    };
+
+}
