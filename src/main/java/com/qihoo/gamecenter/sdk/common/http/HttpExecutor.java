@@ -9,8 +9,8 @@ import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
 import com.qihoo.gamecenter.sdk.common.crypto.ContentDecryptor;
 import com.qihoo.gamecenter.sdk.common.utils.ApiResult;
 import com.qihoo.gamecenter.sdk.common.utils.CryptoUtils;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
-import com.qihoo.gamecenter.sdk.common.utils.SystemUtils;
+import com.qihoo.gamecenter.sdk.support.utils.Logger;
+import com.qihoo.gamecenter.sdk.common.util.SystemUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -17,7 +17,7 @@ import com.qihoo.gamecenter.sdk.common.env.EnvChecker;
 import com.qihoo.gamecenter.sdk.common.util.DebugFlags;
 import com.qihoo.gamecenter.sdk.common.util.SystemUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
-import com.qihoo.gamecenter.sdk.login.plugin.account.AccountInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.launch.LoginLauncher;
 import com.qihoo.gamecenter.sdk.social.plugin.bridge.PayDispatcherProvider;
 import com.qihoo.gamecenter.sdk.social.plugin.invite.Code514Task;
@@ -101,7 +101,7 @@ public class SocialDispatcher implements IDispatcher {
         final int functionCode2;
         final long startTime;
         final IDispatcherCallback callerCallback;
-        ActionRegistry.CallbackAction action = null;
+        ActionRegistry.Action action = null;
         PluginLog.log("DispatcherSocial", "execute() called, functionCode is ", Integer.valueOf(functionCode));
         PluginLog.log("DispatcherSocial", "execute() called, param is ", intent.getExtras());
         if (EnvChecker.isReady(context)) {
@@ -192,7 +192,7 @@ public class SocialDispatcher implements IDispatcher {
                         break;
                 }
                 if (action != null) {
-                    action.execute(context, intent, callback);
+                    action.run(context, intent, callback);
                     return;
                 }
                 return;

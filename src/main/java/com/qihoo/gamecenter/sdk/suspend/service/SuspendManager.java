@@ -12,12 +12,12 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.UserStateNotifier;
 import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
-import com.qihoo.gamecenter.sdk.common.utils.SystemUtils;
+import com.qihoo.gamecenter.sdk.common.util.SystemUtils;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatBroadcastHelper;
 import com.qihoo.gamecenter.sdk.suspend.personal.LoginBroadcastHelper;
 import com.qihoo.gamecenter.sdk.suspend.request.CoordinateCallback;
 import com.qihoo.gamecenter.sdk.suspend.request.CoordinateRequest;
-import com.qihoo.gamecenter.sdk.suspend.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.suspend.utils.startup.StartupHelper;
 import com.qihoo.stat.QHStatDo;
 

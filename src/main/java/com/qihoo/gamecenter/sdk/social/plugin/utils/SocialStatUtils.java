@@ -14,8 +14,8 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.crypto.ContentDecryptor;
 import com.qihoo.gamecenter.sdk.common.utils.CryptoUtils;
-import com.qihoo.gamecenter.sdk.common.utils.HashUtil;
-import com.qihoo.gamecenter.sdk.common.utils.SystemUtils;
+import com.qihoo.gamecenter.sdk.common.util.HashUtil;
+import com.qihoo.gamecenter.sdk.common.util.SystemUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpUtil;
 
 import java.net.URLEncoder;

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.qihoo.gamecenter.sdk.common.utils.BitmapUtil;
+import com.qihoo.gamecenter.sdk.common.util.BitmapUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PluginLog;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendInfo;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.ImageLoadThread;

@@ -6,7 +6,7 @@ package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.adapter;
 
 import android.graphics.Bitmap;
 
-import com.qihoo.gamecenter.sdk.common.utils.HashUtil;
+import com.qihoo.gamecenter.sdk.common.util.HashUtil;
 
 public abstract class ImageItem {
 	//item的key

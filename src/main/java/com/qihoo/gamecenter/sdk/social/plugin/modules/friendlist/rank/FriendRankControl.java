@@ -35,11 +35,11 @@ import com.qihoo.gamecenter.sdk.common.ControllableActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ViewPagerTabView;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.social.plugin.PluginStrings;
-import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialUtils;
-import com.qihoo.gamecenter.sdk.social.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendRankLayout;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.GlobalRankLayout;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.ListSupport;
@@ -660,7 +660,7 @@ public class FriendRankControl extends BaseControl {
 	 * Without a qid no request is made, and only the login panel is left visible.
 	 */
 	private void refreshLoginState() {
-		if (TextUtils.isEmpty(LoginState.getQid())) {
+		if (TextUtils.isEmpty(AccountInfo.getQid())) {
 			emptyLoginView.setVisibility(View.VISIBLE);
 			friendLoadingView.setVisibility(View.GONE);
 			globalLoadingView.setVisibility(View.GONE);

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpFetcher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResult;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginState;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.cache.RankCache;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.RankResult;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.RankResultParser;
 import com.qihoo.gamecenter.sdk.social.plugin.util.AppIdHelper;
-import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.util.RequestRunner;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialUtils;
 
@@ -62,7 +62,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
         getParams.add(new NetUtils.Param("nonce", SocialUtils.createNonce()));
 
         final List<NetUtils.Param> postParams = new ArrayList<NetUtils.Param>();
-        String token = LoginState.getAccessToken();
+        String token = AccountInfo.getAccessToken();
         postParams.add(new NetUtils.Param("access_token", token));
         String sdkver = NetUtils.getSdkVersion();
         postParams.add(new NetUtils.Param("sdkver", sdkver));

@@ -1,0 +1,5 @@
+package com.zaltevel.model;
+
+/** An app update the channel reports. */
+public class HTAppUpdateInfo {
+}

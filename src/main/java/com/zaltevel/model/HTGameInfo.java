@@ -1,0 +1,12 @@
+package com.zaltevel.model;
+
+/** The game's name, short name and screen direction. */
+public class HTGameInfo {
+    public enum HTDirection {
+        Portrait, Landscape
+    }
+
+    public String name;
+    public String shortName;
+    public HTDirection direction;
+}
