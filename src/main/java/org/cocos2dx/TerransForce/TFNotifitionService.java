@@ -45,7 +45,7 @@ public class TFNotifitionService extends Service {
         it.addCategory(Intent.CATEGORY_LAUNCHER);  
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        PendingIntent.getActivity(this,0,it, 0);
+        notification.contentIntent = PendingIntent.getActivity(this,0,it, 0);
 
 	    NotificationManager mNm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE); 
 	    // Notifying with a fixed id replaces any earlier notification, so only the latest message

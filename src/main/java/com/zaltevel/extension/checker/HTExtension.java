@@ -12,13 +12,13 @@ package com.zaltevel.extension.checker;
 import android.content.Context;
 import android.os.Environment;
 
-import com.zaltevel.channel.HTChannelDispatcher;
-import com.zaltevel.common.HTDataCenter;
-import com.zaltevel.common.HTJSONHelper;
-import com.zaltevel.common.HTLog;
-import com.zaltevel.common.HTMapHelper;
-import com.zaltevel.common.HTUtils;
-import com.zaltevel.extension.HTExtensionHandler;
+import com.zaltevel.channel.ChannelManager;
+import com.zaltevel.common.SdkState;
+import com.zaltevel.common.JsonHelper;
+import com.zaltevel.common.SdkLog;
+import com.zaltevel.common.MapHelper;
+import com.zaltevel.common.CommonUtil;
+import com.zaltevel.extension.ExtensionHandler;
 import com.zaltevel.model.HTError;
 import com.zaltevel.model.HTGameInfo;
 import com.zaltevel.model.HTPayInfo;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 接入测试报告插件
  */
-public class HTExtension extends HTExtensionHandler {
+public class HTExtension extends ExtensionHandler {
 	/**
 	 * 插件版本
 	 */
@@ -112,14 +112,14 @@ public class HTExtension extends HTExtensionHandler {
 			// Once any failure message is stored, the checker stays invalid even if later checks
 			// pass. For example, in onCreate, a failed game-info check followed by a passing name
 			// check leaves isValid false and keeps the first message.
-			checker.isValid = HTUtils.isNullOrEmpty(checker.message)
+			checker.isValid = CommonUtil.isEmpty(checker.message)
 					? isValid : false;
 			// A passing call leaves the message untouched, so a null errorMessage is never
 			// appended. Each failing call adds a line of two spaces, the text, "-" and the level
 			// title. Later failures are joined with "\n", so one checker can list several
 			// problems.
 			checker.message = isValid ? checker.message : (
-					HTUtils.isNullOrEmpty(checker.message) 
+					CommonUtil.isEmpty(checker.message) 
 					? "  " + errorMessage + "-" + reportLevelTitle
 					: checker.message + "\n" 
 							+ "  " + errorMessage + "-" + reportLevelTitle);
@@ -147,7 +147,7 @@ public class HTExtension extends HTExtensionHandler {
 		for (HTChecker checker : this.mCheckers) {
 			if (checker.isValid) {
 				report += index + "." + checker.method + "调用正常" + "\n";
-			} else if (HTUtils.isNullOrEmpty(checker.message)) {
+			} else if (CommonUtil.isEmpty(checker.message)) {
 				String reportLevelTitle = "";
 				
 				if (checker.reportLevel == HTChecker.HTCheckerReportLevel.ERROR) {
@@ -173,7 +173,7 @@ public class HTExtension extends HTExtensionHandler {
 		report += "插件版本：" + HTExtension.mVersion;
 
 		final String DIRECTORY_ROOT = Environment.getExternalStorageDirectory() + "/HTSpadeSDK/";
-		final String DIRECTORY_REPORT = DIRECTORY_ROOT + HTDataCenter.getInstance().mGameInfo.shortName + "/";
+		final String DIRECTORY_REPORT = DIRECTORY_ROOT + SdkState.getInstance().gameInfo.shortName + "/";
 		final String[] paths = { DIRECTORY_ROOT, DIRECTORY_REPORT };
 
 		// mkdir creates only one level, so the root must come before the per-game folder in this
@@ -205,15 +205,15 @@ public class HTExtension extends HTExtensionHandler {
 			fos.flush();
 			fos.close();
 
-			HTLog.i("写入测试报告成功，文件路径为：" + PATH_FILE);
+			SdkLog.info("写入测试报告成功，文件路径为：" + PATH_FILE);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
-			HTLog.e("写入测试报告异常，" + e);
+			SdkLog.error("写入测试报告异常，" + e);
 		} catch (IOException e) {
 			e.printStackTrace();
 
-			HTLog.e("写入测试报告异常，" + e);
+			SdkLog.error("写入测试报告异常，" + e);
 		}
 	}
 
@@ -224,27 +224,27 @@ public class HTExtension extends HTExtensionHandler {
 		// Lifecycle entry point that builds the checker list before any onCreate check runs.
 		this.init();
 
-		HTGameInfo gameInfo = HTDataCenter.getInstance().mGameInfo;
+		HTGameInfo gameInfo = SdkState.getInstance().gameInfo;
 
 		// All of these feed the single "onCreate" checker, so any one failing marks onCreate as
 		// called incorrectly in the report.
 		this.check("onCreate", gameInfo != null, "初始化游戏信息为空");
-		this.check("onCreate", gameInfo != null && !HTUtils.isNullOrEmpty(gameInfo.name), "初始化游戏名为空");
-		this.check("onCreate", gameInfo != null && !HTUtils.isNullOrEmpty(gameInfo.shortName),
+		this.check("onCreate", gameInfo != null && !CommonUtil.isEmpty(gameInfo.name), "初始化游戏名为空");
+		this.check("onCreate", gameInfo != null && !CommonUtil.isEmpty(gameInfo.shortName),
 				"初始化游戏简称为空");
 		this.check("onCreate",
-				HTChannelDispatcher.getInstance().getChannel().mLoginListener != null,
+				ChannelManager.getInstance().getChannel().mLoginListener != null,
 				"onCreate未设置登录监听，请在调用onCreate前设置",
 				HTChecker.HTCheckerReportLevel.WARNING);
 		this.check("onCreate",
-				HTChannelDispatcher.getInstance().getChannel().mLogoutListener != null,
+				ChannelManager.getInstance().getChannel().mLogoutListener != null,
 				"onCreate未设置登出监听，请在调用onCreate前设置");
 		this.check("onCreate",
-				HTChannelDispatcher.getInstance().getChannel().mExitListener != null,
+				ChannelManager.getInstance().getChannel().mExitListener != null,
 				"onCreate未设置退出监听，请在调用onCreate前设置",
 				HTChecker.HTCheckerReportLevel.WARNING);
 		this.check("onCreate",
-				HTDataCenter.getInstance().mAppUpdateListener != null,
+				SdkState.getInstance().appUpdateListener != null,
 				"onCreate未设置更新监听，请在调用onCreate前设置",
 				HTChecker.HTCheckerReportLevel.WARNING);
 	}
@@ -301,7 +301,7 @@ public class HTExtension extends HTExtensionHandler {
 		super.doLogin();
 
 		this.check("doLogin",
-				HTChannelDispatcher.getInstance().getChannel().mLoginListener != null,
+				ChannelManager.getInstance().getChannel().mLoginListener != null,
 				"调用登录未设置登录监听");
 	}
 
@@ -309,8 +309,8 @@ public class HTExtension extends HTExtensionHandler {
 	 * Pure pass-through callbacks record nothing and have no line in the report.
 	 */
 	@Override
-	public void onHTLoginCompleted(HTUser user) {
-		super.onHTLoginCompleted(user);
+	public void onLoginCompleted(HTUser user) {
+		super.onLoginCompleted(user);
 	}
 
 	@Override
@@ -323,18 +323,13 @@ public class HTExtension extends HTExtensionHandler {
 		super.doLogout();
 
 		this.check("doLogout",
-				HTChannelDispatcher.getInstance().getChannel().mLogoutListener != null,
+				ChannelManager.getInstance().getChannel().mLogoutListener != null,
 				"调用登出未设置登出监听");
 	}
 
 	@Override
-	public void onHTLogoutCompleted() {
-		super.onHTLogoutCompleted();
-	}
-
-	@Override
-	public void onHTLogoutFailed(HTError error) {
-		super.onHTLogoutFailed(error);
+	public void onLogoutCompleted() {
+		super.onLogoutCompleted();
 	}
 
 	@Override
@@ -342,7 +337,7 @@ public class HTExtension extends HTExtensionHandler {
 		super.doPay(payInfo);
 
 		this.check("doPay",
-				HTChannelDispatcher.getInstance().getChannel().mPayListener != null,
+				ChannelManager.getInstance().getChannel().mPayListener != null,
 				"调用支付未设置支付监听");
 		
 		// A null payInfo records a single failure and skips every field check that would
@@ -353,16 +348,16 @@ public class HTExtension extends HTExtensionHandler {
 			this.check("doPay", payInfo.price > 0, "单价不能小于或等于0");
 			this.check("doPay", payInfo.count > 0, "数量不能小于或等于0");
 			this.check("doPay", payInfo.fixedMoney == 0 || payInfo.fixedMoney == 1, "是否定额只能是0（不定额，不常用）或者1（定额）");
-			this.check("doPay", !HTUtils.isNullOrEmpty(payInfo.unitName), "货币单位不能为空");
-			this.check("doPay", !HTUtils.isNullOrEmpty(payInfo.name), "商品名称不能为空", 
+			this.check("doPay", !CommonUtil.isEmpty(payInfo.unitName), "货币单位不能为空");
+			this.check("doPay", !CommonUtil.isEmpty(payInfo.name), "商品名称不能为空", 
 					HTChecker.HTCheckerReportLevel.WARNING);
-			this.check("doPay", !HTUtils.isNullOrEmpty(payInfo.description), "商品描述不能为空", 
+			this.check("doPay", !CommonUtil.isEmpty(payInfo.description), "商品描述不能为空", 
 					HTChecker.HTCheckerReportLevel.WARNING);
-			this.check("doPay", !HTUtils.isNullOrEmpty(payInfo.productId), "传递不为null的情况请确认每个产品ID必须是唯一的", 
+			this.check("doPay", !CommonUtil.isEmpty(payInfo.productId), "传递不为null的情况请确认每个产品ID必须是唯一的", 
 					HTChecker.HTCheckerReportLevel.WARNING);
 			// Passes only when callbackUrl is null or empty.
-			this.check("doPay", HTUtils.isNullOrEmpty(payInfo.callbackUrl), "回调地址请传null");
-			this.check("doPay", !HTUtils.isNullOrEmpty(payInfo.cpExtendInfo), "CP扩展信息不能为空");
+			this.check("doPay", CommonUtil.isEmpty(payInfo.callbackUrl), "回调地址请传null");
+			this.check("doPay", !CommonUtil.isEmpty(payInfo.cpExtendInfo), "CP扩展信息不能为空");
 			
 			if (payInfo.custom == null || payInfo.custom.isEmpty()) {
 				this.check("doPay", false, "自定义信息不能为空");
@@ -372,23 +367,23 @@ public class HTExtension extends HTExtensionHandler {
 					
 					// A default of -1 makes a missing key fail the ">= 0" rule. For example, JSON
 					// without "vip_level" yields -1, and the check fails.
-					this.check("doPay", HTJSONHelper.getInt(customJSON, "user_balance", -1) >= 0, 
+					this.check("doPay", JsonHelper.getInt(customJSON, "user_balance", -1) >= 0, 
 							"自定义信息-用户游戏币余额(custom->HTKeys.KEY_USER_BALANCE)不能为空且大于或等于0");
-					this.check("doPay", HTJSONHelper.getInt(customJSON, "vip_level", -1) >= 0, 
+					this.check("doPay", JsonHelper.getInt(customJSON, "vip_level", -1) >= 0, 
 							"自定义信息-用户VIP等级(custom->HTKeys.KEY_VIP_LEVEL)不能为空且大于或等于0");
-					this.check("doPay", HTJSONHelper.getInt(customJSON, "role_level", -1) >= 0, 
+					this.check("doPay", JsonHelper.getInt(customJSON, "role_level", -1) >= 0, 
 							"自定义信息-用户角色等级(custom->HTKeys.KEY_ROLE_LEVEL)不能为空且大于或等于0");
-					this.check("doPay", !HTUtils.isNullOrEmpty(HTJSONHelper.getString(customJSON, "user_party")), 
+					this.check("doPay", !CommonUtil.isEmpty(JsonHelper.getString(customJSON, "user_party")), 
 							"自定义信息-用户公会/帮派(custom->HTKeys.KEY_USER_PARTY)为空，没有工会/帮派可不填",
 							HTChecker.HTCheckerReportLevel.WARNING);
 					
-					int isPayMonth = HTJSONHelper.getInt(customJSON, "is_pay_month", -1);
+					int isPayMonth = JsonHelper.getInt(customJSON, "is_pay_month", -1);
 					this.check("doPay", isPayMonth == 0 || isPayMonth == 1, "自定义信息-是否月卡支付(custom->HTKeys.KEY_IS_PAY_MONTH)不能为空且值只能为0或1");
 					
-					String coinImageName = HTJSONHelper.getString(customJSON, "coin_image_name");
+					String coinImageName = JsonHelper.getString(customJSON, "coin_image_name");
 					// indexOf must be greater than 0, so ".png" has to follow at least one
 					// character. "coin.png" (index 4) passes, but ".png" alone (index 0) fails.
-					this.check("doPay", !HTUtils.isNullOrEmpty(coinImageName) 
+					this.check("doPay", !CommonUtil.isEmpty(coinImageName) 
 							&& coinImageName.indexOf(".png") > 0, 
 							"自定义信息-货币图片(custom->HTKeys.KEY_COIN_IMAGE_NAME)不能为空且PNG格式");
 				} catch (JSONException e) {
@@ -402,8 +397,8 @@ public class HTExtension extends HTExtensionHandler {
 	}
 
 	@Override
-	public void onHTPayCompleted(HTPayResult result, String customOrderNumber) {
-		super.onHTPayCompleted(result, customOrderNumber);
+	public void onPayCompleted(HTPayResult result, String customOrderNumber) {
+		super.onPayCompleted(result, customOrderNumber);
 	}
 
 	@Override
@@ -416,13 +411,8 @@ public class HTExtension extends HTExtensionHandler {
 		super.doExit();
 
 		this.check("doExit",
-				HTChannelDispatcher.getInstance().getChannel().mExitListener != null,
+				ChannelManager.getInstance().getChannel().mExitListener != null,
 				"调用退出未设置退出监听");
-	}
-
-	@Override
-	public void onHTGameExit() {
-		super.onHTGameExit();
 	}
 
 	@Override
@@ -435,18 +425,18 @@ public class HTExtension extends HTExtensionHandler {
 		super.onEnterGame(customParsMap);
 		
 		// Same -1 default convention as doPay, so a missing or non-numeric server ID fails.
-		this.check("onEnterGame", HTMapHelper.getInt(customParsMap, "cp_server_id", -1) >= 0, 
+		this.check("onEnterGame", MapHelper.getInt(customParsMap, "cp_server_id", -1) >= 0, 
 				"服务器ID(HTKeys.KEY_CP_SERVER_ID)不能为空且正整形");
-		this.check("onEnterGame", !HTUtils.isNullOrEmpty(HTMapHelper.getString(customParsMap, "cp_server_name")), 
+		this.check("onEnterGame", !CommonUtil.isEmpty(MapHelper.getString(customParsMap, "cp_server_name")), 
 				"服务器名称(HTKeys.KEY_CP_SERVER_NAME)不能为空");
-		this.check("onEnterGame", !HTUtils.isNullOrEmpty(HTMapHelper.getString(customParsMap, "role_id")), 
+		this.check("onEnterGame", !CommonUtil.isEmpty(MapHelper.getString(customParsMap, "role_id")), 
 				"角色ID(HTKeys.KEY_ROLE_ID)不能为空");
-		this.check("onEnterGame", !HTUtils.isNullOrEmpty(HTMapHelper.getString(customParsMap, "role_name")), 
+		this.check("onEnterGame", !CommonUtil.isEmpty(MapHelper.getString(customParsMap, "role_name")), 
 				"角色名称(HTKeys.KEY_ROLE_NAME)不能为空");
-		this.check("onEnterGame", HTMapHelper.getInt(customParsMap, "role_level", -1) >= 0, 
+		this.check("onEnterGame", MapHelper.getInt(customParsMap, "role_level", -1) >= 0, 
 				"角色等级(HTKeys.KEY_ROLE_LEVEL)不能为空且大于或等于0");
 		
-		int isNewRole = HTMapHelper.getInt(customParsMap, "is_new_role", -1);
+		int isNewRole = MapHelper.getInt(customParsMap, "is_new_role", -1);
 		this.check("onEnterGame", isNewRole == 0 || isNewRole == 1, 
 				"是否新角色(HTKeys.KEY_IS_NEW_ROLE)不能为空且值只能为0或1");
 	}

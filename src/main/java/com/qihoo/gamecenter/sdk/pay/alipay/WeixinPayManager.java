@@ -19,12 +19,12 @@ import com.iapppay.sdk.main.IAppPay;
 import com.iapppay.utils.RSAHelper;
 import com.junnet.heepay.ui.activity.WelcomeActivity;
 import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
-import com.qihoo.gamecenter.sdk.common.message.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.res.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.stat.EventParams;
 import com.qihoo.gamecenter.sdk.pay.component.PayComponent;
-import com.qihoo.gamecenter.sdk.pay.log.PayLog;
-import com.qihoo.gamecenter.sdk.pay.result.PayCallback;
-import com.qihoo.gamecenter.sdk.pay.result.PayStatus;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.pay.PayCallbacks.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.PayCallbacks.PayStatus;
 import com.qihoo.stat.QHStatDo;
 
 import java.io.UnsupportedEncodingException;

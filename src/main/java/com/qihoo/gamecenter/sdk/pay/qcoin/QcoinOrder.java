@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.SdkPathUtil;
-import com.qihoo.gamecenter.sdk.common.message.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.res.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.stat.EventParams;
 import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.util.PreferenceUtil;

@@ -666,7 +666,7 @@ public class LoginLayer implements ActionRegistry.ActivityAction, AccountService
         LogUtil.debug(TAG, "coolcloud login enable: ", enable, " func code: ", func_code);
         if (enable && func_code != 268) {
             LogUtil.debug(TAG, "user CoolCloudLogin");
-            CoolCloudLoginManager.getInstance().login(container, runIntent);
+            CoolCloudLoginManager.getInstance().startLoginActivity(container, runIntent);
         } else {
             runIntent.putExtra("response_type", "token");
             boolean support_offline = runIntent.getBooleanExtra("support_offline", false);

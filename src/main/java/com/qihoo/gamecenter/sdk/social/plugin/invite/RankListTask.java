@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.ActionRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.d.HttpUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils.NameValuePair2;

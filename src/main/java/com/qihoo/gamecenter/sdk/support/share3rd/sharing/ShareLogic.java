@@ -167,10 +167,7 @@ public class ShareLogic {
                 }
                 ShareLogic.this.state = 3;
                 if (ShareLogic.this.pendingAction != null) {
-                    if (ShareLogic.this.callback != null) {
-                        ShareLogic.this.callback.onShareResult(ShareResult.create(-1,
-                                "get info failed", ""));
-                    }
+                    notifyCallback(ShareResult.create(-1, "get info failed", ""));
                     ShareLogic.this.pendingAction = null;
                 }
             }

@@ -1,7 +1,7 @@
 /*
  * Base adapter for a ListView whose rows each show getColumnCount() images. getView creates a row
  * view, sets its id to the row index, and loadVisibleItems resolves each cell's bitmap through
- * BitmapCache, asking ImageLoadThread for missing ones. onImageLoaded hands loaded images to
+ * BitmapCache, asking BitmapLoader for missing ones. onLoadSucceeded hands loaded images to
  * UiHandler on the UI thread, and they are bound only if the cell's slot still maps to the same
  * key. The scroll listener drives the work: a fling cancels preloading and pending loads, and idle
  * starts preloadAround, which walks rows around the visible window off the UI thread. release
@@ -24,7 +24,8 @@ import android.widget.ListView;
 import com.qihoo.gamecenter.sdk.common.util.BitmapUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PluginLog;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendInfo;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.ImageLoadThread;
+import com.qihoo.gamecenter.sdk.support.component.image.BitmapLoader;
+import com.qihoo.gamecenter.sdk.support.component.image.ImageItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,14 +38,14 @@ import java.util.Set;
 /**
  * 图片adapter抽象基类
  */
-public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements ImageLoadThread.ImageLoadListener{
+public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements BitmapLoader.LoadListener{
 	
 	//预加载的数据行
 	private int preloadRange = 7;
 	//cache, 列表item id -> 该行数据的内存位置, bitmap
 	private BitmapCache cache;
 	//图片加载线程
-	private ImageLoadThread loadThread = null;
+	private BitmapLoader loadThread = null;
 	//列表view
 	protected ListView listView = null;
 	//所属activity
@@ -176,7 +177,7 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Ima
 		if (loadThread == null) {
 			return;
 		}
-		loadThread.cancelLoading();
+		loadThread.cancelPending();
 	}
 	
 	/**
@@ -422,7 +423,7 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Ima
 		}
 
 		@Override
-		public String getKey() {
+		public String getUrl() {
 			if(data instanceof FriendInfo)
 				return ((FriendInfo)data).key;
 			return "";
@@ -433,7 +434,7 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Ima
 	 * 图片加载完成, 转到ui线程处理
 	 */
 	@Override
-	public void onImageLoaded(ImageItem img) {
+	public void onLoadSucceeded(ImageItem img) {
 		// what=1 matches handleLoadedMessage and the removeMessages(1) calls.
 		Message msg = handler.obtainMessage();
 		msg.obj = img;
@@ -442,7 +443,7 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Ima
 	}
 	
 	@Override
-	public void onImageError(ImageItem img) {
+	public void onLoadFailed(ImageItem img) {
 		
 	}
 
@@ -450,10 +451,10 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Ima
 	 * 加载图片
 	 */
 	protected void startLoadThread(){
-		loadThread = new ImageLoadThread(activity);
+		loadThread = new BitmapLoader(activity);
 		// The listener and URL are set before start, so the thread sees them from its first load.
 		loadThread.setListener(this);
-		loadThread.setLoadUrl(getLoadUrl());
+		loadThread.setCacheDir(getLoadUrl());
 		loadThread.start();
 	}
 	

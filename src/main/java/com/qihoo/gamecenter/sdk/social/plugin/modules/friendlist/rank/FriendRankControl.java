@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.ControllableActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil2;
 import com.qihoo.gamecenter.sdk.common.view.ViewPagerTabView;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.social.plugin.PluginStrings;
@@ -47,7 +47,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.RankUser;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.BaseControl;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.OnlineGlobalLoadingView;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.OnlineLoadingView;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.listener.AutoLoadScrollListener;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.adapter.LoadMoreScrollListener;
 
 import java.util.List;
 
@@ -318,7 +318,7 @@ public class FriendRankControl extends BaseControl {
 		friendListView.setAdapter(friendAdapter);
 		// Auto-loading fires only while the tab has not ended. loadMoreFriend also returns if a
 		// request is already running, so repeated scroll callbacks start at most one task.
-		friendListView.setOnScrollListener(new AutoLoadScrollListener(friendAdapter) {
+		friendListView.setOnScrollListener(new LoadMoreScrollListener(friendAdapter) {
 			@Override
 			protected void onNearBottom() {
 				if (!friendEnded) {
@@ -336,7 +336,7 @@ public class FriendRankControl extends BaseControl {
 		addGlobalFooter();
 
 		globalListView.setAdapter(globalAdapter);
-		globalListView.setOnScrollListener(new AutoLoadScrollListener(globalAdapter) {
+		globalListView.setOnScrollListener(new LoadMoreScrollListener(globalAdapter) {
 			@Override
 			protected void onNearBottom() {
 				if (!globalEnded) {
@@ -474,7 +474,7 @@ public class FriendRankControl extends BaseControl {
 			public void onClick(View v) {
 				//全球排行榜，最多只显示100人
 				if (globalLoadedCount >= 100) {
-					ToastUtil.show(activity, "前100名是你前进的动力，后面的不给你看咯～", 1, 80);
+					ToastUtil2.show(activity, "前100名是你前进的动力，后面的不给你看咯～", 1, 80);
 				} else {
 					updateGlobalFooter(true, true);
 					v.postDelayed(new Runnable() {

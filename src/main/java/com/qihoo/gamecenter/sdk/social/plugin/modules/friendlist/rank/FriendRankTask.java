@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpFetcher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResult;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
@@ -236,7 +236,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
                     }
                     control.friendBottomBar.setVisibility(View.GONE);
                     control.friendLoadingView.showNetworkError();
-                    ToastUtil.show(control.activity, "好友排行榜已清零，请稍候查看查看更新榜单～", 1, 80);
+                    ToastUtil2.show(control.activity, "好友排行榜已清零，请稍候查看查看更新榜单～", 1, 80);
                 }
             }
         }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil2;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpFetcher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResult;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
@@ -199,7 +199,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
                         control.globalLoadingView.hide();
                     }
                     control.globalBottomBar.setVisibility(View.GONE);
-                    ToastUtil.show(control.activity, "全球排行榜已清零，请稍候查看查看更新榜单～", 1, 80);
+                    ToastUtil2.show(control.activity, "全球排行榜已清零，请稍候查看查看更新榜单～", 1, 80);
                 }
             }
             control.globalLoading = false;

@@ -1,0 +1,7 @@
+package com.c3733.sdk.listener;
+
+/** Told when the game is about to exit. */
+public interface OnExitListener {
+
+    void onExit();
+}

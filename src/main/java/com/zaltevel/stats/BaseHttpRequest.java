@@ -1,0 +1,58 @@
+package com.zaltevel.stats;
+
+import com.zaltevel.listener.ResponseListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** HTTP GET to the game's server on a background thread; the one HTTP point of the proxy SDK. */
+public class BaseHttpRequest {
+
+    /** The request parameters: a copy of the given map (null gives an empty map). */
+    protected Map<String, String> buildParams(Map<String, String> parsMap) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        if (parsMap != null) {
+            params.putAll(parsMap);
+        }
+        return params;
+    }
+
+    /** GETs url off the calling thread; a 2xx body goes to onSuccess, anything else to onFailure. */
+    protected void sendRequest(String url, final ResponseListener listener) {
+        String base = System.getProperty("server.base");
+        if (base != null) {
+            url = base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+        }
+        final String requestUrl = url;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String body;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
+                    int status = connection.getResponseCode();
+                    if (status / 100 != 2) {
+                        throw new IOException("HTTP " + status + " " + requestUrl);
+                    }
+                    InputStream in = connection.getInputStream();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    in.close();
+                    body = out.toString("UTF-8");
+                } catch (IOException e) {
+                    listener.onFailure(e);
+                    return;
+                }
+                listener.onSuccess(body);
+            }
+        }).start();
+    }
+}

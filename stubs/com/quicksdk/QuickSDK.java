@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the QuickSDK channel SDK's QuickSDK: holds the game's notifiers (Sdk, User and
+ * Payment answer through them) and the screen orientation; the channel has no exit dialog.
+ */
+package com.quicksdk;
+
+import com.quicksdk.notifier.ExitNotifier;
+import com.quicksdk.notifier.InitNotifier;
+import com.quicksdk.notifier.LoginNotifier;
+import com.quicksdk.notifier.LogoutNotifier;
+import com.quicksdk.notifier.PayNotifier;
+import com.quicksdk.notifier.SwitchAccountNotifier;
+
+/** The channel SDK's settings: the game's notifiers and orientation. */
+public class QuickSDK {
+
+    private static final QuickSDK INSTANCE = new QuickSDK();
+
+    private boolean landScape;
+    private InitNotifier initNotifier;
+    private LoginNotifier loginNotifier;
+    private LogoutNotifier logoutNotifier;
+    private SwitchAccountNotifier switchAccountNotifier;
+    private PayNotifier payNotifier;
+    private ExitNotifier exitNotifier;
+
+    public static QuickSDK getInstance() {
+        return INSTANCE;
+    }
+
+    public void setIsLandScape(boolean landScape) {
+        this.landScape = landScape;
+    }
+
+    /** The channel shows no exit dialog of its own; the game handles the exit. */
+    public boolean isShowExitDialog() {
+        return false;
+    }
+
+    public QuickSDK setInitNotifier(InitNotifier notifier) {
+        initNotifier = notifier;
+        return this;
+    }
+
+    public QuickSDK setLoginNotifier(LoginNotifier notifier) {
+        loginNotifier = notifier;
+        return this;
+    }
+
+    public QuickSDK setLogoutNotifier(LogoutNotifier notifier) {
+        logoutNotifier = notifier;
+        return this;
+    }
+
+    public QuickSDK setSwitchAccountNotifier(SwitchAccountNotifier notifier) {
+        switchAccountNotifier = notifier;
+        return this;
+    }
+
+    public QuickSDK setPayNotifier(PayNotifier notifier) {
+        payNotifier = notifier;
+        return this;
+    }
+
+    public QuickSDK setExitNotifier(ExitNotifier notifier) {
+        exitNotifier = notifier;
+        return this;
+    }
+
+    public InitNotifier getInitNotifier() {
+        return initNotifier;
+    }
+
+    public LoginNotifier getLoginNotifier() {
+        return loginNotifier;
+    }
+
+    /** The channel's own account screens (absent here) report a logout through this notifier. */
+    public LogoutNotifier getLogoutNotifier() {
+        return logoutNotifier;
+    }
+
+    /** The channel's own account screens (absent here) report an account switch through this. */
+    public SwitchAccountNotifier getSwitchAccountNotifier() {
+        return switchAccountNotifier;
+    }
+
+    public PayNotifier getPayNotifier() {
+        return payNotifier;
+    }
+
+    public ExitNotifier getExitNotifier() {
+        return exitNotifier;
+    }
+}
