@@ -53,6 +53,16 @@ public final class AccountRoutes {
     private AccountRoutes() {
     }
 
+    /** The qid and nickname of the user an access token was issued to, or null for an unknown token. */
+    static synchronized String[] userOfToken(String accessToken) {
+        for (User user : USERS.values()) {
+            if (accessToken != null && accessToken.equals(user.accessToken)) {
+                return new String[] {user.qid, user.nickname};
+            }
+        }
+        return null;
+    }
+
     /** The SMS code last sent to phone (what the user would read on the phone), or null. */
     public static synchronized String sentCode(String phone) {
         return SMS_CODES.get(phone);

@@ -35,6 +35,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
+import com.qihoo.gamecenter.sdk.suspend.personal.LoginBroadcastHelper;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.HashMap;
@@ -333,6 +334,7 @@ public class CoolCloudLoginManager {
                                 AccountInfo.setAccessToken(token);
                                 
                                 CookieConfig.setLoggedIn(true);
+                                LoginBroadcastHelper.send((Context) activity, true);
 
                                 String headerIcon = KVUtils.get(qikuUser, "headimage");
                                 String nickName = KVUtils.get(qikuUser, "nickname");
