@@ -75,16 +75,6 @@ public class QuickSDK {
         return loginNotifier;
     }
 
-    /** The channel's own account screens (absent here) report a logout through this notifier. */
-    public LogoutNotifier getLogoutNotifier() {
-        return logoutNotifier;
-    }
-
-    /** The channel's own account screens (absent here) report an account switch through this. */
-    public SwitchAccountNotifier getSwitchAccountNotifier() {
-        return switchAccountNotifier;
-    }
-
     public PayNotifier getPayNotifier() {
         return payNotifier;
     }
