@@ -1,7 +1,5 @@
 package com.zentero.qcoinpay.payview.widget;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -10,17 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/** The coin-pay page frame, built in code: a loading panel with a hint, and a message dialog. */
+/** The coin-pay page frame, built in code: a loading panel with a hint. The module's pages show no dialog. */
 public class PayView {
 
-    private final Context context;
     private final FrameLayout root;
     private final LinearLayout loading;
     private final TextView hint;
-    private Dialog dialog;
 
     public PayView(Context context) {
-        this.context = context;
         root = new FrameLayout(context);
         loading = new LinearLayout(context);
         loading.setOrientation(LinearLayout.VERTICAL);
@@ -54,26 +49,15 @@ public class PayView {
         return loading.getVisibility() == View.VISIBLE;
     }
 
-    /** A message with an OK button over the page. */
-    public void showDialog(String message) {
-        dismissDialog();
-        dialog = new AlertDialog.Builder(context).setMessage(message).setPositiveButton("确定", null).create();
-        dialog.show();
-    }
-
+    /** No page of this module opens a dialog over the frame. */
     public boolean isDialogShowing() {
-        return dialog != null && dialog.isShowing();
+        return false;
     }
 
     public void dismissDialog() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
-        }
     }
 
-    /** Closes what the page still shows over the activity (the dialog). */
+    /** Nothing is left over the activity: the frame opens no dialog. */
     public void release() {
-        dismissDialog();
     }
 }
