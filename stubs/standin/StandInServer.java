@@ -31,7 +31,10 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once and sets "server.base"; returns the base URL. */
+    /**
+     * Starts the server once and sets "server.base"; returns the base URL. Each call sets it again,
+     * since each Robolectric sandbox (class loader) has its own server and route data.
+     */
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -48,8 +51,8 @@ public final class StandInServer {
                 return t;
             }));
             server.start();
-            System.setProperty(PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         }
+        System.setProperty(PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         return System.getProperty(PROPERTY);
     }
 
