@@ -10,7 +10,7 @@
  *   /user/register      phone, sms_code, password    -> new account, sign-in (1005, 1003, 1006 short password)
  *   /user/reset_password phone, sms_code, password   -> new password, sign-in (1005, 1001, 1006)
  *   /user/onekey        device_id                    -> the device's account (made on first use), sign-in
- *   /qiku/token         tuid, taccesstoken           -> the Qiku user's account, data {"qt","q","t",...}
+ *   /qiku/token         tuid, taccesstoken           -> the Qiku user's account (qid = tuid), data {"qt","q","t",...}
  *   /oauth/access_token Cookie "Q=..; T=.."          -> {"access_token":...} (4010 when Q/T name nobody)
  * SMS codes are not sent anywhere: sentCode(phone) tells the code last made for a phone.
  */
@@ -176,10 +176,13 @@ public final class AccountRoutes {
     }
 
     private static Map<String, Object> qikuToken(Map<String, String> p) {
-        if (v(p, "taccesstoken").isEmpty()) {
+        String tuid = v(p, "tuid");
+        if (v(p, "taccesstoken").isEmpty() || tuid.isEmpty()) {
             return answer(1007, "参数错误");
         }
-        return signIn(external("qiku:", v(p, "tuid"), "奇酷用户"));
+        User user = external("qiku:", tuid, "奇酷用户" + tuid.substring(Math.max(0, tuid.length() - 4)));
+        user.qid = tuid; // the Qiku login signs in with its tuid as the qid
+        return signIn(user);
     }
 
     /** The account of a device or Qiku user, made on first use; null for an empty id. */
