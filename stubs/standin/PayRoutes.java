@@ -1,15 +1,16 @@
 /*
  * Stand-in for the channel SDK's pay server (pay init, orders, cards, records); routes installed on the one StandInServer.
- * Every form names its account by qihoo_user_id (else access_token); a new account starts as
- * "new_account" of pay-accounts.json (switches, bound cards, past records) and is then kept in
- * memory. Orders get ids per request and are recorded unpaid; nothing is ever paid.
+ * Every form carries the access token, resolved to its user by AccountRoutes (an unknown token is
+ * refused with 4010201); a user's account starts from "accounts" of pay-accounts.json by qid
+ * (switches, bound cards, past records; none for other users) and is then kept in memory. Orders
+ * get ids per request and are recorded unpaid; nothing is ever paid.
  * Errors: {"error_code":4010201|400,"error":text}. Replies (error_code 0):
  *   /pay/init: the "init" settings, "module_config" and "bind_cards":{"succ":1,"cards":[...]}
  *   /pay/order (pay_type ALIPAY|WEIXIN|BANKCARD, card_id, amount, product_name):
  *       {"code":"success","order_id","paydata":"out_trade_no=..."} or, for WEIXIN,
  *       {"code":"S","order_id","paydata":"{bank_trade_code,inner_trade_code,channel_type}"}
  *   /pay/qcoin_order (amount, product_name): {"order_id","record":{"token","seckey"}}
- *   /pay/bind_cards: {"cards":[...]}; /pay/credit_verify: {"success","state","description"}
+ *   /pay/bind_cards: {"cards":[...]}; /pay/credit_verify (reload): {"success","state","description"}
  *   /pay/records, /pay/wallet_records: {"records":[...]} newest first
  */
 package standin;
@@ -80,16 +81,16 @@ final class PayRoutes {
     }
 
     private static JSONObject account(Map<String, String> params) throws IOException, JSONException {
-        String id = params.getOrDefault("qihoo_user_id", "");
-        if (id.isEmpty()) {
-            id = params.getOrDefault("access_token", "");
-        }
-        if (id.isEmpty()) {
+        String[] user = AccountRoutes.userOfToken(params.get("access_token"));
+        if (user == null) {
             return null;
         }
+        String id = user[0];
         JSONObject account = ACCOUNTS.get(id);
         if (account == null) {
-            account = new JSONObject(data().getJSONObject("new_account").toString());
+            JSONObject row = data().getJSONObject("accounts").optJSONObject(id);
+            account = new JSONObject(row != null ? row.toString()
+                    : "{\"module_config\":{},\"cards\":[],\"pay_records\":[],\"wallet_records\":[]}");
             JSONArray records = account.getJSONArray("pay_records");
             for (int i = 0; i < records.length(); i++) {
                 records.getJSONObject(i).put("id", SEQUENCE.incrementAndGet());
@@ -183,13 +184,20 @@ final class PayRoutes {
         return null;
     }
 
-    /** The account's credit card: "verified" passes (state 0), "pending" asks to retry (11), else refused (22). */
+    /**
+     * The account's credit card: "verified" passes (state 0), "pending" asks to query again (11)
+     * until a query with reload "1" fetches the bank's answer ("bank_verify"), else refused (22).
+     */
     private static JSONObject creditVerify(JSONObject account, Map<String, String> params) throws JSONException {
         JSONArray cards = account.getJSONArray("cards");
         String verify = "";
         for (int i = 0; i < cards.length(); i++) {
-            if (cards.getJSONObject(i).optString("card_type").equals("credit")) {
-                verify = cards.getJSONObject(i).optString("verify");
+            JSONObject card = cards.getJSONObject(i);
+            if (card.optString("card_type").equals("credit")) {
+                if (card.optString("verify").equals("pending") && "1".equals(params.get("reload"))) {
+                    card.put("verify", card.optString("bank_verify"));
+                }
+                verify = card.optString("verify");
                 break;
             }
         }

@@ -136,7 +136,7 @@ public enum PayComponent implements ActionRegistry.ActivityAction, PayCallbacks.
 
     /** Pay init: the settings (PayConfig, the password switches QcoinOrder reads) and the bound cards. */
     private void loadInit() {
-        PayRequest.post(activity, "init", PayRequest.fromIntent(intent, "access_token", "qihoo_user_id", "amount"),
+        PayRequest.post(activity, "init", PayRequest.fromIntent(intent, "access_token"),
                 new HttpCallback() {
                     @Override
                     public void onResult(int code, String msg, JSONObject data) {

@@ -25,7 +25,7 @@ public class PayRequest {
     public static final String BASE_URL = "https://pay.example/pay/";
 
     /** The pay intent's extras that an order carries. */
-    public static final String[] ORDER_KEYS = { "qihoo_user_id", "amount", "product_name", "product_id",
+    public static final String[] ORDER_KEYS = { "amount", "product_name", "product_id",
             "app_order_id", "notify_uri", "app_ext_1", "pay_type", "card_id" };
 
     /** The intent's extras of the given keys that are set. */
@@ -40,10 +40,9 @@ public class PayRequest {
         return params;
     }
 
-    /** The signed-in account: its user id and access token. */
+    /** The signed-in account: its access token. */
     public static ArrayList<NameValuePair> ofAccount() {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("qihoo_user_id", AccountInfo.getQid()));
         params.add(new BasicNameValuePair("access_token", AccountInfo.getAccessToken()));
         return params;
     }
