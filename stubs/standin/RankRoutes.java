@@ -2,11 +2,11 @@
  * Stand-in for the rank servers (friend and global ranks, 521/522, avatars); routes installed on the
  * one StandInServer. Ranks are computed from rank-scores.json (users with their score, friends per
  * user). A rank request carries appid, start, count, nonce, [orderby asc|desc, default desc] and
- * "sec": "access_token=..&sdkver=..[&topnid=..]&qid=..&key=.." encrypted with the SDK key
+ * "sec": "access_token=..&sdkver=..[&topnid=..]&key=.." encrypted with the SDK key
  * (ContentDecryptor.getKey()). The reply, {"errno","errmsg","data":{"all":[...],"self":{...},
- * "countdown"}}, is encrypted with that per-request key. An empty token gives errno 4001; any other
- * token is the user named by qid, or, for a qid not in the table, the table user the token's hash
- * picks. appid and topnid name one board here. Paths:
+ * "countdown"}}, is encrypted with that per-request key. The token names the user (the login
+ * stand-in issued it); an empty or unknown token gives errno 4001. appid and topnid name one board
+ * here. Paths:
  *   /10/rank/getall, /11/rank/getall  everyone with a score
  *   /10/rank/getapp, /11/rank/getapp  the user and the friends with a score in this game
  *   /10/rank/get, /11/rank/get        the user and all friends; friend ranks carry the countdown
@@ -89,18 +89,15 @@ final class RankRoutes {
 
     private static JSONObject rank(Map<String, String> params, Map<String, String> sec, Scope scope)
             throws IOException, JSONException {
-        String token = sec.get("access_token");
-        if (token == null || token.isEmpty()) {
+        String[] signedIn = AccountRoutes.userOfToken(sec.get("access_token"));
+        if (signedIn == null) {
             return new JSONObject().put("errno", 4001).put("errmsg", "access token invalid");
         }
         JSONObject table = new JSONObject(StandInServer.data("rank-scores.json"));
         Map<String, JSONObject> byId = users(table);
-        JSONObject self = byId.get(sec.get("qid"));
-        if (self == null) {
-            JSONArray users = table.getJSONArray("users");
-            self = byId.get(users.getJSONObject(Math.floorMod(token.hashCode(), users.length())).getString("id"));
-        }
-        String selfId = self.getString("id");
+        String selfId = signedIn[0];
+        JSONObject self = byId.containsKey(selfId) ? byId.get(selfId)
+                : new JSONObject().put("id", selfId).put("nick", signedIn[1]).put("score", 0);
         JSONObject friends = table.getJSONObject("friends");
 
         List<JSONObject> rows = new ArrayList<>();
@@ -187,10 +184,10 @@ final class RankRoutes {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
         int rgb = 0x808080 | (id.hashCode() * 40503) & 0x7f7f7f;
-        for (int y = 0; y < 24; y++) {
-            for (int x = 0; x < 24; x++) {
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 40; x++) {
                 image.setRGB(x, y, rgb);
             }
         }

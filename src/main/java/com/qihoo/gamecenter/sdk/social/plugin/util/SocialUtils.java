@@ -8,7 +8,6 @@ import android.view.Window;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.crypto.ContentDecryptor;
 import com.qihoo.gamecenter.sdk.common.utils.CryptoUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResult;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
@@ -59,9 +58,9 @@ public class SocialUtils {
     }
 
     /**
-     * base + the query parameters + "sec": the secure parameters, the user's qid and the reply key
-     * as one query string, encrypted with the SDK key. The second secure list is the same list at
-     * every caller and adds nothing.
+     * base + the query parameters + "sec": the secure parameters and the reply key as one query
+     * string, encrypted with the SDK key. The second secure list is the same list at every caller
+     * and adds nothing.
      */
     public static String buildUrl(String base, List<? extends NameValuePair> query,
             List<? extends NameValuePair> secure, List<? extends NameValuePair> secure2, String key) {
@@ -69,7 +68,7 @@ public class SocialUtils {
         appendParams(url, query);
         StringBuilder sec = new StringBuilder();
         appendParams(sec, secure);
-        sec.append("qid=").append(encode(AccountInfo.getQid())).append("&key=").append(encode(key));
+        sec.append("key=").append(encode(key));
         url.append("sec=").append(encode(CryptoUtils.encrypt(sec.toString(), ContentDecryptor.getKey())));
         return url.toString();
     }
