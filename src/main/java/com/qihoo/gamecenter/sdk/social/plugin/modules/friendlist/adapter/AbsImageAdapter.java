@@ -59,7 +59,7 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Bit
 	 * Holds the current preload task. It is replaced on every preloadAround and cancelled on
 	 * fling, on data change and in clearAll.
 	 */
-	private AsyncTask preloadTask;
+	private AsyncTask<Void, Void, Void> preloadTask;
 	//滚动状态
 	private int scrollState = ListView.OnScrollListener.SCROLL_STATE_IDLE;
 	//ui线程
