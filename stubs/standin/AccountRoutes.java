@@ -63,6 +63,16 @@ public final class AccountRoutes {
         return null;
     }
 
+    /** The qid and nickname of the user whose Q and T a "Q=..; T=.." cookie carries, or null. */
+    static synchronized String[] userOfCookie(String cookie) {
+        for (User user : USERS.values()) {
+            if (user.q != null && cookie != null && cookie.contains("Q=" + user.q) && cookie.contains("T=" + user.t)) {
+                return new String[] {user.qid, user.nickname};
+            }
+        }
+        return null;
+    }
+
     /** The SMS code last sent to phone (what the user would read on the phone), or null. */
     public static synchronized String sentCode(String phone) {
         return SMS_CODES.get(phone);

@@ -3,7 +3,8 @@
  * /share/info: the share info of a slot from support-share.json. /weibo/update: binds the user's
  * Weibo account (support-weibo.json: "bound", or "taken" by another user; others are bound on their
  * first post) and posts, with a status computed from the content and picture. /sysmsg/list: the
- * messages of the user (support-messages.json). Weibo and messages need a login cookie.
+ * messages of the user (support-messages.json; none for users not listed). Weibo and messages
+ * serve the user whose Q/T login cookie the account stand-in knows, and refuse any other cookie.
  */
 package standin;
 
@@ -73,8 +74,8 @@ final class SupportRoutes {
     }
 
     private static JSONObject weibo(HttpExchange exchange, Map<String, String> params) throws JSONException {
-        String qid = params.get("qid");
-        if (!hasCookie(exchange) || qid == null || qid.isEmpty()) {
+        String qid = user(exchange);
+        if (qid == null) {
             return error(1, "未登录");
         }
         String pic = params.get("pic");
@@ -99,20 +100,19 @@ final class SupportRoutes {
 
     private static JSONObject messages(HttpExchange exchange, Map<String, String> params)
             throws IOException, JSONException {
-        if (!hasCookie(exchange)) {
+        String qid = user(exchange);
+        if (qid == null) {
             return error(1, "未登录");
         }
-        JSONArray list = new JSONObject(StandInServer.data("support-messages.json"))
-                .optJSONArray(String.valueOf(params.get("qid")));
-        if (list == null) {
-            return error(2, "用户不存在");
-        }
-        return new JSONObject().put("errno", 0).put("data", new JSONObject().put("messages", list));
+        JSONArray list = new JSONObject(StandInServer.data("support-messages.json")).optJSONArray(qid);
+        return new JSONObject().put("errno", 0)
+                .put("data", new JSONObject().put("messages", list == null ? new JSONArray() : list));
     }
 
-    private static boolean hasCookie(HttpExchange exchange) {
-        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-        return cookie != null && cookie.contains("Q=") && cookie.contains("T=");
+    /** The qid of the signed-in user the request's cookie names, or null. */
+    private static String user(HttpExchange exchange) {
+        String[] user = AccountRoutes.userOfCookie(exchange.getRequestHeaders().getFirst("Cookie"));
+        return user == null ? null : user[0];
     }
 
     private static JSONObject error(int errno, String errmsg) throws JSONException {
