@@ -1,0 +1,274 @@
+package com.qihoo.gamecenter.sdk.support;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.login.plugin.login.LoginController;
+import com.qihoo.gamecenter.sdk.login.plugin.request.AccessTokenRequest;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
+import com.qihoo.gamecenter.sdk.social.plugin.SocialDispatcher;
+import com.qihoo.gamecenter.sdk.support.share3rd.sharing.ShareLogic;
+import com.qihoo.gamecenter.sdk.support.share3rd.sharing.ShareResult;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+import testsupport.Screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Quit screen (2050), system messages (2059) and share (2069, ShareLogic) against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportTest {
+
+    private static final String PLAYER = "player360";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void reset() {
+        AccountInfo.clear();
+        // A screen of the same code left open by another test would refuse the next launch.
+        ReflectionHelpers.setStaticField(SocialDispatcher.class, "lastFunctionCode", 0);
+    }
+
+    @Test
+    public void quitScreenAnswersContinueExitAndClose() throws Exception {
+        Activity host = Screens.host();
+        String[][] cases = {{"继续游戏", "0", "继续游戏"}, {"退出游戏", "1", "退出游戏"},
+                {"X", "0", "返回键/X关闭"}, {null, "0", "返回键/X关闭"}};
+        for (String[] c : cases) {
+            Screens.Answers answers = new Screens.Answers();
+            ContainerActivity quit = Screens.open(host, new Intent().putExtra("function_code", 2050), answers).get();
+            if (c[0] == null) {
+                quit.onBackPressed();
+            } else {
+                click(quit, c[0]);
+            }
+            assertEquals(1, answers.list.size());
+            JSONObject answer = new JSONObject(answers.last());
+            assertEquals(c[1] + " " + c[2], answer.getInt("which") + " " + answer.getString("label"));
+            assertTrue(quit.isFinishing());
+        }
+    }
+
+    @Test
+    public void systemMessagesNeedLoginThenListAndBroadcast() {
+        Activity host = Screens.host();
+        Screens.Answers answers = new Screens.Answers();
+        Intent fromFloat = new Intent().putExtra("function_code", 2059).putExtra("is_in_sdk_call", true);
+        ContainerActivity screen = Screens.open(host, fromFloat, answers).get();
+        assertEquals("请登录后使用此功能", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertTrue(answers.list.isEmpty());
+
+        signIn(host, PLAYER, "game2024");
+        ActivityController<ContainerActivity> c = Screens.open(host,
+                new Intent().putExtra("function_code", 2059).putExtra("sysmsg_list_expand_msg", "m1002"), answers);
+        c.windowFocusChanged(true);
+        ContainerActivity messages = c.get();
+        Screens.await(() -> find(messages, "欢迎加入  2024-05-01 10:00") != null);
+        assertEquals(View.VISIBLE, find(messages, "服务器将于本周三凌晨2点至4点维护，期间无法登录。").getVisibility());
+        assertEquals(View.GONE, find(messages, "欢迎来到TerransForce，祝您游戏愉快！").getVisibility());
+        List<Intent> sent = new ArrayList<Intent>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("action_no_new_system_message".equals(i.getAction())) {
+                sent.add(i);
+            }
+        }
+        assertEquals(1, sent.size());
+        assertEquals(host.getPackageName(), sent.get(0).getStringExtra("packagename"));
+        click(messages, "关闭");
+        assertTrue(messages.isFinishing());
+    }
+
+    @Test
+    public void sharePanelSharesByWeiboSmsClipboardAndWeChat() throws Exception {
+        Activity host = Screens.host();
+        signIn(host, PLAYER, "game2024");
+        PackageManager pm = host.getPackageManager();
+        ResolveInfo sms = new ResolveInfo();
+        sms.activityInfo = new ActivityInfo();
+        sms.activityInfo.packageName = "com.android.mms";
+        sms.activityInfo.name = "com.android.mms.Compose";
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), sms);
+
+        Intent bySlot = new Intent().putExtra("share_slot", "sdklocalslot:1:7");
+        assertEquals("{\"code\":1,\"msg\":\"\",\"detail\":\"\"}", share(host, bySlot, "新浪微博"));
+        assertEquals("{\"code\":2,\"msg\":\"\",\"detail\":\"\"}", share(host, bySlot, "短信"));
+        assertEquals("邀请你来战我在TerransForce里等你，快来挑战我的分数！ https://game.sdk.example/invite",
+                shadowOf(lastScreen).getNextStartedActivity().getStringExtra("sms_body"));
+
+        Intent given = new Intent().putExtra("share_url", "https://u.example/x").putExtra("share_title", "标题")
+                .putExtra("share_desc", "描述");
+        assertEquals("{\"code\":2,\"msg\":\"\",\"detail\":\"\"}", share(host, given, "复制链接"));
+        assertEquals("标题描述https://u.example/x", clipText(host));
+        assertEquals("{\"code\":-1,\"msg\":\"user canceled\",\"detail\":\"\"}", share(host, given, "取消"));
+
+        // The host is set up for WeChat (app id, entry activity), but WeChat is not installed.
+        String pkg = host.getPackageName();
+        Bundle meta = new Bundle();
+        meta.putString("weixin_app_id", "wx0123456789");
+        shadowOf(pm).getInternalMutablePackageInfo(pkg).applicationInfo.metaData = meta;
+        ActivityInfo entry = new ActivityInfo();
+        entry.packageName = pkg;
+        entry.name = pkg + ".wxapi.WXEntryActivity";
+        shadowOf(pm).addOrUpdateActivity(entry);
+        String reason = "未检测到微信客户端，请安装后重试~";
+        assertEquals("{\"code\":-1,\"msg\":\"" + reason + "\",\"detail\":\"" + reason + "\"}",
+                share(host, given, "微信好友"));
+    }
+
+    @Test
+    public void weiboStatusesMapToShareResults() throws Exception {
+        Activity host = Screens.host();
+        ShareLogic logic = new ShareLogic();
+        logic.startShare(host, "https://u.example/x", "标题", "描述", null, null, null, null);
+        signIn(host, "tester", "test1234");
+        assertResult(-1, "微博帐号绑定失败，请检查微博是否已经绑定到了其他账号", weibo(logic, host));
+
+        signIn(host, PLAYER, "game2024");
+        File big = new File(host.getCacheDir(), "big.png");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(5 * 1024 * 1024 + 1);
+        }
+        logic.startShare(host, "https://u.example/x", "标题", "描述", big.getPath(), null, null, null);
+        assertResult(-1, "分享的图片太大，建议不要超过5M", weibo(logic, host));
+
+        AccountInfo.setT("expired");
+        assertResult(-1, "未登录", weibo(logic, host));
+    }
+
+    @Test
+    public void shareInfoFailureAndDefaults() {
+        Activity host = Screens.host();
+        ShareLogic logic = new ShareLogic();
+        logic.startShare(host, null, null, null, null, null, "sdklocalslot:9:1", null);
+        List<ShareResult> results = new ArrayList<ShareResult>();
+        assertTrue(logic.shareBySms(host, results::add));
+        Screens.await(() -> results.size() == 1);
+        assertResult(-1, "get info failed", results.get(0));
+        assertTrue(logic.shareByClipboard(host, results::add));
+        Screens.await(() -> results.size() == 2);
+        assertResult(-1, "get info failed!", results.get(1));
+
+        // Slot 2 has no title or text: the app's defaults fill them.
+        logic = new ShareLogic();
+        logic.startShare(host, null, null, null, null, null, "sdklocalslot:2:7", null);
+        assertTrue(logic.shareByClipboard(host, results::add));
+        Screens.await(() -> results.size() == 3);
+        assertEquals(2, results.get(2).code);
+        String label = host.getApplicationInfo().loadLabel(host.getPackageManager()).toString();
+        assertEquals(label + "我正在玩《" + label + "》，快来一起玩吧！https://game.sdk.example/rank", clipText(host));
+        assertEquals("7", logic.parseSlot("sdklocalslot:2:7"));
+        assertEquals("sdklocalslot:2", logic.parseSlot("sdklocalslot:2"));
+        assertEquals("2", logic.parseSlotId("sdklocalslot:2"));
+        assertEquals("0", logic.parseSlotId(""));
+    }
+
+    private static ContainerActivity lastScreen;
+
+    /** Opens the share panel with extras, taps label and returns the one answer. */
+    private static String share(Activity host, Intent extras, String label) {
+        Screens.Answers answers = new Screens.Answers();
+        lastScreen = Screens.open(host, extras.putExtra("function_code", 2069), answers).get();
+        click(lastScreen, label);
+        Screens.await(() -> answers.last() != null);
+        assertTrue(lastScreen.isFinishing());
+        assertEquals(1, answers.list.size());
+        return answers.last();
+    }
+
+    private static ShareResult weibo(ShareLogic logic, Context context) {
+        List<ShareResult> results = new ArrayList<ShareResult>();
+        assertTrue(logic.shareToSinaWeibo(context, results::add));
+        Screens.await(() -> !results.isEmpty());
+        return results.get(0);
+    }
+
+    private static void assertResult(int code, String msg, ShareResult result) {
+        assertEquals(code + " " + msg, result.code + " " + result.msg);
+    }
+
+    private static String clipText(Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** Signs in through the account stand-in and puts the user's Q, T, qt and access token in AccountInfo. */
+    private static void signIn(Activity host, String account, String password) {
+        LoginController login = LoginController.getInstance(host);
+        login.init();
+        JSONObject[] reply = new JSONObject[1];
+        login.post("/user/login", r -> reply[0] = r, "account", account, "password", password);
+        Screens.await(() -> reply[0] != null);
+        JSONObject data = reply[0].optJSONObject("data");
+        AccountInfo.setQid(host, data.optString("qid"));
+        AccountInfo.setQt(data.optString("qt"));
+        AccountInfo.setQ(data.optString("q"));
+        AccountInfo.setT(data.optString("t"));
+        String[] token = new String[1];
+        new AccessTokenRequest(host, null, null).request((response, context) ->
+                token[0] = LoginController.parseReply(response).optString("access_token"));
+        Screens.await(() -> token[0] != null);
+        AccountInfo.setAccessToken(token[0]);
+    }
+
+    private static void click(Activity activity, String text) {
+        View view = find(activity, text);
+        assertNotNull(text, view);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
