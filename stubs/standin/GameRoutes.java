@@ -78,14 +78,13 @@ final class GameRoutes {
         return ok(new JSONObject().put("role_id", roleId).put("wx_uid", wxUid));
     }
 
-    /** The user behind a channel access token; the id is the token's hash as a number. */
+    /** The user behind a channel access token (the login stand-in's): id = qid, name = nickname. */
     private static JSONObject user(Map<String, String> params) throws JSONException {
-        String token = params.getOrDefault("token", "").trim();
-        if (token.isEmpty()) {
+        String[] user = AccountRoutes.userOfToken(params.get("token"));
+        if (user == null) {
             return error(1, "token无效");
         }
-        String id = String.valueOf(token.hashCode() & 0x7fffffff);
-        return ok(new JSONObject().put("id", id).put("name", "玩家" + id));
+        return ok(new JSONObject().put("id", user[0]).put("name", user[1]));
     }
 
     /** A new order for a logged-in user and a positive amount. */
