@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.UserStateNotifier;
 import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
 import com.qihoo.gamecenter.sdk.common.util.SystemUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.CoolCloudLoginManager;
@@ -17,11 +18,18 @@ import com.qihoo.gamecenter.sdk.suspend.service.SuspendManager;
 /**
  * The channel SDK's entry: games and the channel reach every screen and task through it by the
  * intent's function_code. invokeActivity opens a screen in ContainerActivity, execute runs a task
- * (2053 starts the float manager once).
+ * (2053 starts the float manager once; a user change resets it, so the next 2053 starts it again).
  */
 public class Matrix {
 
     private static boolean floatStarted;
+
+    private static final UserStateNotifier.Listener FLOAT_RESET = new UserStateNotifier.Listener() {
+        @Override
+        public void onUserChanged() {
+            floatStarted = false;
+        }
+    };
 
     public static void init(Activity activity) {
         CookieConfig.setChannel(SystemUtils.getChannel(activity));
@@ -47,6 +55,7 @@ public class Matrix {
             public void run() {
                 if (!floatStarted) {
                     floatStarted = true;
+                    UserStateNotifier.getInstance().register(FLOAT_RESET);
                     SuspendManager.getInstance(context).onCreate();
                 }
                 if (callback != null) {
