@@ -4,6 +4,9 @@
  * float-guides.json whose key, else one of whose brands, matches; other devices get the default row.
  * Reply: {"errno":0,"errmsg":"ok","data":{"key","ui_type","content1","content2"}}; errno 1 for a
  * missing or bad sdk, 2 below SDK 19 (no permission to guide).
+ * Also the SDK's failed-API report, kept here as the plainest place: /gamecenter/failedreport (query
+ * sdkver, appid, errcode, api, mid, t; form: content) files the report under a number and answers
+ * {"errno":0,"errmsg":"ok","data":{"id","api","errcode"}}; errno 1 without errcode or api.
  */
 package standin;
 
@@ -19,11 +22,34 @@ import java.util.Map;
 
 final class FloatRoutes {
 
+    private static int reports;
+
     private FloatRoutes() {
     }
 
     static void install(HttpServer server) {
         server.createContext("/float/guide", FloatRoutes::guide);
+        server.createContext("/gamecenter/failedreport", FloatRoutes::failedReport);
+    }
+
+    private static void failedReport(HttpExchange exchange) throws IOException {
+        Map<String, String> params = StandInServer.params(exchange);
+        String api = params.get("api");
+        String errcode = params.get("errcode");
+        if (api == null || api.isEmpty() || errcode == null || errcode.isEmpty()) {
+            StandInServer.json(exchange, "{\"errno\":1,\"errmsg\":\"bad report\"}");
+            return;
+        }
+        int id;
+        synchronized (FloatRoutes.class) {
+            id = ++reports;
+        }
+        try {
+            JSONObject data = new JSONObject().put("id", id).put("api", api).put("errcode", errcode);
+            StandInServer.json(exchange, new JSONObject().put("errno", 0).put("errmsg", "ok").put("data", data).toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     private static void guide(HttpExchange exchange) throws IOException {
