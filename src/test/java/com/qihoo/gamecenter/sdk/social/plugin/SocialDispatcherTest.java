@@ -130,9 +130,12 @@ public class SocialDispatcherTest {
     @Test
     public void payBitGetsAccessToken() {
         signIn();
-        ContainerActivity pay = open(1025, new Screens.Answers());
+        Screens.Answers answers = new Screens.Answers();
+        ContainerActivity pay = open(1025, answers);
         assertEquals("token", pay.getIntent().getStringExtra("access_token"));
-        assertFalse(pay.isFinishing());
+        // the pay screen sends that token to the server, which never issued it
+        Screens.await(() -> answers.last() != null);
+        assertTrue(answers.last(), answers.last().contains("\"error_code\":-2"));
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.suspend.personal.LoginBroadcastHelper;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +53,8 @@ public class SuspendManagerTest {
     }
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        forget();
         AccountInfo.clear();
         SuspendManager.lastPackageName = null;
         host = Screens.host();
@@ -63,11 +63,13 @@ public class SuspendManagerTest {
         startFloat();
     }
 
-    @After
-    public void stop() throws Exception {
-        SuspendManager.getInstance(host).reset();
+    /** Drops a float manager that an earlier test (of any class) started. */
+    private static void forget() throws Exception {
         Field instance = SuspendManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((SuspendManager) instance.get(null)).reset();
+        }
         instance.set(null, null);
         Field started = Matrix.class.getDeclaredField("floatStarted");
         started.setAccessible(true);
