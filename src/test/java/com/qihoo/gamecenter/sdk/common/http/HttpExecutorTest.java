@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.qihoo.gamecenter.sdk.common.crypto.ContentDecryptor;
 import com.qihoo.gamecenter.sdk.common.utils.CryptoUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -51,6 +52,7 @@ public class HttpExecutorTest {
     /** Sign in by form POST, get the access token with the Q/T cookies, a keyed GET, a download. */
     @Test
     public void formCookiesKeyedGetAndDownload() throws Exception {
+        AccountInfo.clear(); // no session cookie left by earlier tests
         ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
         form.add(new BasicNameValuePair("account", "player360"));
         form.add(new BasicNameValuePair("password", "game2024"));
