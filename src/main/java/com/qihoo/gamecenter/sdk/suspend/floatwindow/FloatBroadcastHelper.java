@@ -21,6 +21,11 @@ public class FloatBroadcastHelper {
         for (String action : ACTIONS) {
             filter.addAction(action);
         }
+        register(context, receiver, filter);
+    }
+
+    /** Registers an in-app receiver: not exported on API 33 and later. */
+    public static void register(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -1,11 +1,9 @@
 package com.qihoo.gamecenter.sdk.suspend.request;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
+import com.qihoo.gamecenter.sdk.common.http.FormRequest;
+import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo;
 
 import org.apache.http.NameValuePair;
@@ -30,45 +28,21 @@ public class CoordinateRequest {
         this.callback = callback;
     }
 
-    public void execute(final String... args) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+    public void execute(String... args) {
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("key", args[0]));
+        params.add(new BasicNameValuePair("brand", args[1]));
+        params.add(new BasicNameValuePair("sdk", args[2]));
+        params.add(new BasicNameValuePair("device", args[3]));
+        FormRequest.post(context, URL, params, new HttpCallback() {
             @Override
-            public void run() {
-                ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("key", args[0]));
-                params.add(new BasicNameValuePair("brand", args[1]));
-                params.add(new BasicNameValuePair("sdk", args[2]));
-                params.add(new BasicNameValuePair("device", args[3]));
-                String reply = HttpExecutor.create(context).postForm(URL, params);
-                int what = -1;
-                String msg = "请求失败";
-                GuideInfo info = null;
-                try {
-                    JSONObject envelope = new JSONObject(reply);
-                    what = envelope.optInt("error_code", -1);
-                    msg = envelope.optString("error_msg");
-                    JSONObject content = envelope.optJSONObject("content");
-                    if (what == 0 && content == null) {
-                        what = -1;
-                    } else if (what == 0) {
-                        what = content.optInt("errno", -1);
-                        msg = content.optString("errmsg");
-                        info = GuideInfo.fromJson(content.optJSONObject("data"));
-                    }
-                } catch (Exception e) {
-                    LogUtil.error("CoordinateRequest", e);
+            public void onResult(int code, String msg, JSONObject content) {
+                if (code == 0) {
+                    code = content.optInt("errno", -1);
+                    msg = content.optString("errmsg");
                 }
-                final int code = what;
-                final String message = msg;
-                final GuideInfo guide = what == 0 ? info : null;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onResult(code, message, guide);
-                    }
-                });
+                callback.onResult(code, msg, code == 0 ? GuideInfo.fromJson(content.optJSONObject("data")) : null);
             }
-        }).start();
+        });
     }
 }

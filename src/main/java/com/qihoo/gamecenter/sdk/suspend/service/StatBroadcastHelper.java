@@ -4,7 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
+
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatBroadcastHelper;
 
 /**
  * The in-app stat broadcast of the float SDK: a package name and an event name, which the float
@@ -23,19 +24,10 @@ public class StatBroadcastHelper {
     }
 
     public static void register(Context context, BroadcastReceiver receiver) {
-        IntentFilter filter = new IntentFilter(ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        FloatBroadcastHelper.register(context, receiver, new IntentFilter(ACTION));
     }
 
     public static void unregister(Context context, BroadcastReceiver receiver) {
-        try {
-            context.unregisterReceiver(receiver);
-        } catch (IllegalArgumentException e) {
-            // not registered
-        }
+        FloatBroadcastHelper.unregister(context, receiver);
     }
 }

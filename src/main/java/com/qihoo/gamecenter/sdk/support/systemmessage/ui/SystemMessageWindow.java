@@ -2,8 +2,6 @@ package com.qihoo.gamecenter.sdk.support.systemmessage.ui;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -13,9 +11,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
-import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
+import com.qihoo.gamecenter.sdk.common.http.FormRequest;
+import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils;
-import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -37,7 +35,6 @@ public class SystemMessageWindow extends LinearLayout {
 
     private final Activity activity;
     private final LinearLayout list;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private String expandMsg;
     private volatile boolean destroyed;
 
@@ -83,36 +80,23 @@ public class SystemMessageWindow extends LinearLayout {
     }
 
     public void loadMessages() {
-        new Thread(new Runnable() {
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new CursorUtils.NameValuePair2("qid", CookieConfig.getUid()));
+        FormRequest.post(activity, LIST_URL, params, new HttpCallback() {
             @Override
-            public void run() {
-                ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new CursorUtils.NameValuePair2("qid", CookieConfig.getUid()));
-                String reply = HttpExecutor.create(activity).postForm(LIST_URL, params);
-                JSONArray messages = null;
-                String error = "消息加载失败，请稍后重试";
-                try {
-                    JSONObject content = new JSONObject(reply).optJSONObject("content");
-                    if (content != null && content.optInt("errno", -1) == 0) {
-                        messages = content.getJSONObject("data").getJSONArray("messages");
-                    } else if (content != null && !TextUtils.isEmpty(content.optString("errmsg"))) {
-                        error = content.optString("errmsg");
-                    }
-                } catch (Exception e) {
-                    Logger.error("SystemMessageWindow", "bad reply: " + reply, e);
+            public void onResult(int code, String msg, JSONObject content) {
+                if (destroyed) {
+                    return;
                 }
-                final JSONArray shown = messages;
-                final String tip = error;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!destroyed) {
-                            show(shown, tip);
-                        }
-                    }
-                });
+                JSONObject data = content == null || content.optInt("errno", -1) != 0 ? null : content.optJSONObject("data");
+                if (data != null) {
+                    show(data.optJSONArray("messages"), null);
+                } else {
+                    show(null, content != null && !TextUtils.isEmpty(content.optString("errmsg"))
+                            ? content.optString("errmsg") : "消息加载失败，请稍后重试");
+                }
             }
-        }).start();
+        });
     }
 
     private void show(JSONArray messages, String error) {
@@ -152,6 +136,5 @@ public class SystemMessageWindow extends LinearLayout {
     /** Drops a reply that arrives after the window is gone. */
     public void destroy() {
         destroyed = true;
-        handler.removeCallbacksAndMessages(null);
     }
 }
