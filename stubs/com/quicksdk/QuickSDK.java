@@ -1,6 +1,7 @@
 /*
  * Stand-in for the QuickSDK channel SDK's QuickSDK: holds the game's notifiers (Sdk, User and
- * Payment answer through them) and the screen orientation; the channel has no exit dialog.
+ * Payment answer through them); it shows no screens, so the orientation is not kept; the channel has
+ * no exit dialog.
  */
 package com.quicksdk;
 
@@ -11,12 +12,11 @@ import com.quicksdk.notifier.LogoutNotifier;
 import com.quicksdk.notifier.PayNotifier;
 import com.quicksdk.notifier.SwitchAccountNotifier;
 
-/** The channel SDK's settings: the game's notifiers and orientation. */
+/** The channel SDK's settings: the game's notifiers. */
 public class QuickSDK {
 
     private static final QuickSDK INSTANCE = new QuickSDK();
 
-    private boolean landScape;
     private InitNotifier initNotifier;
     private LoginNotifier loginNotifier;
     private LogoutNotifier logoutNotifier;
@@ -29,7 +29,6 @@ public class QuickSDK {
     }
 
     public void setIsLandScape(boolean landScape) {
-        this.landScape = landScape;
     }
 
     /** The channel shows no exit dialog of its own; the game handles the exit. */

@@ -1,17 +1,13 @@
-/* Stand-in for the QuickSDK channel SDK's OrderInfo: the game's order handed to Payment.pay. */
+/*
+ * Stand-in for the QuickSDK channel SDK's OrderInfo: the game's order handed to Payment.pay. The
+ * stand-in's payment answers unpaid with the order id alone, so only the id is kept.
+ */
 package com.quicksdk.entity;
 
 /** The game's order: its id, goods, count and amounts. */
 public class OrderInfo {
 
     private String cpOrderID;
-    private String goodsName;
-    private int count;
-    private double amount;
-    private String goodsID;
-    private String goodsDesc;
-    private double price;
-    private String extrasParams;
 
     public String getCpOrderID() {
         return cpOrderID;
@@ -22,30 +18,23 @@ public class OrderInfo {
     }
 
     public void setGoodsName(String goodsName) {
-        this.goodsName = goodsName;
     }
 
     public void setCount(int count) {
-        this.count = count;
     }
 
     public void setAmount(double amount) {
-        this.amount = amount;
     }
 
     public void setGoodsID(String goodsID) {
-        this.goodsID = goodsID;
     }
 
     public void setGoodsDesc(String goodsDesc) {
-        this.goodsDesc = goodsDesc;
     }
 
     public void setPrice(double price) {
-        this.price = price;
     }
 
     public void setExtrasParams(String extrasParams) {
-        this.extrasParams = extrasParams;
     }
 }
