@@ -1,8 +1,8 @@
 /*
  * Stand-in for the coin-pay server (pay.example/YaMobi) and the user centre (uc.example); routes
- * installed on the one StandInServer. Accounts (form field qid) start from qcoin-accounts.json
- * (bound mobile, mail, phone password); an unknown qid is an account with nothing bound. State and
- * orders are kept per account in memory; nothing is ever paid.
+ * installed on the one StandInServer. Accounts (form field qid) come from qcoin-accounts.json
+ * (bound mobile, mail, phone password); an unknown qid is an account with nothing bound. Each order
+ * gets a new trade id and stays unpaid.
  * Pay replies: {"result_code":"0","result_msg":"","record":{...}}, or result_code "1008" (no qid),
  * "1101" (password already set and no reset), "1201" (bad amount) with result_msg.
  *   /YaMobi/openPhonePwd (reset_flag): record {"case":"mobile","mobile":"138****0002"} |
@@ -24,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
@@ -33,7 +32,6 @@ final class QcoinRoutes {
 
     private static final String MAIL_PAGE = "https://uc.example/wap/bindMobile";
 
-    private static final Map<String, JSONObject> ACCOUNTS = new HashMap<>();
     private static final AtomicLong TRADES = new AtomicLong();
 
     private QcoinRoutes() {
@@ -61,10 +59,7 @@ final class QcoinRoutes {
                 fail(exchange, "1008", "用户未登录");
                 return;
             }
-            JSONObject record;
-            synchronized (account) {
-                record = route.answer(account, params, exchange);
-            }
+            JSONObject record = route.answer(account, params, exchange);
             if (record != null) {
                 StandInServer.json(exchange, new JSONObject().put("result_code", "0").put("result_msg", "")
                         .put("record", record).toString());
@@ -115,12 +110,10 @@ final class QcoinRoutes {
             fail(exchange, "1201", "订单金额无效");
             return null;
         }
-        JSONObject trade = new JSONObject().put("trade_id", "QC" + System.currentTimeMillis() + TRADES.incrementAndGet())
+        return new JSONObject().put("trade_id", "QC" + System.currentTimeMillis() + TRADES.incrementAndGet())
                 .put("pay_amount", params.get("pay_amount")).put("order_amount", params.get("order_amount"))
                 .put("rebate_amount", params.get("rebate_amount")).put("mer_act_id", params.get("mer_act_id"))
                 .put("status", "unpaid");
-        account.getJSONArray("orders").put(trade);
-        return trade;
     }
 
     private static void getRd(HttpExchange exchange) throws IOException {
@@ -140,25 +133,18 @@ final class QcoinRoutes {
         }
     }
 
-    /** The account of this qid (null without one), read from the data file on first use. */
+    /** The account of this qid from the data file (null without a qid; nothing bound when not listed). */
     private static JSONObject account(String qid) throws IOException, JSONException {
         if (qid == null || qid.isEmpty()) {
             return null;
         }
-        synchronized (ACCOUNTS) {
-            if (ACCOUNTS.isEmpty()) {
-                JSONArray rows = new JSONObject(StandInServer.data("qcoin-accounts.json")).getJSONArray("accounts");
-                for (int i = 0; i < rows.length(); i++) {
-                    JSONObject row = rows.getJSONObject(i);
-                    ACCOUNTS.put(row.getString("qid"), row.put("orders", new JSONArray()));
-                }
+        JSONArray rows = new JSONObject(StandInServer.data("qcoin-accounts.json")).getJSONArray("accounts");
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("qid").equals(qid)) {
+                return rows.getJSONObject(i);
             }
-            if (!ACCOUNTS.containsKey(qid)) {
-                ACCOUNTS.put(qid, new JSONObject().put("qid", qid).put("mobile", "").put("email", "")
-                        .put("phone_pwd", false).put("orders", new JSONArray()));
-            }
-            return ACCOUNTS.get(qid);
         }
+        return new JSONObject().put("qid", qid).put("mobile", "").put("email", "").put("phone_pwd", false);
     }
 
     private static void fail(HttpExchange exchange, String code, String message) throws IOException, JSONException {

@@ -27,7 +27,7 @@ public final class ResultBroadcaster {
     }
 
     public static void sendBindMobileError(Context context, ErrorModel error, int errorCode, String caller) {
-        GoodBroadcaster.send(context, withError(error).putExtra("set_state", errorCode), caller);
+        sendSetPwdError(context, error, errorCode, caller);
     }
 
     public static void sendCreateOrderError(Context context, ErrorModel error, String caller) {
