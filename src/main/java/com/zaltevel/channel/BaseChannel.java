@@ -116,28 +116,22 @@ public abstract class BaseChannel {
 
     /**
      * Exchanges the channel token (tokenMap "token") for the user on the game's server. A user
-     * starts the session; when notify is true the game and the extensions hear the login result
-     * (no user: a login failure).
+     * starts the session; the game and the extensions hear the login result (no user: a login
+     * failure). notify: the one caller passes true, so the result is always reported.
      */
-    protected void sendLoginRequest(Map<String, String> tokenMap, final Map<String, String> customParsMap, final boolean notify) {
+    protected void sendLoginRequest(Map<String, String> tokenMap, final Map<String, String> customParsMap, boolean notify) {
         new UserInfoHandler().requestUserInfo(tokenMap, new UserInfoListener() {
             @Override
             public void onUserInfoResult(String requestTag, Map<String, String> info) {
-                boolean found = info != null && !CommonUtil.isEmpty(info.get("id"));
-                if (found) {
-                    userInfo = new HTUser();
-                    userInfo.userId = info.get("id");
-                    userInfo.platformUserId = info.get("id");
-                    userExtras = info;
-                }
-                if (!notify) {
-                    return;
-                }
-                if (!found) {
+                if (info == null || CommonUtil.isEmpty(info.get("id"))) {
                     onLoginFailed(HTError.getLoginFailError());
                     return;
                 }
-                HTUser user = userInfo;
+                HTUser user = new HTUser();
+                user.userId = info.get("id");
+                user.platformUserId = info.get("id");
+                userInfo = user;
+                userExtras = info;
                 if (mLoginListener != null) {
                     mLoginListener.onHTLoginCompleted(user, customParsMap);
                 }

@@ -5,9 +5,6 @@ public class HTError {
     public String code;
     public String message;
 
-    public HTError() {
-    }
-
     public HTError(String code, String message) {
         this.code = code;
         this.message = message;

@@ -3,7 +3,7 @@ package com.zaltevel.model;
 /** The game's name, short name and screen direction. */
 public class HTGameInfo {
     public enum HTDirection {
-        Portrait, Landscape
+        Landscape
     }
 
     public String name;

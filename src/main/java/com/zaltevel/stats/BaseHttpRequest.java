@@ -1,5 +1,8 @@
 package com.zaltevel.stats;
 
+import com.zaltevel.channel.ChannelManager;
+import com.zaltevel.common.CommonUtil;
+import com.zaltevel.common.SdkState;
 import com.zaltevel.listener.ResponseListener;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +23,12 @@ public class BaseHttpRequest {
             params.putAll(parsMap);
         }
         return params;
+    }
+
+    /** The game server's URL for key: base/<shortName>/<key>/<channelId>?<the params, URL-encoded>. */
+    protected String gameServerUrl(String key, Map<String, String> parsMap) {
+        return "http://smi.gamestudio.example/" + SdkState.getInstance().gameInfo.shortName + "/" + key + "/"
+                + ChannelManager.getInstance().getChannelId() + "?" + CommonUtil.buildQuery(buildParams(parsMap), true);
     }
 
     /** GETs url off the calling thread; a 2xx body goes to onSuccess, anything else to onFailure. */

@@ -1,11 +1,8 @@
 package com.zaltevel.stats;
 
-import com.zaltevel.channel.ChannelManager;
-import com.zaltevel.common.CommonUtil;
 import com.zaltevel.common.JsonHelper;
 import com.zaltevel.common.MapHelper;
 import com.zaltevel.common.SdkLog;
-import com.zaltevel.common.SdkState;
 import com.zaltevel.listener.ResponseListener;
 import com.zaltevel.listener.UserInfoListener;
 
@@ -27,10 +24,7 @@ public abstract class BaseUserInfoRequest extends BaseHttpRequest {
     public void requestUserInfo(Map<String, String> parsMap, UserInfoListener listener) {
         userInfoListener = listener;
         requestTag = MapHelper.getString(parsMap, "token");
-        String requestUrl = "http://smi.gamestudio.example/" + SdkState.getInstance().gameInfo.shortName
-                + "/user/" + ChannelManager.getInstance().getChannelId()
-                + "?" + CommonUtil.buildQuery(buildParams(parsMap), true);
-        sendRequest(requestUrl, new ResponseListener() {
+        sendRequest(gameServerUrl("user", parsMap), new ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 JSONObject data = null;

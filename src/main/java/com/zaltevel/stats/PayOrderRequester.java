@@ -1,9 +1,6 @@
 package com.zaltevel.stats;
 
-import com.zaltevel.channel.ChannelManager;
-import com.zaltevel.common.CommonUtil;
 import com.zaltevel.common.JsonHelper;
-import com.zaltevel.common.SdkState;
 import com.zaltevel.listener.PayOrderListener;
 import com.zaltevel.listener.ResponseListener;
 import com.zaltevel.model.HTError;
@@ -20,10 +17,7 @@ import org.json.JSONObject;
 public class PayOrderRequester extends BaseHttpRequest {
 
     public void requestOrder(Map<String, String> parsMap, final PayOrderListener listener) {
-        String requestUrl = "http://smi.gamestudio.example/" + SdkState.getInstance().gameInfo.shortName
-                + "/order/" + ChannelManager.getInstance().getChannelId()
-                + "?" + CommonUtil.buildQuery(buildParams(parsMap), true);
-        sendRequest(requestUrl, new ResponseListener() {
+        sendRequest(gameServerUrl("order", parsMap), new ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 JSONObject responseObject;
