@@ -2,7 +2,7 @@
  * Stand-in for the game's own server (smi.gamestudio.example: roles, stats, user info, pay orders); routes installed on the one StandInServer.
  * Every path is /<game short name>/<key>/<channel id>: role (WeChat binding from game-wechat.json),
  * user (the user behind a channel token), order (a new order number per request), any other key
- * (generic stats data, recorded in memory).
+ * (generic stats data, counted per key in memory).
  */
 package standin;
 
@@ -11,8 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -22,8 +21,8 @@ import org.json.JSONObject;
 
 final class GameRoutes {
 
-    /** Generic data received: "game/key/channel" with its parameters, in arrival order. */
-    static final List<String> SENT = new ArrayList<>();
+    /** How many generic data records each key has received. */
+    private static final Map<String, Integer> RECEIVED = new HashMap<>();
 
     private static final AtomicLong ORDER_SEQUENCE = new AtomicLong();
 
@@ -52,7 +51,7 @@ final class GameRoutes {
             } else if (path[2].equals("order")) {
                 reply = order(path[3], params);
             } else {
-                reply = send(path[1] + "/" + path[2] + "/" + path[3], path[2], params);
+                reply = send(path[2]);
             }
             StandInServer.json(exchange, reply.toString());
         } catch (JSONException e) {
@@ -107,16 +106,11 @@ final class GameRoutes {
                 .put("amount", params.get("amount")));
     }
 
-    /** Records generic data; the reply tells how many records this key has. */
-    private static JSONObject send(String where, String key, Map<String, String> params) throws JSONException {
-        int count = 0;
-        synchronized (SENT) {
-            SENT.add(where + " " + params);
-            for (String entry : SENT) {
-                if (entry.split("/")[1].equals(key)) {
-                    count++;
-                }
-            }
+    /** Counts a generic data record; the reply tells how many records this key has. */
+    private static JSONObject send(String key) throws JSONException {
+        int count;
+        synchronized (RECEIVED) {
+            count = RECEIVED.merge(key, 1, Integer::sum);
         }
         return ok(new JSONObject().put("key", key).put("count", count));
     }
