@@ -1,8 +1,6 @@
 /* Stand-in for the WeChat SDK's API: talks to the WeChat app on the device. */
 package com.tencent.mm.sdk.openapi;
 
-import android.content.Intent;
-
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -14,6 +12,4 @@ public interface IWXAPI {
     int getWXAppSupportAPI();
 
     boolean sendReq(BaseReq req);
-
-    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -6,7 +6,6 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -41,11 +40,6 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
-            }
-
-            @Override
-            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 return false;
             }
         };

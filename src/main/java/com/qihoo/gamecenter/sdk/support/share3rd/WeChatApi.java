@@ -2,7 +2,6 @@ package com.qihoo.gamecenter.sdk.support.share3rd;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
@@ -19,8 +18,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * Shares a web page to WeChat friends or the timeline through the WeChat SDK. WeChat's answers
- * reach the registered handler when the host's WXEntryActivity passes its intent to handleIntent.
+ * Shares a web page to WeChat friends or the timeline through the WeChat SDK. WeChat answers
+ * through a WXEntryActivity of the host; this app declares none, so ShareLogic ends a WeChat
+ * share with "weixin access error" before sending.
  */
 public class WeChatApi {
 
@@ -30,17 +30,15 @@ public class WeChatApi {
     private static WeChatApi instance;
 
     private final IWXAPI api;
-    private final WeChatResponseHandler handler;
 
-    private WeChatApi(IWXAPI api, WeChatResponseHandler handler) {
+    private WeChatApi(IWXAPI api) {
         this.api = api;
-        this.handler = handler;
     }
 
     public static synchronized void register(Context context, String appId, WeChatResponseHandler handler) {
         IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), appId);
         api.registerApp(appId);
-        instance = new WeChatApi(api, handler);
+        instance = new WeChatApi(api);
     }
 
     /** Null until register has run. */
@@ -57,11 +55,6 @@ public class WeChatApi {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    /** Called by the host's WXEntryActivity with its intent. */
-    public boolean handleIntent(Intent intent) {
-        return api.handleIntent(intent, handler);
     }
 
     public boolean isInstalled() {

@@ -3,13 +3,12 @@ package com.qihoo.gamecenter.sdk.support.systemmessage;
 import android.content.Context;
 
 /**
- * Whether the system-message notices are on for the app; function 2057 turns them off.
+ * The system-message notices of the app; function 2057 turns them off. The SDK shows no notices
+ * outside the message screen (2059), so there is nothing to turn off.
  */
 public class SystemMessageManager {
 
     private static SystemMessageManager instance;
-
-    private boolean enabled = true;
 
     public static synchronized SystemMessageManager getInstance(Context context) {
         if (instance == null) {
@@ -19,10 +18,5 @@ public class SystemMessageManager {
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

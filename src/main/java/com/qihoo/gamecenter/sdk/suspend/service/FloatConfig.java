@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * The float window's settings: the host package, the package with a new message, and the
- * foreground tracking (a PollingTimer) that runs from init until clear or destroy.
+ * The float window's settings: the host package and the foreground tracking (a PollingTimer) that
+ * runs from init until clear or destroy.
  */
 public class FloatConfig {
 
@@ -16,7 +16,6 @@ public class FloatConfig {
     private static final FloatConfig instance = new FloatConfig();
 
     private String hostPackage;
-    private String newMessagePackage;
     private PollingTimer pollingTimer;
 
     public static FloatConfig getInstance() {
@@ -41,13 +40,11 @@ public class FloatConfig {
         return hostPackage;
     }
 
-    /** Marks the package whose float button shows the new-message dot. */
-    public synchronized void notifyNewMessage(String packageName) {
-        newMessagePackage = packageName;
-    }
-
-    public synchronized String getNewMessagePackage() {
-        return newMessagePackage;
+    /**
+     * A new message for packageName. Its red dots are kept in FloatPrefs; no float button is drawn
+     * here, so nothing needs a refresh.
+     */
+    public void notifyNewMessage(String packageName) {
     }
 
     /** True for the screens of the SDK and of the pay SDKs it starts. */
@@ -62,7 +59,6 @@ public class FloatConfig {
 
     public synchronized void clear() {
         hostPackage = null;
-        newMessagePackage = null;
         destroy();
     }
 

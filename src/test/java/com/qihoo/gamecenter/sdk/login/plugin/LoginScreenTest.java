@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.register.dialog.ConfirmDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.suspend.personal.LoginBroadcastHelper;
@@ -70,7 +69,7 @@ public class LoginScreenTest {
         assertEquals("ok", answer.getString("errmsg"));
         assertEquals(0, answer.getInt("errno"));
         assertEquals(AccountInfo.getAccessToken(), answer.getJSONObject("data").getString("access_token"));
-        assertTrue(AccountInfo.hasLoginState() && CookieConfig.isLoggedIn());
+        assertTrue(AccountInfo.hasLoginState());
         if (qid != null) {
             assertEquals(qid, AccountInfo.getQid());
         }
@@ -92,7 +91,6 @@ public class LoginScreenTest {
         type(screen, "密码", "game2024");
         click(screen, "登录");
         assertSignedIn(screen, "100001");
-        assertEquals("游戏玩家", CookieConfig.getNickname());
     }
 
     @Test
@@ -109,7 +107,7 @@ public class LoginScreenTest {
         type(screen, "密码（至少6位）", "secret99");
         click(screen, "完成注册");
         assertSignedIn(screen, null);
-        assertEquals("用户" + phone.substring(7), CookieConfig.getNickname());
+        assertFalse(List.of("100001", "100002").contains(AccountInfo.getQid()));
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.coolcloud.uac.android.api.ErrInfo;
 import com.coolcloud.uac.android.api.OnResultListener;
 import com.coolcloud.uac.android.api.qiku.QikuAccount;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.CoolCloudLoginManager;
 import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.QikuTokenCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
@@ -115,8 +114,8 @@ public class QikuLoginTest {
         JSONObject answer = new JSONObject(answers.last());
         assertEquals(0, answer.getInt("errno"));
         assertEquals(AccountInfo.getAccessToken(), answer.getJSONObject("data").getString("access_token"));
-        assertTrue(AccountInfo.hasLoginState() && CookieConfig.isLoggedIn());
-        assertTrue(CookieConfig.getNickname().startsWith("奇酷用户"));
+        assertTrue(AccountInfo.hasLoginState());
+        assertEquals(host.getSharedPreferences("qiku_account", 0).getString("tuid", null), AccountInfo.getQid());
         assertTrue(screen.isFinishing());
 
         CoolCloudLoginManager.getInstance().checkQikuToken(host, check);

@@ -120,7 +120,6 @@ public class SuspendManagerTest {
         SharedPreferences prefs = host.getSharedPreferences(FloatPrefs.NAME, Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean(FloatPrefs.NEW_MESSAGE + pkg, false));
         assertTrue(prefs.getBoolean(FloatPrefs.HOST_NEW_MESSAGE + pkg, false));
-        assertEquals(pkg, FloatConfig.getInstance().getNewMessagePackage());
         CookieConfig.setLoginCalled(true);
         AccountInfo.setQ("q");
         AccountInfo.setT("t");

@@ -6,16 +6,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.ControllableActivity;
-import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
-import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
+import com.qihoo.gamecenter.sdk.common.http.FormRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.request.AccessTokenRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.suspend.personal.LoginBroadcastHelper;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -23,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs the login pages' account-server calls on a worker thread and ends every successful login
+ * Runs the login pages' account-server calls (through FormRequest) and ends every successful login
  * the same way: login state filled, access token fetched, login broadcast, caller answered.
  */
 public class LoginController {
@@ -36,7 +33,6 @@ public class LoginController {
     }
 
     private static LoginController instance;
-    private static ExecutorService worker;
 
     private final Activity activity;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -52,30 +48,25 @@ public class LoginController {
         return instance;
     }
 
-    /** Starts the worker thread the requests run on. */
+    /** The requests need no preparation: FormRequest runs each on its own thread. */
     public void init() {
-        synchronized (LoginController.class) {
-            if (worker == null) {
-                worker = Executors.newSingleThreadExecutor();
-            }
-        }
     }
 
-    /** Posts the form nameValues (name, value, name, value, ...) to the account server's path. */
-    public void post(final String path, final ReplyListener listener, final String... nameValues) {
-        worker.execute(() -> {
-            ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-            for (int i = 0; i + 1 < nameValues.length; i += 2) {
-                params.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
-            }
-            JSONObject reply = parseReply(HttpExecutor.create(activity).postForm(BASE_URL + path, params));
-            mainHandler.post(() -> listener.onReply(reply));
-        });
+    /**
+     * Posts the form nameValues (name, value, name, value, ...) to the account server's path; a
+     * failed request gives {"errno":code,"errmsg":text}.
+     */
+    public void post(String path, final ReplyListener listener, String... nameValues) {
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        for (int i = 0; i + 1 < nameValues.length; i += 2) {
+            params.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
+        }
+        FormRequest.post(activity, BASE_URL + path, params, (code, msg, data) ->
+                listener.onReply(data != null ? data : failure(code, msg)));
     }
 
     /** The server's JSON inside HttpExecutor's envelope; a failed request gives {"errno":state,"errmsg":text}. */
     public static JSONObject parseReply(String envelope) {
-        JSONObject reply = new JSONObject();
         try {
             JSONObject result = new JSONObject(envelope);
             int state = result.optInt("error_code", -1);
@@ -83,17 +74,26 @@ public class LoginController {
             if (state == 0 && content != null) {
                 return content;
             }
-            reply.put("errno", state == 0 ? -1 : state);
-            reply.put("errmsg", state == 0 ? "服务器返回数据错误" : result.optString("error_msg"));
+            return failure(state == 0 ? -1 : state, state == 0 ? "服务器返回数据错误" : result.optString("error_msg"));
         } catch (JSONException e) {
-            // HttpExecutor's envelope is always JSON
+            return failure(-1, "服务器返回数据错误");
+        }
+    }
+
+    private static JSONObject failure(int code, String msg) {
+        JSONObject reply = new JSONObject();
+        try {
+            reply.put("errno", code);
+            reply.put("errmsg", msg);
+        } catch (JSONException e) {
+            // a plain key and value always go in
         }
         return reply;
     }
 
     /**
-     * Signs in the user of a login reply's data (qid, qt, q, t, nickname, head_image): fetches the
-     * access token, then answers the caller and closes the screen. A failure shows on page.
+     * Signs in the user of a login reply's data (qid, qt, q, t): fetches the access token, then
+     * answers the caller and closes the screen. A failure shows on page.
      */
     public void completeLogin(JSONObject data, final LoginDialog page) {
         AccountInfo.setQid(activity, data.optString("qid"));
@@ -101,8 +101,6 @@ public class LoginController {
         AccountInfo.setQ(data.optString("q"));
         AccountInfo.setT(data.optString("t"));
         AccountInfo.setAccessToken(null);
-        CookieConfig.setNickname(data.optString("nickname"));
-        CookieConfig.setHeadImage(data.optString("head_image"));
         new AccessTokenRequest(activity, null, null).request((response, context) -> {
             JSONObject reply = parseReply(response);
             mainHandler.post(() -> {
@@ -112,7 +110,6 @@ public class LoginController {
                     return;
                 }
                 AccountInfo.setAccessToken(token);
-                CookieConfig.setLoggedIn(true);
                 LoginBroadcastHelper.send(activity, true);
                 ((ControllableActivity) activity).execCallback("{\"errno\":0,\"errmsg\":\"ok\",\"data\":{\"access_token\":"
                         + JSONObject.quote(token) + "}}");

@@ -16,10 +16,8 @@ public class AccountInfo {
     private static String q;
     private static String t;
     private static String accessToken;
-    private static boolean inLogin;
     private static boolean supportOffline;
     private static boolean offlineMode;
-    private static boolean socialShareDebug;
 
     public static boolean hasLoginState() {
         return !TextUtils.isEmpty(qt) && !TextUtils.isEmpty(accessToken);
@@ -70,12 +68,8 @@ public class AccountInfo {
         return accessToken;
     }
 
+    /** The login screen tells when it is open; nothing in the SDK asks, so it is not kept. */
     public static void setInLogin(boolean value) {
-        inLogin = value;
-    }
-
-    public static boolean isInLogin() {
-        return inLogin;
     }
 
     public static void setSupportOffline(boolean value) {
@@ -99,12 +93,8 @@ public class AccountInfo {
         return offlineMode;
     }
 
+    /** The login screen passes the game's share-debug extra on; nothing in the SDK reads it. */
     public static void setSocialShareDebug(boolean value) {
-        socialShareDebug = value;
-    }
-
-    public static boolean isSocialShareDebug() {
-        return socialShareDebug;
     }
 
     /** Forgets the signed-in user; the offline-support flag is the game's and stays. */
