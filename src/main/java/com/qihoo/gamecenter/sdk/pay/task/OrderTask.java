@@ -5,11 +5,6 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.http.HttpCallback;
 
-import java.util.ArrayList;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-
 /**
  * Places a platform-coin (360币) order for a pay intent.
  */
@@ -24,8 +19,6 @@ public class OrderTask {
     }
 
     public void request(HttpCallback callback) {
-        ArrayList<NameValuePair> params = PayRequest.fromIntent(intent, PayRequest.ORDER_KEYS);
-        params.add(new BasicNameValuePair("access_token", intent.getStringExtra("access_token")));
-        PayRequest.post(activity, "qcoin_order", params, callback);
+        PayRequest.order(activity, "qcoin_order", intent, intent.getStringExtra("access_token"), callback);
     }
 }

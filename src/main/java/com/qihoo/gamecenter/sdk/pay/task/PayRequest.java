@@ -21,7 +21,7 @@ public class PayRequest {
     public static final String BASE_URL = "https://pay.example/pay/";
 
     /** The pay intent's extras that an order carries. */
-    public static final String[] ORDER_KEYS = { "amount", "product_name", "product_id",
+    private static final String[] ORDER_KEYS = { "amount", "product_name", "product_id",
             "app_order_id", "notify_uri", "app_ext_1", "pay_type", "card_id" };
 
     /** The intent's extras of the given keys that are set. */
@@ -41,6 +41,13 @@ public class PayRequest {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("access_token", AccountInfo.getAccessToken()));
         return params;
+    }
+
+    /** Places an order of the pay intent at path for the user of accessToken. */
+    public static void order(Context context, String path, Intent intent, String accessToken, HttpCallback callback) {
+        ArrayList<NameValuePair> params = fromIntent(intent, ORDER_KEYS);
+        params.add(new BasicNameValuePair("access_token", accessToken));
+        post(context, path, params, callback);
     }
 
     public static void post(Context context, String path, ArrayList<NameValuePair> params, HttpCallback callback) {

@@ -3,8 +3,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.coolcloud;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
-import com.qihoo.gamecenter.sdk.login.plugin.login.LoginController;
+import com.qihoo.gamecenter.sdk.common.http.FormRequest;
 
 import java.util.ArrayList;
 
@@ -14,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Swaps a Qiku sign-in (tuid and its token) for the Qihoo login tokens qt, Q and T. The answer
- * comes on a worker thread.
+ * comes on the main thread.
  */
 public class QihooTokenRequester {
 
@@ -36,26 +35,22 @@ public class QihooTokenRequester {
         }
     }
 
-    public static void request(final Context context, final String accessToken, final String qid,
+    public static void request(Context context, String accessToken, String qid,
                                final QihooTokenCallback callback) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("tuid", qid));
-                params.add(new BasicNameValuePair("taccesstoken", accessToken));
-                JSONObject reply = LoginController.parseReply(HttpExecutor.create(context).postForm(URL, params));
-                JSONObject data = reply.optJSONObject("data");
-                QihooTokenResult result = new QihooTokenResult();
-                result.errno = reply.optInt("errno", -1);
-                result.errmsg = reply.optString("errmsg");
-                if (data != null) {
-                    result.qt = data.optString("qt");
-                    result.q = data.optString("q");
-                    result.t = data.optString("t");
-                }
-                callback.onResult(result);
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("tuid", qid));
+        params.add(new BasicNameValuePair("taccesstoken", accessToken));
+        FormRequest.post(context, URL, params, (code, msg, reply) -> {
+            QihooTokenResult result = new QihooTokenResult();
+            result.errno = reply == null ? code : reply.optInt("errno", -1);
+            result.errmsg = reply == null ? msg : reply.optString("errmsg");
+            JSONObject data = reply == null ? null : reply.optJSONObject("data");
+            if (data != null) {
+                result.qt = data.optString("qt");
+                result.q = data.optString("q");
+                result.t = data.optString("t");
             }
-        }).start();
+            callback.onResult(result);
+        });
     }
 }

@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Page 9: the SMS code sent for finding the password; a right code leads to the new password
- * (page 11).
+ * (page 11). The registration's code page (RegWaitSmsCodeDialog) is this page with its own title
+ * and next page.
  */
 public class FindPasswordInputDlg extends LoginDialog {
 
@@ -19,7 +20,12 @@ public class FindPasswordInputDlg extends LoginDialog {
     private String phone;
 
     public FindPasswordInputDlg(Activity activity, String packageName, Intent intent, LoginViewCallback callback) {
-        super(activity, callback, "找回密码");
+        this(activity, callback, "找回密码", 11);
+    }
+
+    /** A right code shows nextPage with phone and sms_code. */
+    protected FindPasswordInputDlg(Activity activity, LoginViewCallback callback, String title, final int nextPage) {
+        super(activity, callback, title);
         label = addText("");
         codeInput = addInput("短信验证码", false);
         addButton("下一步", true, v -> {
@@ -29,7 +35,7 @@ public class FindPasswordInputDlg extends LoginDialog {
                     Map<String, String> data = new HashMap<String, String>();
                     data.put("phone", phone);
                     data.put("sms_code", code);
-                    callback.showPage(11, data);
+                    callback.showPage(nextPage, data);
                 }
             }, "phone", phone, "sms_code", code);
         });

@@ -2,44 +2,13 @@ package com.qihoo.gamecenter.sdk.login.plugin.login.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Page 8: the registration SMS code; a right code leads to choosing the password (page 5).
  */
-public class RegWaitSmsCodeDialog extends LoginDialog {
-
-    private final TextView label;
-    private final EditText codeInput;
-    private String phone;
+public class RegWaitSmsCodeDialog extends FindPasswordInputDlg {
 
     public RegWaitSmsCodeDialog(Activity activity, String packageName, Intent intent, LoginViewCallback callback) {
-        super(activity, callback, "手机号注册");
-        label = addText("");
-        codeInput = addInput("短信验证码", false);
-        addButton("下一步", true, v -> {
-            String code = text(codeInput);
-            request("/user/check_code", reply -> {
-                if (accepted(reply)) {
-                    Map<String, String> data = new HashMap<String, String>();
-                    data.put("phone", phone);
-                    data.put("sms_code", code);
-                    callback.showPage(5, data);
-                }
-            }, "phone", phone, "sms_code", code);
-        });
-    }
-
-    /** data holds phone. */
-    @Override
-    public void show(Map<String, String> data) {
-        super.show(data);
-        phone = data.get("phone");
-        label.setText("验证码已发送至 " + phone);
-        codeInput.setText("");
+        super(activity, callback, "手机号注册", 5);
     }
 }

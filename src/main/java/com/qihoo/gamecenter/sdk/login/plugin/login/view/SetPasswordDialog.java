@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Page 5: the new account's password, which completes the phone registration and signs the user
- * in.
+ * in. The password reset's page (ResetPwdWithoutSmsCode) is this page with its own texts and
+ * request.
  */
 public class SetPasswordDialog extends LoginDialog {
 
@@ -16,9 +17,15 @@ public class SetPasswordDialog extends LoginDialog {
     private Map<String, String> data;
 
     public SetPasswordDialog(Activity activity, String packageName, Intent intent, LoginViewCallback callback) {
-        super(activity, callback, "设置密码");
-        passwordInput = addInput("密码（至少6位）", true);
-        addButton("完成注册", true, v -> request("/user/register", reply -> {
+        this(activity, callback, "设置密码", "密码（至少6位）", "完成注册", "/user/register");
+    }
+
+    /** The button posts phone, sms_code and the password to path, then signs the user in. */
+    protected SetPasswordDialog(Activity activity, LoginViewCallback callback, String title, String hint,
+            String button, final String path) {
+        super(activity, callback, title);
+        passwordInput = addInput(hint, true);
+        addButton(button, true, v -> request(path, reply -> {
             if (accepted(reply)) {
                 completeLogin(reply);
             }
