@@ -3,7 +3,7 @@
  * installed on the one StandInServer. The accounts of account-users.json and those made here live
  * in memory; Q, T, qt and access tokens are made per sign-in and kept per account. Replies:
  * {"errno":0,"errmsg":"ok","data":{...}} or {"errno":n,"errmsg":text}; a sign-in's data is
- * {"qid","q","t","qt","nickname","head_image"}. Form parameters:
+ * {"qid","q","t","qt"}. Form parameters:
  *   /user/login         account, password           -> sign-in (1001 no such account, 1002 wrong password)
  *   /user/sms_code      phone, type (reg | findpwd)  -> sends a code (1003 registered, 1001 unknown, 1004 bad phone)
  *   /user/check_code    phone, sms_code              -> ok or 1005
@@ -37,7 +37,6 @@ public final class AccountRoutes {
         String password;
         String qid;
         String nickname;
-        String headImage = "";
         String q;
         String t;
         String qt;
@@ -85,7 +84,6 @@ public final class AccountRoutes {
                 JSONObject row = rows.getJSONObject(i);
                 User user = newUser(row.getString("phone"), row.getString("password"), row.getString("nickname"));
                 user.qid = row.getString("qid");
-                user.headImage = row.getString("head_image");
                 USERS.put(row.getString("account"), user);
             }
         } catch (IOException | JSONException e) {
@@ -254,8 +252,6 @@ public final class AccountRoutes {
         data.put("q", user.q);
         data.put("t", user.t);
         data.put("qt", user.qt);
-        data.put("nickname", user.nickname);
-        data.put("head_image", user.headImage);
         Map<String, Object> reply = answer(0, "ok");
         reply.put("data", data);
         return reply;

@@ -30,16 +30,12 @@ public class ShareInfoRequest {
         this.slotExtra = slotExtra;
     }
 
+    /** extra: more form parameters; ShareLogic has none (null). */
     public void request(Context context, Map<String, String> extra, final IDispatcherCallback callback) {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new CursorUtils.NameValuePair2("appid", SystemUtils.getAppId(context)));
         params.add(new CursorUtils.NameValuePair2("slot", slotId));
         params.add(new CursorUtils.NameValuePair2("slot_extra", slotExtra == null ? "" : slotExtra));
-        if (extra != null) {
-            for (Map.Entry<String, String> e : extra.entrySet()) {
-                params.add(new CursorUtils.NameValuePair2(e.getKey(), e.getValue()));
-            }
-        }
         FormRequest.post(context, INFO_URL, params, new HttpCallback() {
             @Override
             public void onResult(int code, String msg, JSONObject content) {

@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.sdk.support.share3rd;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,11 +19,7 @@ public class SmsSender {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        context.startActivity(intent);
+        return true;
     }
 }

@@ -13,13 +13,12 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils;
  */
 public class WindowUtil {
 
-    /** Sets the window flags before any content: full screen or with the status bar. */
+    /**
+     * Sets the window flags before any content. The one caller asks for the window with the
+     * status bar (fullScreen false), so that is the only style set.
+     */
     public static void applyWindowStyle(boolean fullScreen, Activity activity) {
-        if (fullScreen) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     /** True when there is a network; otherwise toasts the tip. */

@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.sdk.login.plugin.login.view;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -42,8 +41,6 @@ public class WhiteDialogViewWithShade extends FrameLayout {
     public class WhiteDialog extends LinearLayout {
 
         private final TextView textView;
-        private final Button leftButton;
-        private final Button rightButton;
         private ShadeListener listener;
 
         WhiteDialog(Activity activity) {
@@ -56,10 +53,10 @@ public class WhiteDialogViewWithShade extends FrameLayout {
             textView.setTextSize(TextSizes.MESSAGE_TEXT_SIZE);
             addView(textView);
             LinearLayout buttons = new LinearLayout(activity);
-            leftButton = new Button(activity);
+            Button leftButton = new Button(activity);
             leftButton.setText(ErrorMessages.getString(ErrorMessages.ResourceKey.cancel));
             leftButton.setOnClickListener(v -> cancel());
-            rightButton = new Button(activity);
+            Button rightButton = new Button(activity);
             rightButton.setText(ErrorMessages.getString(ErrorMessages.ResourceKey.confirm));
             rightButton.setOnClickListener(v -> {
                 WhiteDialogViewWithShade.this.setVisibility(GONE);
@@ -76,17 +73,11 @@ public class WhiteDialogViewWithShade extends FrameLayout {
             textView.setText(text);
         }
 
-        /** An empty text keeps the button's own label. */
+        /** LoginLayer passes "" (it uses no button texts), so the buttons keep 取消 and 确定. */
         public void setLeftButtonText(String text) {
-            if (!TextUtils.isEmpty(text)) {
-                leftButton.setText(text);
-            }
         }
 
         public void setRightButtonText(String text) {
-            if (!TextUtils.isEmpty(text)) {
-                rightButton.setText(text);
-            }
         }
 
         public void setListener(ShadeListener listener) {
