@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class PayRequest {
 
-    public static final String BASE_URL = "https://pay.example/pay/";
+    private static final String BASE_URL = "https://pay.example/pay/";
 
     /** The pay intent's extras that an order carries. */
     private static final String[] ORDER_KEYS = { "amount", "product_name", "product_id",

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class FloatPrefs {
 
     public static final String NAME = "float_prefs";
-    public static final String FLOAT_CHECKED = "float_checked";
+    private static final String FLOAT_CHECKED = "float_checked";
     public static final String SERVICE_MESSAGE = "service_message_";
     public static final String SYSTEM_MESSAGE = "system_message_";
     public static final String NEW_MESSAGE = "new_message_";

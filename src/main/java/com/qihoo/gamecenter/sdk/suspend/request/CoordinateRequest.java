@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class CoordinateRequest {
 
-    public static final String URL = "https://float.sdk.example/float/guide";
+    private static final String URL = "https://float.sdk.example/float/guide";
 
     private final Context context;
     private final CoordinateCallback callback;

@@ -13,7 +13,7 @@ import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatBroadcastHelper;
  */
 public class StatBroadcastHelper {
 
-    public static final String ACTION = "360floatsdk.stat.action";
+    private static final String ACTION = "360floatsdk.stat.action";
 
     public static void send(Context context, String event) {
         Intent intent = new Intent(ACTION);

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.suspend.service.StatBroadcastHelper;
  */
 public class StartupHelper {
 
-    public static final String EVENT_START = "float_start";
+    private static final String EVENT_START = "float_start";
 
     public static void init(Context context) {
         StatBroadcastHelper.send(context, EVENT_START);
