@@ -29,7 +29,7 @@ import testsupport.Screens;
 
 /**
  * The proxy SDK as a game uses it (README: mvn -B -q test -Dtest=ProxySdkExample), under Robolectric
- * with the server stand-in; UserActions plays the player on the channel SDK's screens.
+ * with the server stand-in; UserActions and Screens play the player on the channel SDK's screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxySdkExample {
@@ -58,7 +58,7 @@ public class ProxySdkExample {
 
         System.out.println("login: the player signs in as player360");
         sdk.doLogin(null);
-        UserActions.signIn(UserActions.screen(game), "player360", "game2024");
+        UserActions.signIn(Screens.nextScreen(game), "player360", "game2024");
         await(10);
 
         Map<String, String> role = new HashMap<String, String>();
@@ -85,12 +85,12 @@ public class ProxySdkExample {
         pay.custom = "{\"user_balance\":0,\"vip_level\":1,\"role_level\":13,\"user_party\":\"星盟\","
                 + "\"is_pay_month\":0,\"coin_image_name\":\"gold.png\"}";
         sdk.doPay(pay);
-        UserActions.click(UserActions.screen(game), "支付宝");
+        Screens.click(Screens.nextScreen(game), "支付宝");
         await(31);
 
         System.out.println("exit: the player taps 退出游戏");
         sdk.doExit();
-        UserActions.click(UserActions.screen(game), "退出游戏");
+        Screens.click(Screens.nextScreen(game), "退出游戏");
         await(40);
 
         sdk.onPause();

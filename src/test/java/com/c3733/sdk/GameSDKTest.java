@@ -28,9 +28,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,13 +92,9 @@ public class GameSDKTest {
     GameSDK sdk;
 
     @Before
-    public void setUp() throws Exception {
-        Field instance = GameSDK.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field receivers = LightBroadcastManager.class.getDeclaredField("receivers");
-        receivers.setAccessible(true);
-        ((Map<?, ?>) receivers.get(LightBroadcastManager.getInstance())).clear();
+    public void setUp() {
+        ReflectionHelpers.setStaticField(GameSDK.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getField(LightBroadcastManager.getInstance(), "receivers").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         host = Screens.host();
         sdk = GameSDK.defaultSDK();

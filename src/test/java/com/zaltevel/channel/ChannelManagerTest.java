@@ -31,8 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,8 +44,6 @@ import java.util.Map;
 import standin.StandInServer;
 import testsupport.Screens;
 
-import static com.zaltevel.channel.UserActions.click;
-import static com.zaltevel.channel.UserActions.screen;
 import static com.zaltevel.channel.UserActions.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -91,7 +89,7 @@ public class ChannelManagerTest {
     /** Fresh SDK singletons; game "tf" with its listeners (not the update listener); onCreate on a new activity. */
     static Events start() throws Exception {
         for (Class<?> type : new Class<?>[] {ChannelManager.class, SdkState.class, ExtensionManager.class}) {
-            set(type, null, "instance", null);
+            ReflectionHelpers.setStaticField(type, "instance", null);
         }
         AccountInfo.clear();
         HTGameInfo game = new HTGameInfo();
@@ -117,7 +115,7 @@ public class ChannelManagerTest {
     /** Logs in on the login screen; the events are cleared after. */
     static void login(Events events, String account, String password) {
         ChannelManager.getInstance().doLogin(null);
-        signIn(screen(host), account, password);
+        signIn(Screens.nextScreen(host), account, password);
         Screens.await(() -> !events.list.isEmpty());
         events.list.clear();
     }
@@ -133,18 +131,6 @@ public class ChannelManagerTest {
         return role;
     }
 
-    static Object get(Object owner, String name) throws Exception {
-        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner instanceof Class ? null : owner);
-    }
-
-    static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
-    }
-
     static boolean logged(String text) {
         return ShadowLog.getLogsForTag("HTGameProxySDK").stream().anyMatch(item -> item.msg.startsWith(text));
     }
@@ -152,7 +138,7 @@ public class ChannelManagerTest {
     @Test
     public void startLoadsTheCheckerAndTheChannelId() throws Exception {
         start();
-        List<?> handlers = (List<?>) get(ExtensionManager.getInstance(), "extensionHandlers");
+        List<?> handlers = ReflectionHelpers.<List<?>>getField(ExtensionManager.getInstance(), "extensionHandlers");
         assertEquals(1, handlers.size());
         assertTrue(handlers.get(0) instanceof HTExtension);
         assertEquals("360", ChannelManager.getInstance().getChannelId());
@@ -167,7 +153,7 @@ public class ChannelManagerTest {
         Events events = start();
         ChannelManager.getInstance().doLogin(null);
         ChannelManager.getInstance().doLogin(null);
-        ContainerActivity screen = screen(host);
+        ContainerActivity screen = Screens.nextScreen(host);
         assertEquals(257, screen.getIntent().getIntExtra("function_code", 0));
         signIn(screen, "player360", "game2024");
         events.await("login 100001/100001");
@@ -180,7 +166,7 @@ public class ChannelManagerTest {
         Events events = start();
         login(events, "player360", "game2024");
         ChannelManager.getInstance().switchAccount(null);
-        ContainerActivity screen = screen(host);
+        ContainerActivity screen = Screens.nextScreen(host);
         assertEquals(258, screen.getIntent().getIntExtra("function_code", 0));
         signIn(screen, "tester", "test1234");
         events.await("logout 100001", "login 100002/100002");
@@ -200,12 +186,12 @@ public class ChannelManagerTest {
         } finally {
             DebugSwitch.debugEnabled = false;
         }
-        ContainerActivity screen = screen(host);
+        ContainerActivity screen = Screens.nextScreen(host);
         assertEquals(1025, screen.getIntent().getIntExtra("function_code", 0));
         assertEquals("100", screen.getIntent().getStringExtra("amount"));
         assertEquals(channel().pendingOrderNumber, screen.getIntent().getStringExtra("app_order_id"));
         assertTrue(ShadowToast.showedToast("当前为Debug模式，选择金额为12.0元，实际充值金额为1元。"));
-        click(screen, "支付宝");
+        Screens.click(screen, "支付宝");
         events.await("payFailed 21 支付失败");
 
         pay.price = 0f;
@@ -219,9 +205,9 @@ public class ChannelManagerTest {
     public void exitAsksOnTheQuitScreen() throws Exception {
         Events events = start();
         ChannelManager.getInstance().doExit();
-        click(screen(host), "继续游戏");
+        Screens.click(Screens.nextScreen(host), "继续游戏");
         ChannelManager.getInstance().doExit();
-        click(screen(host), "退出游戏");
+        Screens.click(Screens.nextScreen(host), "退出游戏");
         events.await("exit");
     }
 
@@ -246,9 +232,9 @@ public class ChannelManagerTest {
         HTOutListenerBridge.getInstance().init(events);
         ChannelManager.getInstance().doLogout(null);
         ChannelManager.getInstance().doLogin(null);
-        screen(host).onBackPressed();
+        Screens.nextScreen(host).onBackPressed();
         ChannelManager.getInstance().doExit();
-        click(screen(host), "退出游戏");
+        Screens.click(Screens.nextScreen(host), "退出游戏");
         ChannelManager.getInstance().onEnterGame(role("1", "1001"));
         events.await("21 14", "11 11", "40", "60");
     }
@@ -280,7 +266,7 @@ public class ChannelManagerTest {
     public void userInfoResolvesTheChannelToken() throws Exception {
         Events events = start();
         login(events, "player360", "game2024");
-        for (String token : new String[] {(String) get(channel(), "accessToken"), "nope"}) {
+        for (String token : new String[] {ReflectionHelpers.<String>getField(channel(), "accessToken"), "nope"}) {
             new UserInfoHandler().requestUserInfo(Collections.singletonMap("token", token),
                     (tag, info) -> events.list.add(tag.equals(token) + " " + info));
         }

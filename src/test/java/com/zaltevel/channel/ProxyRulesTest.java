@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +43,6 @@ import standin.StandInServer;
 
 import static com.zaltevel.channel.ChannelManagerTest.Events;
 import static com.zaltevel.channel.ChannelManagerTest.channel;
-import static com.zaltevel.channel.ChannelManagerTest.get;
-import static com.zaltevel.channel.ChannelManagerTest.set;
 import static com.zaltevel.channel.ChannelManagerTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +96,7 @@ public class ProxyRulesTest {
     @Test
     public void exitIsConfirmedByAnyWhichButZero() throws Exception {
         Events events = start();
-        IDispatcherCallback exit = (IDispatcherCallback) get(channel(), "exitCallback");
+        IDispatcherCallback exit = ReflectionHelpers.<IDispatcherCallback>getField(channel(), "exitCallback");
         for (String reply : new String[] {"{\"which\":2}", "{\"which\":0}", "{}", "bad"}) {
             exit.onFinished(reply);
         }
@@ -132,7 +131,7 @@ public class ProxyRulesTest {
         config("[{\"class_name\":\"no.such.Extension\"},{\"name\":\"报告\",\"class_name\":\""
                 + HTExtension.class.getName() + "\"}]");
         assertEquals("", ExtensionConfigLoader.getExtensions().get(1).appId);
-        List<?> handlers = (List<?>) get(new ExtensionManager(), "extensionHandlers");
+        List<?> handlers = ReflectionHelpers.<List<?>>getField(new ExtensionManager(), "extensionHandlers");
         assertEquals(1, handlers.size());
         assertEquals("报告", ((ExtensionHandler) handlers.get(0)).extension.name);
         config("[{\"class_name\":\"java.lang.String\"}]");
@@ -146,7 +145,7 @@ public class ProxyRulesTest {
     @Test
     public void checkerReportLines() throws Exception {
         for (Class<?> type : new Class<?>[] {ChannelManager.class, SdkState.class}) {
-            set(type, null, "instance", null);
+            ReflectionHelpers.setStaticField(type, "instance", null);
         }
         SdkState.getInstance().gameInfo = new HTGameInfo();
         SdkState.getInstance().gameInfo.shortName = "rules";
@@ -203,11 +202,11 @@ public class ProxyRulesTest {
         assertTrue(state.tryAcquire(SdkState.ThrottledMethod.Login));
         assertFalse(state.tryAcquire(SdkState.ThrottledMethod.Login));
         long granted = System.currentTimeMillis() - 2500;
-        set(SdkState.class, state, "lastCallTime", granted);
+        ReflectionHelpers.setField(state, "lastCallTime", granted);
         assertTrue(state.tryAcquire(SdkState.ThrottledMethod.Login));
         granted = System.currentTimeMillis() - 1900;
-        set(SdkState.class, state, "lastCallTime", granted);
+        ReflectionHelpers.setField(state, "lastCallTime", granted);
         assertFalse(state.tryAcquire(SdkState.ThrottledMethod.Login));
-        assertEquals(granted, get(state, "lastCallTime"));
+        assertEquals(granted, (long) ReflectionHelpers.<Long>getField(state, "lastCallTime"));
     }
 }

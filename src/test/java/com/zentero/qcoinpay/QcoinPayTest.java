@@ -65,12 +65,6 @@ public class QcoinPayTest {
                 .putExtra("create_order_amount", total);
     }
 
-    /** The next page the flow opened (QcoinActivity with qcoin_page). */
-    private Intent page() {
-        Screens.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private int count(String caller) {
         int n = 0;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
@@ -106,7 +100,7 @@ public class QcoinPayTest {
 
         // No phone password: the set-password page first, its 300 lets the order follow.
         start("100002", "o2", order("10", "10"));
-        Intent setPassword = page();
+        Intent setPassword = Screens.started(app);
         assertEquals("set_password", setPassword.getStringExtra("qcoin_page"));
         assertEquals("139****9000", setPassword.getStringExtra("mobile"));
         assertEquals("blank_is_caller", ((SetMPProcessModel) setPassword.getSerializableExtra("model")).caller);
@@ -119,7 +113,7 @@ public class QcoinPayTest {
         String[][] answers = {{"s1", "300", "1008"}, {"s2", "600", "1101"}};
         for (String[] answer : answers) {
             start("100002", answer[0], order("10", "10"));
-            page();
+            Screens.started(app);
             setPasswordAnswers(Integer.parseInt(answer[1]), answer[2]);
             Intent failed = result(answer[0]);
             assertEquals(1200, failed.getIntExtra("create_order_state", 0));
@@ -131,7 +125,7 @@ public class QcoinPayTest {
     public void setPasswordAndBindMobileRoads() {
         // A bound mobile leads to the set-password page (createOrder), a mail to the web page (below).
         start("100009", "p2", new Intent());
-        assertEquals("bind_mobile", page().getStringExtra("qcoin_page"));
+        assertEquals("bind_mobile", Screens.started(app).getStringExtra("qcoin_page"));
 
         // Only binding (no password) and the mobile is bound already.
         QcoinActivity flow = start("100001", "p3", new Intent().putExtra("if_set_password", false));
@@ -142,7 +136,7 @@ public class QcoinPayTest {
 
     /** Opens the web page the flow started and lets the page report the bound mobile. */
     private QcoinActivity bindOnWebPage() {
-        Intent wap = page();
+        Intent wap = Screens.started(app);
         assertEquals("wap", wap.getStringExtra("qcoin_page"));
         assertTrue(wap.getStringExtra("url").startsWith("https://uc.example/wap/bindMobile?rd="));
         QcoinActivity web = Robolectric.buildActivity(QcoinActivity.class, wap).setup().get();
@@ -159,7 +153,7 @@ public class QcoinPayTest {
         AccountInfo.setT("t1");
         start("100003", "w1", new Intent());
         bindOnWebPage();
-        Intent setPassword = page();
+        Intent setPassword = Screens.started(app);
         assertEquals("set_password", setPassword.getStringExtra("qcoin_page"));
         assertEquals("w1", ((SetMPProcessModel) setPassword.getSerializableExtra("model")).caller);
 

@@ -32,10 +32,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,23 +84,14 @@ public class GameAppTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Native.calls.clear();
         Channel.roles.clear();
-        set("exitime", 0L);
+        ReflectionHelpers.setStaticField(ZaltevelSdkManager.class, "exitime", 0L);
     }
 
-    static void set(String name, Object value) throws Exception {
-        Field f = ZaltevelSdkManager.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T notifier(String name) throws Exception {
-        Field f = QuickSDK.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(QuickSDK.getInstance());
+    static <T> T notifier(String name) {
+        return ReflectionHelpers.getField(QuickSDK.getInstance(), name);
     }
 
     /** Launcher splash, then the game activity it starts. */
@@ -108,9 +99,9 @@ public class GameAppTest {
         Activity splash = Robolectric.buildActivity(GameSplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(splash.isFinishing());
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(TerransForce.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(TerransForce.class, next).setup().get();
+        TerransForce game = Screens.next(splash, TerransForce.class).get();
+        assertEquals(TerransForce.class.getName(), game.getIntent().getComponent().getClassName());
+        return game;
     }
 
     static void pay(String goods) {

@@ -19,7 +19,6 @@ import com.qihoo.gamecenter.sdk.pay.model.BindCard;
 import com.qihoo.gamecenter.sdk.pay.qcoin.QcoinOrder;
 import com.qihoo.gamecenter.sdk.pay.res.GSR;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import testsupport.Screens;
@@ -80,15 +80,6 @@ public class PayRulesTest {
         host = Screens.host();
     }
 
-    private static Object field(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        if (value != null) {
-            field.set(target, value);
-        }
-        return field.get(target);
-    }
-
     private void awaitResults(int count) {
         Screens.await(() -> results.list.size() == count);
     }
@@ -96,10 +87,10 @@ public class PayRulesTest {
     @Test
     public void alipayResultStrings() throws Exception {
         AlipayHelper alipay = new AlipayHelper();
-        field(alipay, "activity", host);
-        field(alipay, "callback", results);
-        field(alipay, "orderId", "O1");
-        Handler handler = (Handler) field(alipay, "handler", null);
+        ReflectionHelpers.setField(alipay, "activity", host);
+        ReflectionHelpers.setField(alipay, "callback", results);
+        ReflectionHelpers.setField(alipay, "orderId", "O1");
+        Handler handler = ReflectionHelpers.getField(alipay, "handler");
         for (String result : new String[] {"resultStatus={9000};memo={};result={success=\"true\"&out_trade_no=\"O1\"}",
                 "resultStatus={8000};memo={};result={}", "resultStatus={4000};memo={系统异常};result={}", ""}) {
             handler.obtainMessage(2, result).sendToTarget();
@@ -112,9 +103,9 @@ public class PayRulesTest {
     @Test
     public void weixinChannelTypes() throws Exception {
         WeixinPayManager weixin = new WeixinPayManager();
-        field(weixin, "activity", host);
-        field(weixin, "resultListener", results);
-        field(weixin, "orderId", "O2");
+        ReflectionHelpers.setField(weixin, "activity", host);
+        ReflectionHelpers.setField(weixin, "resultListener", results);
+        ReflectionHelpers.setField(weixin, "orderId", "O2");
         String order = "{\"bank_trade_code\":\"T2\",\"inner_trade_code\":\"I2\",\"channel_type\":\"%s\"}";
         weixin.startWeixinPay(String.format(order, "HEEPAY_WEIXIN"));
         ShadowActivity.IntentForResult heepay = shadowOf(host).getNextStartedActivityForResult();
@@ -126,7 +117,7 @@ public class PayRulesTest {
         weixin.startWeixinPay(String.format(order, "IPAY_WEIXIN"));
         awaitResults(3);
         weixin.startWeixinPay(String.format(order, "OTHER"));
-        IPayResultCallback iapppay = (IPayResultCallback) field(weixin, "payResultCallback", null);
+        IPayResultCallback iapppay = ReflectionHelpers.getField(weixin, "payResultCallback");
         iapppay.onPayResult(0, "transdata=%7B%7D&sign=AAAA&signtype=RSA", "");
         iapppay.onPayResult(4, null, "");
         assertEquals(Arrays.asList("ONGOING O2 支付进行中", "FAILURE  支付取消", "FAILURE  支付取消",
@@ -146,7 +137,7 @@ public class PayRulesTest {
         new QcoinOrder(host, intent, results).requestOrder();
         awaitResults(3);
 
-        PayScreenTest.signIn(host, "player360", "game2024");
+        Screens.signIn(host, "player360", "game2024");
         String token = AccountInfo.getAccessToken();
         new AlipayHelper().pay(alipayPage, token, results);
         awaitResults(4);
@@ -178,7 +169,7 @@ public class PayRulesTest {
         assertFalse(CreditConfig.isNeedReload());
 
         // The tester's card stays "pending" (state 11) until the fifth query asks the server to reload it.
-        PayScreenTest.signIn(host, "tester", "test1234");
+        Screens.signIn(host, "tester", "test1234");
         code[0] = -9;
         CreditConfig.verifyCreditWithRetry(host, "app", "", "30000", (resultCode, msg, result) -> code[0] = resultCode);
         Screens.await(() -> code[0] != -9 && CreditConfig.isNeedReload());

@@ -4,25 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.junnet.heepay.ui.activity.WelcomeActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
-import com.qihoo.gamecenter.sdk.login.plugin.login.LoginController;
-import com.qihoo.gamecenter.sdk.login.plugin.request.AccessTokenRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.pay.view.PayRecordListItemView;
 import com.zentero.qcoinpay.QcoinActivity;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,25 +45,8 @@ public class PayScreenTest {
 
     @Before
     public void setUp() {
-        AccountInfo.clear();
+        Screens.resetState();
         host = Screens.host();
-    }
-
-    /** Signs in through the account server (login reply, then the access token), as the login screen does. */
-    static void signIn(Activity host, String account, String password) {
-        ArrayList<NameValuePair> form = new ArrayList<NameValuePair>(Arrays.asList(
-                new BasicNameValuePair("account", account), new BasicNameValuePair("password", password)));
-        JSONObject data = LoginController.parseReply(HttpExecutor.create(host)
-                .postForm(LoginController.BASE_URL + "/user/login", form)).optJSONObject("data");
-        AccountInfo.setQid(host, data.optString("qid"));
-        AccountInfo.setQt(data.optString("qt"));
-        AccountInfo.setQ(data.optString("q"));
-        AccountInfo.setT(data.optString("t"));
-        AtomicReference<String> token = new AtomicReference<String>();
-        new AccessTokenRequest(host, null, null).request((response, context) ->
-                token.set(LoginController.parseReply(response).optString("access_token")));
-        Screens.await(() -> token.get() != null);
-        AccountInfo.setAccessToken(token.get());
     }
 
     /** The pay intent of Qihoo360Channel.doPay, opened through Matrix.invokeActivity. */
@@ -93,11 +67,11 @@ public class PayScreenTest {
         return Screens.open(host, intent, answers).get();
     }
 
-    /** Opens the pay screen, waits for the pay ways and taps the one whose text starts with way. */
+    /** Opens the pay screen, waits for the pay ways and taps way. */
     private ContainerActivity pay(String amount, String way) {
         ContainerActivity screen = open(amount);
-        Screens.await(() -> find(screen.getWindow().getDecorView(), way) != null);
-        find(screen.getWindow().getDecorView(), way).performClick();
+        Screens.await(() -> Screens.find(screen, way) != null);
+        Screens.click(screen, way);
         return screen;
     }
 
@@ -121,30 +95,17 @@ public class PayScreenTest {
         return found.get();
     }
 
-    private static View find(View view, String prefix) {
-        if (view instanceof Button && ((Button) view).getText().toString().startsWith(prefix)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), prefix);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void payWaysAnswerTheCaller() throws Exception {
         AccountInfo.setAccessToken("unknown");
         AccountInfo.setQt("qt");
         assertEquals("-2 登录已失效,请重新登录", answer(open("600"), 1));
 
-        signIn(host, "player360", "game2024");
+        Screens.signIn(host, "player360", "game2024");
         // Alipay and a bank card (a credit card over the limit is verified first) answer unpaid.
         assertEquals("1 充值失败，请重试", answer(pay("600", "支付宝"), 2));
-        assertEquals("1 充值失败，请重试", answer(pay("30000", "招商银行 信用卡"), 3));
-        assertEquals("1 支付金额错误", answer(pay("0", "中国工商银行"), 4));
+        assertEquals("1 充值失败，请重试", answer(pay("30000", "招商银行 信用卡 尾号1234"), 3));
+        assertEquals("1 支付金额错误", answer(pay("0", "中国工商银行 储蓄卡 尾号6688"), 4));
 
         // WeChat (heepay) and coins wait for their page's result.
         ContainerActivity screen = pay("600", "微信支付");
@@ -164,14 +125,14 @@ public class PayScreenTest {
         assertEquals("-2 支付进行中", answer(coin, 6));
 
         ContainerActivity back = open("600");
-        Screens.await(() -> find(back.getWindow().getDecorView(), "支付宝") != null);
+        Screens.await(() -> Screens.find(back, "支付宝") != null);
         back.onBackPressed();
         assertEquals("-1 支付取消", answer(back, 7));
     }
 
     @Test
     public void personalPageListsRecords() throws Exception {
-        signIn(host, "tester", "test1234");
+        Screens.signIn(host, "tester", "test1234");
         ContainerActivity page = Screens.open(host, new Intent().putExtra("function_code", 2081), answers).get();
         ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         ListView payList = (ListView) root.getChildAt(2);
@@ -180,25 +141,17 @@ public class PayScreenTest {
 
         int last = payList.getAdapter().getCount() - 1;
         View row = payList.getAdapter().getView(last, null, payList);
-        assertTrue(text(row).contains("300元宝  30.00元  未支付"));
+        assertTrue(Screens.texts(row).contains("300元宝  30.00元  未支付"));
         View other = payList.getAdapter().getView(0, null, payList);
         payList.performItemClick(row, last, last);
         assertTrue(((PayRecordListItemView) row).isExpanded());
-        assertTrue(text(row).contains("订单号：P20240215000003"));
+        assertTrue(Screens.texts(row).contains("订单号：P20240215000003"));
         payList.performItemClick(other, 0, 0);
         assertFalse(((PayRecordListItemView) row).isExpanded());
         assertTrue(((PayRecordListItemView) other).isExpanded());
 
-        assertTrue(text(walletList.getAdapter().getView(0, null, walletList)).contains("充值返券  10.00元"));
+        assertTrue(Screens.texts(walletList.getAdapter().getView(0, null, walletList)).contains("充值返券  10.00元"));
         page.onBackPressed();
         assertEquals("{\"errno\":0,\"errmsg\":\"finish\"}", answers.last());
-    }
-
-    private static String text(View view) {
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(((TextView) ((ViewGroup) view).getChildAt(i)).getText()).append('\n');
-        }
-        return all.toString();
     }
 }

@@ -10,14 +10,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.login.plugin.login.LoginController;
-import com.qihoo.gamecenter.sdk.login.plugin.request.AccessTokenRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
-import com.qihoo.gamecenter.sdk.social.plugin.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharing.ShareLogic;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharing.ShareResult;
 
@@ -29,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -42,7 +35,6 @@ import standin.StandInServer;
 import testsupport.Screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +51,8 @@ public class SupportTest {
 
     @Before
     public void reset() {
-        AccountInfo.clear();
         // A screen of the same code left open by another test would refuse the next launch.
-        ReflectionHelpers.setStaticField(SocialDispatcher.class, "lastFunctionCode", 0);
+        Screens.resetState();
     }
 
     @Test
@@ -75,7 +66,7 @@ public class SupportTest {
             if (c[0] == null) {
                 quit.onBackPressed();
             } else {
-                click(quit, c[0]);
+                Screens.click(quit, c[0]);
             }
             assertEquals(1, answers.list.size());
             JSONObject answer = new JSONObject(answers.last());
@@ -85,7 +76,7 @@ public class SupportTest {
     }
 
     @Test
-    public void systemMessagesNeedLoginThenListAndBroadcast() {
+    public void systemMessagesNeedLoginThenListAndBroadcast() throws Exception {
         Activity host = Screens.host();
         Screens.Answers answers = new Screens.Answers();
         Intent fromFloat = new Intent().putExtra("function_code", 2059).putExtra("is_in_sdk_call", true);
@@ -94,14 +85,14 @@ public class SupportTest {
         assertTrue(screen.isFinishing());
         assertTrue(answers.list.isEmpty());
 
-        signIn(host, PLAYER, "game2024");
+        Screens.signIn(host, PLAYER, "game2024");
         ActivityController<ContainerActivity> c = Screens.open(host,
                 new Intent().putExtra("function_code", 2059).putExtra("sysmsg_list_expand_msg", "m1002"), answers);
         c.windowFocusChanged(true);
         ContainerActivity messages = c.get();
-        Screens.await(() -> find(messages, "欢迎加入  2024-05-01 10:00") != null);
-        assertEquals(View.VISIBLE, find(messages, "服务器将于本周三凌晨2点至4点维护，期间无法登录。").getVisibility());
-        assertEquals(View.GONE, find(messages, "欢迎来到TerransForce，祝您游戏愉快！").getVisibility());
+        Screens.await(() -> Screens.find(messages, "欢迎加入  2024-05-01 10:00") != null);
+        assertEquals(View.VISIBLE, Screens.find(messages, "服务器将于本周三凌晨2点至4点维护，期间无法登录。").getVisibility());
+        assertEquals(View.GONE, Screens.find(messages, "欢迎来到TerransForce，祝您游戏愉快！").getVisibility());
         List<Intent> sent = new ArrayList<Intent>();
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("action_no_new_system_message".equals(i.getAction())) {
@@ -110,14 +101,14 @@ public class SupportTest {
         }
         assertEquals(1, sent.size());
         assertEquals(host.getPackageName(), sent.get(0).getStringExtra("packagename"));
-        click(messages, "关闭");
+        Screens.click(messages, "关闭");
         assertTrue(messages.isFinishing());
     }
 
     @Test
     public void sharePanelSharesByWeiboSmsClipboardAndWeChat() throws Exception {
         Activity host = Screens.host();
-        signIn(host, PLAYER, "game2024");
+        Screens.signIn(host, PLAYER, "game2024");
         PackageManager pm = host.getPackageManager();
         ResolveInfo sms = new ResolveInfo();
         sms.activityInfo = new ActivityInfo();
@@ -156,10 +147,10 @@ public class SupportTest {
         Activity host = Screens.host();
         ShareLogic logic = new ShareLogic();
         logic.startShare(host, "https://u.example/x", "标题", "描述", null, null, null, null);
-        signIn(host, "tester", "test1234");
+        Screens.signIn(host, "tester", "test1234");
         assertResult(-1, "微博帐号绑定失败，请检查微博是否已经绑定到了其他账号", weibo(logic, host));
 
-        signIn(host, PLAYER, "game2024");
+        Screens.signIn(host, PLAYER, "game2024");
         File big = new File(host.getCacheDir(), "big.png");
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
             file.setLength(5 * 1024 * 1024 + 1);
@@ -204,7 +195,7 @@ public class SupportTest {
     private static String share(Activity host, Intent extras, String label) {
         Screens.Answers answers = new Screens.Answers();
         lastScreen = Screens.open(host, extras.putExtra("function_code", 2069), answers).get();
-        click(lastScreen, label);
+        Screens.click(lastScreen, label);
         Screens.await(() -> answers.last() != null);
         assertTrue(lastScreen.isFinishing());
         assertEquals(1, answers.list.size());
@@ -225,50 +216,5 @@ public class SupportTest {
     private static String clipText(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    /** Signs in through the account stand-in and puts the user's Q, T, qt and access token in AccountInfo. */
-    private static void signIn(Activity host, String account, String password) {
-        LoginController login = LoginController.getInstance(host);
-        login.init();
-        JSONObject[] reply = new JSONObject[1];
-        login.post("/user/login", r -> reply[0] = r, "account", account, "password", password);
-        Screens.await(() -> reply[0] != null);
-        JSONObject data = reply[0].optJSONObject("data");
-        AccountInfo.setQid(host, data.optString("qid"));
-        AccountInfo.setQt(data.optString("qt"));
-        AccountInfo.setQ(data.optString("q"));
-        AccountInfo.setT(data.optString("t"));
-        String[] token = new String[1];
-        new AccessTokenRequest(host, null, null).request((response, context) ->
-                token[0] = LoginController.parseReply(response).optString("access_token"));
-        Screens.await(() -> token[0] != null);
-        AccountInfo.setAccessToken(token[0]);
-    }
-
-    private static void click(Activity activity, String text) {
-        View view = find(activity, text);
-        assertNotNull(text, view);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

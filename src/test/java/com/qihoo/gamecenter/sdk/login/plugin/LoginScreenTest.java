@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,7 +54,7 @@ public class LoginScreenTest {
 
     @Before
     public void reset() {
-        AccountInfo.clear();
+        Screens.resetState();
         answers = new Screens.Answers();
     }
 
@@ -83,14 +82,14 @@ public class LoginScreenTest {
     @Test
     public void passwordLoginRefusesAWrongPasswordOnThePage() throws Exception {
         ContainerActivity screen = open(258);
-        type(screen, "手机号/账号", "player360");
-        type(screen, "密码", "wrong");
-        click(screen, "登录");
-        Screens.await(() -> shown(screen, "密码错误"));
+        Screens.type(screen, "手机号/账号", "player360");
+        Screens.type(screen, "密码", "wrong");
+        Screens.click(screen, "登录");
+        Screens.await(() -> Screens.shown(screen, "密码错误"));
         assertNull(answers.last());
         assertFalse(screen.isFinishing());
-        type(screen, "密码", "game2024");
-        click(screen, "登录");
+        Screens.type(screen, "密码", "game2024");
+        Screens.click(screen, "登录");
         assertSignedIn(screen, "100001");
         assertEquals("游戏玩家", CookieConfig.getNickname());
     }
@@ -99,15 +98,15 @@ public class LoginScreenTest {
     public void registerByPhoneThenSetPassword() throws Exception {
         String phone = "137" + (10000000 + new Random().nextInt(90000000));
         ContainerActivity screen = open(257);
-        click(screen, "手机号注册");
-        type(screen, "手机号", phone);
-        click(screen, "获取验证码");
-        Screens.await(() -> shown(screen, "验证码已发送至 " + phone));
-        type(screen, "短信验证码", AccountRoutes.sentCode(phone));
-        click(screen, "下一步");
-        Screens.await(() -> shown(screen, "完成注册"));
-        type(screen, "密码（至少6位）", "secret99");
-        click(screen, "完成注册");
+        Screens.click(screen, "手机号注册");
+        Screens.type(screen, "手机号", phone);
+        Screens.click(screen, "获取验证码");
+        Screens.await(() -> Screens.shown(screen, "验证码已发送至 " + phone));
+        Screens.type(screen, "短信验证码", AccountRoutes.sentCode(phone));
+        Screens.click(screen, "下一步");
+        Screens.await(() -> Screens.shown(screen, "完成注册"));
+        Screens.type(screen, "密码（至少6位）", "secret99");
+        Screens.click(screen, "完成注册");
         assertSignedIn(screen, null);
         assertEquals("用户" + phone.substring(7), CookieConfig.getNickname());
     }
@@ -115,27 +114,27 @@ public class LoginScreenTest {
     @Test
     public void findPasswordWithSmsCodeThenReset() throws Exception {
         ContainerActivity screen = open(257);
-        click(screen, "找回密码");
-        type(screen, "绑定的手机号", "13900139000");
-        click(screen, "获取验证码");
-        Screens.await(() -> shown(screen, "验证码已发送至 13900139000"));
-        type(screen, "短信验证码", AccountRoutes.sentCode("13900139000") + "0");
-        click(screen, "下一步");
-        Screens.await(() -> shown(screen, "验证码错误"));
-        type(screen, "短信验证码", AccountRoutes.sentCode("13900139000"));
-        click(screen, "下一步");
-        Screens.await(() -> shown(screen, "重置密码"));
-        type(screen, "新密码（至少6位）", "test1234");
-        click(screen, "确定");
+        Screens.click(screen, "找回密码");
+        Screens.type(screen, "绑定的手机号", "13900139000");
+        Screens.click(screen, "获取验证码");
+        Screens.await(() -> Screens.shown(screen, "验证码已发送至 13900139000"));
+        Screens.type(screen, "短信验证码", AccountRoutes.sentCode("13900139000") + "0");
+        Screens.click(screen, "下一步");
+        Screens.await(() -> Screens.shown(screen, "验证码错误"));
+        Screens.type(screen, "短信验证码", AccountRoutes.sentCode("13900139000"));
+        Screens.click(screen, "下一步");
+        Screens.await(() -> Screens.shown(screen, "重置密码"));
+        Screens.type(screen, "新密码（至少6位）", "test1234");
+        Screens.click(screen, "确定");
         assertSignedIn(screen, "100002");
     }
 
     @Test
     public void oneKeyLogin() throws Exception {
         ContainerActivity screen = open(257);
-        click(screen, "一键登录");
-        assertTrue(shown(screen, "使用本机账号登录，首次登录将为本机创建账号"));
-        click(screen, "一键登录");
+        Screens.click(screen, "一键登录");
+        assertTrue(Screens.shown(screen, "使用本机账号登录，首次登录将为本机创建账号"));
+        Screens.click(screen, "一键登录");
         assertSignedIn(screen, null);
         assertNotEquals("", AccountInfo.getQid());
     }
@@ -143,24 +142,24 @@ public class LoginScreenTest {
     @Test
     public void backKeyStepsBackThroughThePagesThenCancels() throws Exception {
         ContainerActivity screen = open(257);
-        click(screen, "找回密码");
+        Screens.click(screen, "找回密码");
         screen.onBackPressed();
-        assertTrue(shown(screen, "账号登录"));
-        click(screen, "手机号注册");
-        type(screen, "手机号", "13800138000");
-        click(screen, "获取验证码");
-        Screens.await(() -> shown(screen, "该手机号已注册，是否直接登录？"));
+        assertTrue(Screens.shown(screen, "账号登录"));
+        Screens.click(screen, "手机号注册");
+        Screens.type(screen, "手机号", "13800138000");
+        Screens.click(screen, "获取验证码");
+        Screens.await(() -> Screens.shown(screen, "该手机号已注册，是否直接登录？"));
         screen.onBackPressed();
-        assertFalse(shown(screen, "该手机号已注册，是否直接登录？"));
-        assertTrue(shown(screen, "手机号注册"));
+        assertFalse(Screens.shown(screen, "该手机号已注册，是否直接登录？"));
+        assertTrue(Screens.shown(screen, "手机号注册"));
         String phone = "136" + (10000000 + new Random().nextInt(90000000));
-        type(screen, "手机号", phone);
-        click(screen, "获取验证码");
-        Screens.await(() -> shown(screen, "短信验证码"));
+        Screens.type(screen, "手机号", phone);
+        Screens.click(screen, "获取验证码");
+        Screens.await(() -> Screens.shown(screen, "短信验证码"));
         screen.onBackPressed();
-        assertEquals(phone, ((EditText) find(screen, "手机号", EditText.class)).getText().toString());
+        assertEquals(phone, Screens.find(screen.getWindow().getDecorView(), "手机号", EditText.class).getText().toString());
         screen.onBackPressed();
-        assertTrue(shown(screen, "账号登录"));
+        assertTrue(Screens.shown(screen, "账号登录"));
         assertNull(answers.last());
         screen.onBackPressed();
         assertEquals(CallbackCodes.ResultCodes.CANCEL, answers.last());
@@ -194,44 +193,15 @@ public class LoginScreenTest {
         dialog.setConfirmButton("", v -> clicked.add(v.getTag()));
         dialog.show();
         View content = dialog.getWindow().getDecorView();
-        assertTrue(find(content, "确定退出登录吗？", TextView.class) != null);
-        assertNull(find(content, "取消", Button.class));
+        assertTrue(Screens.find(content, "确定退出登录吗？", TextView.class).isShown());
+        Button cancel = Screens.find(content, "取消", Button.class);
+        assertTrue(cancel == null || !cancel.isShown());
         dialog.setCancelButton("不了", v -> clicked.add(v.getTag()));
-        ((Button) find(content, "不了", Button.class)).performClick();
+        Screens.find(content, "不了", Button.class).performClick();
         assertFalse(dialog.isShowing());
         dialog.show();
-        ((Button) find(content, "确定", Button.class)).performClick();
+        Screens.find(content, "确定", Button.class).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(List.of(1, 2), clicked);
-    }
-
-    private static View find(View v, String text, Class<? extends TextView> type) {
-        if (type.isInstance(v) && v.isShown() && (text.contentEquals(((TextView) v).getText())
-                || v instanceof EditText && text.contentEquals(((TextView) v).getHint()))) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text, type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(Activity screen, String text, Class<? extends TextView> type) {
-        return find(screen.getWindow().getDecorView(), text, type);
-    }
-
-    static boolean shown(Activity screen, String text) {
-        return find(screen, text, TextView.class) != null;
-    }
-
-    static void click(Activity screen, String text) {
-        ((Button) find(screen, text, Button.class)).performClick();
-    }
-
-    static void type(Activity screen, String hint, String value) {
-        ((EditText) find(screen, hint, EditText.class)).setText(value);
     }
 }

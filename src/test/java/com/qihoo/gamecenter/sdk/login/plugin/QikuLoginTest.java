@@ -21,15 +21,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +74,7 @@ public class QikuLoginTest {
 
     @Before
     public void enable() {
-        AccountInfo.clear();
+        Screens.resetState();
         ShadowSystemProperties.override("ro.build.uiversion", "360UI V2.0");
         Matrix.init(host);
         assertTrue(CoolCloudLoginManager.getInstance().isEnabled());
@@ -93,9 +92,7 @@ public class QikuLoginTest {
 
     @Test
     public void qikuLoginAnswersTheAccessTokenThenItsTokenChecksValid() throws Exception {
-        Field stored = CoolCloudLoginManager.class.getDeclaredField("qikuToken");
-        stored.setAccessible(true);
-        stored.set(CoolCloudLoginManager.getInstance(), null);
+        ReflectionHelpers.setField(CoolCloudLoginManager.getInstance(), "qikuToken", null);
         List<Boolean> checks = new ArrayList<Boolean>();
         QikuTokenCallback check = new QikuTokenCallback() {
             @Override
@@ -140,10 +137,9 @@ public class QikuLoginTest {
         ShadowQikuAccount.error = new ErrInfo(10001, "");
         screen = open(257);
         Screens.await(screen::isFinishing);
-        Intent sdkLogin = shadowOf(screen).getNextStartedActivity();
-        assertEquals(268, sdkLogin.getIntExtra("function_code", 0));
-        Activity page = Robolectric.buildActivity(ContainerActivity.class, sdkLogin).setup().get();
-        assertTrue(LoginScreenTest.shown(page, "账号登录"));
+        ContainerActivity page = Screens.nextScreen(screen);
+        assertEquals(268, page.getIntent().getIntExtra("function_code", 0));
+        assertTrue(Screens.shown(page, "账号登录"));
 
         ShadowQikuAccount.error = null;
         screen = open(257);

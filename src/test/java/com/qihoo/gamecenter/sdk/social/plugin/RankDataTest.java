@@ -1,15 +1,10 @@
 package com.qihoo.gamecenter.sdk.social.plugin;
 
-import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
-import com.qihoo.gamecenter.sdk.login.plugin.login.LoginController;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 import standin.StandInServer;
 import testsupport.Screens;
@@ -37,22 +30,6 @@ public class RankDataTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
-    }
-
-    /** Signs in through the account stand-in (login, then access token) and sets the login state. */
-    public static void signIn(Context context, String account, String password) throws Exception {
-        ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
-        form.add(new BasicNameValuePair("account", account));
-        form.add(new BasicNameValuePair("password", password));
-        JSONObject data = LoginController.parseReply(HttpExecutor.create(context)
-                .postForm(LoginController.BASE_URL + "/user/login", form)).getJSONObject("data");
-        AccountInfo.clear();
-        AccountInfo.setQid(context, data.getString("qid"));
-        AccountInfo.setQt(data.getString("qt"));
-        AccountInfo.setQ(data.getString("q"));
-        AccountInfo.setT(data.getString("t"));
-        AccountInfo.setAccessToken(LoginController.parseReply(HttpExecutor.create(context)
-                .get(LoginController.BASE_URL + "/oauth/access_token?app_id=x")).getString("access_token"));
     }
 
     @After
@@ -75,7 +52,7 @@ public class RankDataTest {
 
     @Test
     public void rankData() throws Exception {
-        signIn(RuntimeEnvironment.getApplication(), "player360", "game2024");
+        Screens.signIn(RuntimeEnvironment.getApplication(), "player360", "game2024");
         AccountInfo.setSupportOffline(true);
         // 521: everyone with a score, best first, paged; the user's own zero-based rank beside them.
         JSONObject global = run(521, "start", "0", "count", "20");

@@ -2,9 +2,6 @@ package com.qihoo.gamecenter.sdk.social.plugin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
@@ -19,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 
 import standin.StandInServer;
 import testsupport.Screens;
@@ -46,16 +40,14 @@ public class SocialDispatcherTest {
     }
 
     @Before
-    public void reset() throws Exception {
-        AccountInfo.clear();
+    public void reset() {
+        Screens.resetState();
         CookieConfig.setLoginCalled(false);
-        Field ref = SocialDispatcher.class.getDeclaredField("activityRef");
-        ref.setAccessible(true);
-        ref.set(null, new WeakReference<Object>(null));
         host = Screens.host();
     }
 
-    private static void signIn() {
+    /** The login state, set directly. */
+    private static void setLoginState() {
         CookieConfig.setLoginCalled(true);
         AccountInfo.setQt("qt");
         AccountInfo.setAccessToken("token");
@@ -65,31 +57,16 @@ public class SocialDispatcherTest {
         return Screens.open(host, new Intent().putExtra("function_code", code), answers).get();
     }
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** SDK-1: a game opens a screen; without a login the gate answers and closes, with one it opens. */
     @Test
     public void opensScreenOnlyWhenSignedIn() {
         Screens.Answers answers = new Screens.Answers();
         assertTrue(open(2049, answers).isFinishing());
         assertEquals(String.format(SdkPathUtil.ERROR_FORMAT, "尚未调用登录接口"), answers.last());
-        signIn();
+        setLoginState();
         ContainerActivity screen = open(2049, answers);
         assertFalse(screen.isFinishing());
-        button(screen.getWindow().getDecorView(), "关闭").performClick();
+        Screens.click(screen, "关闭");
         assertEquals(FINISH, answers.last());
         assertTrue(screen.isFinishing());
     }
@@ -129,7 +106,7 @@ public class SocialDispatcherTest {
     /** Bit 1024 goes to the pay dispatcher with the access token. */
     @Test
     public void payBitGetsAccessToken() {
-        signIn();
+        setLoginState();
         Screens.Answers answers = new Screens.Answers();
         ContainerActivity pay = open(1025, answers);
         assertEquals("token", pay.getIntent().getStringExtra("access_token"));
@@ -140,7 +117,7 @@ public class SocialDispatcherTest {
 
     @Test
     public void repeatAndUnknownCodesFinish() {
-        signIn();
+        setLoginState();
         Screens.Answers first = new Screens.Answers();
         Screens.Answers second = new Screens.Answers();
         ContainerActivity a = open(2049, first);
@@ -159,11 +136,11 @@ public class SocialDispatcherTest {
     /** SDK-17: each code only the dispatcher names opens and closes, or answers once. */
     @Test
     public void minimalCodesOpenAndCloseOrAnswer() {
-        signIn();
+        setLoginState();
         for (int code : new int[] {526, 529, 2049, 2057, 2068, 2071, 2072, 2073, 2074, 2075, 2076, 2077, 2078, 2079, 2080}) {
             Screens.Answers answers = new Screens.Answers();
             ContainerActivity screen = open(code, answers);
-            button(screen.getWindow().getDecorView(), "关闭").performClick();
+            Screens.click(screen, "关闭");
             assertEquals("code " + code, FINISH, answers.last());
             assertTrue(screen.isFinishing());
         }

@@ -6,9 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
@@ -21,11 +18,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -53,9 +49,9 @@ public class SuspendManagerTest {
     }
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         forget();
-        AccountInfo.clear();
+        Screens.resetState();
         SuspendManager.lastPackageName = null;
         host = Screens.host();
         pkg = host.getPackageName();
@@ -64,16 +60,13 @@ public class SuspendManagerTest {
     }
 
     /** Drops a float manager that an earlier test (of any class) started. */
-    private static void forget() throws Exception {
-        Field instance = SuspendManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((SuspendManager) instance.get(null)).reset();
+    private static void forget() {
+        SuspendManager instance = ReflectionHelpers.getStaticField(SuspendManager.class, "instance");
+        if (instance != null) {
+            instance.reset();
         }
-        instance.set(null, null);
-        Field started = Matrix.class.getDeclaredField("floatStarted");
-        started.setAccessible(true);
-        started.set(null, false);
+        ReflectionHelpers.setStaticField(SuspendManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(Matrix.class, "floatStarted", false);
     }
 
     private void startFloat() {
@@ -168,12 +161,10 @@ public class SuspendManagerTest {
         assertNull(shadowOf(host).peekNextStartedActivity());
         topTask("com.other.app", "com.other.app.Main");
         shadowOf(host.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(2082, started.getIntExtra("function_code", 0));
-        ContainerActivity guide = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
-        View page = guide.getWindow().getDecorView();
-        assertTrue(texts(page).contains("开启“显示在其他应用的上层”，即可使用悬浮窗"));
-        find(page, "我知道了").performClick();
+        ContainerActivity guide = Screens.nextScreen(host);
+        assertEquals(2082, guide.getIntent().getIntExtra("function_code", 0));
+        assertTrue(Screens.texts(guide.getWindow().getDecorView()).contains("开启“显示在其他应用的上层”，即可使用悬浮窗"));
+        Screens.click(guide, "我知道了");
         assertTrue(FloatPrefs.isFloatChecked(host));
         assertTrue(guide.isFinishing());
         LoginBroadcastHelper.send(host, true);
@@ -190,26 +181,5 @@ public class SuspendManagerTest {
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(am).setProcesses(Collections.singletonList(background));
         Screens.await(() -> "".equals(SuspendManager.lastPackageName));
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

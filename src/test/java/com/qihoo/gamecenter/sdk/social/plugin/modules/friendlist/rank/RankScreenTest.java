@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.util.HashUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
-import com.qihoo.gamecenter.sdk.social.plugin.RankDataTest;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.RankResult;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.RankResultParser;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.RankUser;
@@ -62,7 +60,7 @@ public class RankScreenTest {
 
     @Before
     public void reset() {
-        AccountInfo.clear();
+        Screens.resetState();
         host = Screens.host();
         previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
@@ -87,19 +85,6 @@ public class RankScreenTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the footer, or scrolls to the end and rests, then waits for the page (and the end of the list). */
     private static void loadMore(ListView list, boolean scroll, int expected) {
         if (scroll) {
@@ -115,7 +100,7 @@ public class RankScreenTest {
 
     @Test
     public void rankScreen() throws Exception {
-        RankDataTest.signIn(host, "player360", "game2024");
+        Screens.signIn(host, "player360", "game2024");
         // The avatars of odd ids wait in the cache folder as 7 px pictures; the others are downloaded (40 px).
         File dir = new File(host.getCacheDir(), "rank_avatars");
         dir.mkdirs();
@@ -160,14 +145,14 @@ public class RankScreenTest {
         assertEquals(25, ((RankUser) adapter(friends).getItems().get(24)).rankNo);
         assertEquals(0, friends.getFooterViewsCount());
 
-        ((View) find(a.getWindow().getDecorView(), "全球排行").getParent()).performClick();
+        ((View) Screens.find(a, "全球排行").getParent()).performClick();
         assertEquals(View.VISIBLE, ((View) global.getParent().getParent().getParent()).getVisibility());
         loadMore(global, true, 40);
         loadMore(global, true, 43);
         assertEquals(0, global.getFooterViewsCount());
         assertEquals(43, ((RankUser) adapter(global).getItems().get(42)).rankNo);
 
-        find(a.getWindow().getDecorView(), "关闭").performClick();
+        Screens.click(a, "关闭");
         assertTrue(a.isFinishing());
         assertEquals("[{\"errno\":0,\"errmsg\":\"finish\",\"invite_count\":0}]", answers.list.toString());
     }
@@ -190,7 +175,7 @@ public class RankScreenTest {
         b.onBackPressed();
 
         // tester scores 0: not ranked; three friends and the user make one short page, the end.
-        RankDataTest.signIn(host, "tester", "test1234");
+        Screens.signIn(host, "tester", "test1234");
         ContainerActivity c = open(false, new Screens.Answers());
         ListView friends = c.findViewById(10000016);
         Screens.await(() -> friends.getFooterViewsCount() == 0 && !text(c, 20000062).isEmpty());
