@@ -192,21 +192,16 @@ public class GameAppTest {
         assertEquals(1, orders.size());
     }
 
+    /** Only is-new-role "1" is a new role. */
     @Test
     public void enterGameReportsTheRole() {
         game();
-        ZaltevelSdkManager.enterGame("s1", "一区", "r9", "战神", "30", "1", "500", "2", "天盟");
-        assertEquals(Arrays.asList("TerransForce true"), Channel.roles);
-    }
-
-    @Test
-    public void onlyIsNewRoleOneIsANewRole() {
-        game();
-        ZaltevelSdkManager.enterGame("s1", "一区", "r9", "战神", "30", "0", "500", "2", "天盟");
-        ZaltevelSdkManager.enterGame("s1", "一区", "r9", "战神", "30", "2", "500", "2", "天盟");
+        for (String isNewRole : new String[] {"1", "0", "2"}) {
+            ZaltevelSdkManager.enterGame("s1", "一区", "r9", "战神", "30", isNewRole, "500", "2", "天盟");
+        }
         assertThrows(NumberFormatException.class,
                 () -> ZaltevelSdkManager.enterGame("s1", "一区", "r9", "战神", "30", "是", "500", "2", "天盟"));
-        assertEquals(Arrays.asList("TerransForce false", "TerransForce false"), Channel.roles);
+        assertEquals(Arrays.asList("TerransForce true", "TerransForce false", "TerransForce false"), Channel.roles);
     }
 
     /** The host's clock (uptime) starts near 0: the game has run 3 s before the player presses back. */
@@ -215,19 +210,13 @@ public class GameAppTest {
         ZaltevelSdkManager.init(Robolectric.buildActivity(NoExit.class).setup().get());
     }
 
+    /** The first press toasts; a second press after 2 s toasts again, one within 2 s finishes. */
     @Test
-    public void exitToastsThenFinishesOnTheSecondPress() {
+    public void exitToastsThenFinishesOnASecondPressWithinTwoSeconds() {
         exitScreen();
         ZaltevelSdkManager.loginExit();
         ShadowLooper.idleMainLooper();
         assertEquals("再按一次退出游戏", ShadowToast.getTextOfLatestToast());
-        assertThrows(IllegalStateException.class, ZaltevelSdkManager::loginExit);
-    }
-
-    @Test
-    public void exitWindowIsTwoSeconds() {
-        exitScreen();
-        ZaltevelSdkManager.loginExit();
         ShadowSystemClock.advanceBy(Duration.ofMillis(2001));
         ZaltevelSdkManager.loginExit();
         ShadowLooper.idleMainLooper();
