@@ -32,10 +32,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,23 +84,14 @@ public class GameAppTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Native.calls.clear();
         Channel.roles.clear();
-        set("exitime", 0L);
+        ReflectionHelpers.setStaticField(ZaltevelSdkManager.class, "exitime", 0L);
     }
 
-    static void set(String name, Object value) throws Exception {
-        Field f = ZaltevelSdkManager.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T notifier(String name) throws Exception {
-        Field f = QuickSDK.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(QuickSDK.getInstance());
+    static <T> T notifier(String name) {
+        return ReflectionHelpers.getField(QuickSDK.getInstance(), name);
     }
 
     /** Launcher splash, then the game activity it starts. */
@@ -108,9 +99,9 @@ public class GameAppTest {
         Activity splash = Robolectric.buildActivity(GameSplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(splash.isFinishing());
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(TerransForce.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(TerransForce.class, next).setup().get();
+        TerransForce game = Screens.next(splash, TerransForce.class).get();
+        assertEquals(TerransForce.class.getName(), game.getIntent().getComponent().getClassName());
+        return game;
     }
 
     static void pay(String goods) {
@@ -201,21 +192,16 @@ public class GameAppTest {
         assertEquals(1, orders.size());
     }
 
+    /** Only is-new-role "1" is a new role. */
     @Test
     public void enterGameReportsTheRole() {
         game();
-        ZaltevelSdkManager.enterGame("s1", "一区", "r9", "战神", "30", "1", "500", "2", "天盟");
-        assertEquals(Arrays.asList("TerransForce true"), Channel.roles);
-    }
-
-    @Test
-    public void onlyIsNewRoleOneIsANewRole() {
-        game();
-        ZaltevelSdkManager.enterGame("s1", "一区", "r9", "战神", "30", "0", "500", "2", "天盟");
-        ZaltevelSdkManager.enterGame("s1", "一区", "r9", "战神", "30", "2", "500", "2", "天盟");
+        for (String isNewRole : new String[] {"1", "0", "2"}) {
+            ZaltevelSdkManager.enterGame("s1", "一区", "r9", "战神", "30", isNewRole, "500", "2", "天盟");
+        }
         assertThrows(NumberFormatException.class,
                 () -> ZaltevelSdkManager.enterGame("s1", "一区", "r9", "战神", "30", "是", "500", "2", "天盟"));
-        assertEquals(Arrays.asList("TerransForce false", "TerransForce false"), Channel.roles);
+        assertEquals(Arrays.asList("TerransForce true", "TerransForce false", "TerransForce false"), Channel.roles);
     }
 
     /** The host's clock (uptime) starts near 0: the game has run 3 s before the player presses back. */
@@ -224,19 +210,13 @@ public class GameAppTest {
         ZaltevelSdkManager.init(Robolectric.buildActivity(NoExit.class).setup().get());
     }
 
+    /** The first press toasts; a second press after 2 s toasts again, one within 2 s finishes. */
     @Test
-    public void exitToastsThenFinishesOnTheSecondPress() {
+    public void exitToastsThenFinishesOnASecondPressWithinTwoSeconds() {
         exitScreen();
         ZaltevelSdkManager.loginExit();
         ShadowLooper.idleMainLooper();
         assertEquals("再按一次退出游戏", ShadowToast.getTextOfLatestToast());
-        assertThrows(IllegalStateException.class, ZaltevelSdkManager::loginExit);
-    }
-
-    @Test
-    public void exitWindowIsTwoSeconds() {
-        exitScreen();
-        ZaltevelSdkManager.loginExit();
         ShadowSystemClock.advanceBy(Duration.ofMillis(2001));
         ZaltevelSdkManager.loginExit();
         ShadowLooper.idleMainLooper();
