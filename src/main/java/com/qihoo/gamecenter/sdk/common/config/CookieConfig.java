@@ -5,12 +5,16 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 
 /**
- * The web session of the signed-in user (the Q/T cookie pair kept in AccountInfo), whether a
- * login was started, and the host's channel.
+ * The web session of the signed-in user (the Q/T cookie pair kept in AccountInfo), what the login
+ * told about the user, whether a login was started, and the host's channel.
  */
 public class CookieConfig {
 
     private static boolean loginCalled;
+    private static boolean loggedIn;
+    private static boolean notInSdkCall;
+    private static String headImage;
+    private static String nickname;
     private static String channel = "";
 
     public static boolean isLoginCalled() {
@@ -21,21 +25,21 @@ public class CookieConfig {
         loginCalled = value;
     }
 
-    /*
-     * The Qiku login reports these facts about the user and the call; nothing in the SDK reads
-     * them back, so they are not kept.
-     */
-
+    /** What the login tells about the user and the call. */
     public static void setLoggedIn(boolean value) {
+        loggedIn = value;
     }
 
     public static void setNotInSdkCall(boolean value) {
+        notInSdkCall = value;
     }
 
     public static void setHeadImage(String value) {
+        headImage = value;
     }
 
     public static void setNickname(String value) {
+        nickname = value;
     }
 
     /** "Q=...; T=..." of the signed-in user, or "" when nobody is signed in. */

@@ -3,12 +3,13 @@ package com.qihoo.gamecenter.sdk.support.systemmessage;
 import android.content.Context;
 
 /**
- * The system-message notices of the app; function 2057 turns them off. The SDK shows no notices
- * outside the message screen (2059), so there is nothing to turn off.
+ * Whether the app's system-message notices are on; function 2057 turns them off.
  */
 public class SystemMessageManager {
 
     private static SystemMessageManager instance;
+
+    private boolean enabled = true;
 
     public static synchronized SystemMessageManager getInstance(Context context) {
         if (instance == null) {
@@ -18,5 +19,6 @@ public class SystemMessageManager {
     }
 
     public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

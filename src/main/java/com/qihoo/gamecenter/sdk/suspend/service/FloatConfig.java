@@ -10,12 +10,13 @@ import android.os.Looper;
  */
 public class FloatConfig {
 
-    private static final String[] SDK_PACKAGES = {"com.qihoo.gamecenter.sdk.", "com.qihoopay.insdk.",
-            "com.zentero.qcoinpay.", "com.alipay.sdk.", "com.iapppay.", "com.junnet.heepay.", "com.coolcloud.uac."};
+    private static final String[] SDK_PACKAGES = {"com.qihoo.gamecenter.sdk.", "com.zentero.qcoinpay.",
+            "com.alipay.sdk.", "com.iapppay.", "com.junnet.heepay.", "com.coolcloud.uac."};
 
     private static final FloatConfig instance = new FloatConfig();
 
     private String hostPackage;
+    private String newMessagePackage;
     private PollingTimer pollingTimer;
 
     public static FloatConfig getInstance() {
@@ -40,11 +41,9 @@ public class FloatConfig {
         return hostPackage;
     }
 
-    /**
-     * A new message for packageName. Its red dots are kept in FloatPrefs; no float button is drawn
-     * here, so nothing needs a refresh.
-     */
+    /** The package with a new message; its red dots are kept in FloatPrefs. */
     public void notifyNewMessage(String packageName) {
+        newMessagePackage = packageName;
     }
 
     /** True for the screens of the SDK and of the pay SDKs it starts. */
@@ -59,6 +58,7 @@ public class FloatConfig {
 
     public synchronized void clear() {
         hostPackage = null;
+        newMessagePackage = null;
         destroy();
     }
 

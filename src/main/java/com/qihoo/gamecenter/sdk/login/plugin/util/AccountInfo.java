@@ -16,8 +16,10 @@ public class AccountInfo {
     private static String q;
     private static String t;
     private static String accessToken;
+    private static boolean inLogin;
     private static boolean supportOffline;
     private static boolean offlineMode;
+    private static boolean socialShareDebug;
 
     public static boolean hasLoginState() {
         return !TextUtils.isEmpty(qt) && !TextUtils.isEmpty(accessToken);
@@ -68,8 +70,8 @@ public class AccountInfo {
         return accessToken;
     }
 
-    /** The login screen tells when it is open; nothing in the SDK asks, so it is not kept. */
     public static void setInLogin(boolean value) {
+        inLogin = value;
     }
 
     public static void setSupportOffline(boolean value) {
@@ -93,8 +95,8 @@ public class AccountInfo {
         return offlineMode;
     }
 
-    /** The login screen passes the game's share-debug extra on; nothing in the SDK reads it. */
     public static void setSocialShareDebug(boolean value) {
+        socialShareDebug = value;
     }
 
     /** Forgets the signed-in user; the offline-support flag is the game's and stays. */
