@@ -63,12 +63,10 @@ final class RankRoutes {
             Map<String, String> params = StandInServer.params(exchange);
             Map<String, String> sec = new HashMap<>();
             String plain = CryptoUtils.decrypt(String.valueOf(params.get("sec")), ContentDecryptor.getKey());
-            if (plain != null) {
-                for (String pair : plain.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        sec.put(pair.substring(0, eq), CryptoUtils.decode(pair.substring(eq + 1)));
-                    }
+            for (String pair : plain.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    sec.put(pair.substring(0, eq), CryptoUtils.decode(pair.substring(eq + 1)));
                 }
             }
             String key = sec.get("key");

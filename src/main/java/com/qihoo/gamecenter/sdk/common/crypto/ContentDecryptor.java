@@ -13,7 +13,7 @@ public class ContentDecryptor {
         return KEY;
     }
 
-    /** The plain reply, or null when content is not encrypted (plain JSON) or empty; url is the request's. */
+    /** The plain reply; null when content is empty, "" when it is not encrypted (plain JSON); url is the request's. */
     public static String decrypt(String url, String content) {
         if (content == null || content.isEmpty()) {
             return null;

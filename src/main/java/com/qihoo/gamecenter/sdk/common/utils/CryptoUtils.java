@@ -22,13 +22,13 @@ public class CryptoUtils {
         }
     }
 
-    /** The plain text, or null when cipherText is not a text encrypted with this key. */
+    /** The plain text, or "" when cipherText is not a text encrypted with this key. */
     public static String decrypt(String cipherText, String key) {
         try {
             byte[] data = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getDecoder().decode(cipherText.trim()));
             return new String(data, StandardCharsets.UTF_8);
         } catch (Exception e) {
-            return null;
+            return "";
         }
     }
 

@@ -59,6 +59,7 @@ public class SocialStatUtilsTest {
                 api(passport + "x=1&parad=" + parad, true));
         assertEquals("http://login.sdk.example/intf.php?method=user.login", api(passport + "parad=" + parad, false));
         assertEquals(passport + "x=1", api(passport + "x=1", false));
+        assertEquals(passport + "parad=notcipher", api(passport + "parad=notcipher", false));
         assertEquals("http://gc.sdk.example/a/b", api("http://gc.sdk.example/a/b", false));
     }
 
