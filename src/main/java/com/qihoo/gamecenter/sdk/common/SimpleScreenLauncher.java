@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A screen that shows only its title bar; the close button answers the caller
- * {"errno":0,"errmsg":"finish"} and closes the screen.
+ * A screen that shows only its title bar; the close button and back answer the caller
+ * {"errno":0,"errmsg":"finish"} and close the screen.
  */
 public class SimpleScreenLauncher implements ActionRegistry.ActivityAction {
 
@@ -42,12 +42,17 @@ public class SimpleScreenLauncher implements ActionRegistry.ActivityAction {
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((ControllableActivity) activity).execCallback("{\"errno\":0,\"errmsg\":\"finish\"}");
-                        activity.finish();
+                        onBackPressedControl();
                     }
                 });
                 bar.addView(close);
                 activity.setContentView(bar);
+            }
+
+            @Override
+            public void onBackPressedControl() {
+                ((ControllableActivity) activity).execCallback("{\"errno\":0,\"errmsg\":\"finish\"}");
+                activity.finish();
             }
         });
     }

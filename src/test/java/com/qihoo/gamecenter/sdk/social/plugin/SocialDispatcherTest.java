@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+
 import standin.StandInServer;
 import testsupport.Screens;
 
@@ -131,6 +133,18 @@ public class SocialDispatcherTest {
         assertTrue(open(9999, unknown).isFinishing());
         Matrix.execute(host, new Intent().putExtra("function_code", 9999), unknown);
         assertTrue(unknown.list.isEmpty());
+    }
+
+    /** SDK-17: back on a minimal screen answers as its close button does, once. */
+    @Test
+    public void minimalScreenBackAnswersOnce() {
+        setLoginState();
+        Screens.Answers answers = new Screens.Answers();
+        ContainerActivity screen = open(2057, answers);
+        screen.onBackPressed();
+        screen.onBackPressed();
+        assertEquals(Collections.singletonList(FINISH), answers.list);
+        assertTrue(screen.isFinishing());
     }
 
     /** SDK-17: each code only the dispatcher names opens and closes, or answers once. */
