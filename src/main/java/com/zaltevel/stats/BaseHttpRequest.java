@@ -1,5 +1,8 @@
 package com.zaltevel.stats;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zaltevel.channel.ChannelManager;
 import com.zaltevel.common.CommonUtil;
 import com.zaltevel.common.SdkState;
@@ -31,7 +34,10 @@ public class BaseHttpRequest {
                 + ChannelManager.getInstance().getChannelId() + "?" + CommonUtil.buildQuery(buildParams(parsMap), true);
     }
 
-    /** GETs url off the calling thread; a 2xx body goes to onSuccess, anything else to onFailure. */
+    /**
+     * GETs url off the calling thread; on the main looper, a 2xx body goes to onSuccess, anything else
+     * to onFailure.
+     */
     protected void sendRequest(String url, final ResponseListener listener) {
         String base = System.getProperty("server.base");
         if (base != null) {
@@ -41,7 +47,8 @@ public class BaseHttpRequest {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String body;
+                String body = null;
+                IOException failure = null;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
                     int status = connection.getResponseCode();
@@ -57,10 +64,20 @@ public class BaseHttpRequest {
                     in.close();
                     body = out.toString("UTF-8");
                 } catch (IOException e) {
-                    listener.onFailure(e);
-                    return;
+                    failure = e;
                 }
-                listener.onSuccess(body);
+                final String reply = body;
+                final IOException error = failure;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (error != null) {
+                            listener.onFailure(error);
+                        } else {
+                            listener.onSuccess(reply);
+                        }
+                    }
+                });
             }
         }).start();
     }

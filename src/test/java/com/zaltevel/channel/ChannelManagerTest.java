@@ -1,6 +1,7 @@
 package com.zaltevel.channel;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
@@ -47,6 +48,7 @@ import testsupport.Screens;
 import static com.zaltevel.channel.UserActions.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,22 +58,28 @@ public class ChannelManagerTest {
 
     static Activity host;
 
-    /** Every listener event as a line, in arrival order (listeners run on several threads). */
+    /** Every listener event as a line, in arrival order. */
     static final class Events implements HTLoginListener, HTLogoutListener, HTPayListener, HTExitListener,
             HTProxyListener, HTWeiXinListener {
         final List<String> list = Collections.synchronizedList(new ArrayList<String>());
 
-        public void onHTLoginFailed(HTError e) { list.add("loginFailed " + e.code); }
-        public void onHTLoginCompleted(HTUser u, Map<String, String> m) { list.add("login " + u.userId + "/" + u.platformUserId); }
-        public void onHTLogoutFailed(HTError e) { list.add("logoutFailed " + e.code); }
-        public void onHTLogoutCompleted(HTUser u, Map<String, String> m) { list.add("logout " + u.userId); }
-        public void onHTPayFailed(HTError e) { list.add("payFailed " + e.code + " " + e.message); }
-        public void onHTPayCompleted(HTPayResult r) { list.add("pay " + r.code); }
-        public void onHTThirdPartyExit() { list.add("exit"); }
-        public void onHTGameExit() { list.add("gameExit"); }
-        public void onHTWeiXinBindQueryCompleted(boolean bound, String id, JSONObject data) { list.add("wx " + bound + " " + id); }
+        public void onHTLoginFailed(HTError e) { add("loginFailed " + e.code); }
+        public void onHTLoginCompleted(HTUser u, Map<String, String> m) { add("login " + u.userId + "/" + u.platformUserId); }
+        public void onHTLogoutFailed(HTError e) { add("logoutFailed " + e.code); }
+        public void onHTLogoutCompleted(HTUser u, Map<String, String> m) { add("logout " + u.userId); }
+        public void onHTPayFailed(HTError e) { add("payFailed " + e.code + " " + e.message); }
+        public void onHTPayCompleted(HTPayResult r) { add("pay " + r.code); }
+        public void onHTThirdPartyExit() { add("exit"); }
+        public void onHTGameExit() { add("gameExit"); }
+        public void onHTWeiXinBindQueryCompleted(boolean bound, String id, JSONObject data) { add("wx " + bound + " " + id); }
         public void onCallBack(int code, Object payload) {
-            list.add(code + (payload instanceof HTError ? " " + ((HTError) payload).code : ""));
+            add(code + (payload instanceof HTError ? " " + ((HTError) payload).code : ""));
+        }
+
+        /** Records an event; HT-2/3/9: every listener is called on the main looper. */
+        void add(String event) {
+            assertSame(Looper.getMainLooper(), Looper.myLooper());
+            list.add(event);
         }
 
         /** Waits for as many events as expected, then compares them. */
