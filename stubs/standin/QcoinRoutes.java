@@ -1,16 +1,21 @@
 /*
  * Stand-in for the coin-pay server (pay.example/YaMobi) and the user centre (uc.example); routes
  * installed on the one StandInServer. Accounts (form field qid) come from qcoin-accounts.json
- * (bound mobile, mail, phone password); an unknown qid is an account with nothing bound. Each order
- * gets a new trade id and stays unpaid.
+ * (bound mobile, mail, phone password); an unknown qid is an account with nothing bound. Binding a
+ * mobile and setting the phone password change the account in memory (the file stays as it is).
+ * Each order gets a new trade id and stays unpaid.
  * Pay replies: {"result_code":"0","result_msg":"","record":{...}}, or result_code "1008" (no qid),
- * "1101" (password already set and no reset), "1201" (bad amount) with result_msg.
+ * "1101" (password already set and no reset), "1201" (bad amount), "1301" (bad mobile), "1302"
+ * (wrong SMS code), "1303" (no mobile bound) with result_msg.
  *   /YaMobi/openPhonePwd (reset_flag): record {"case":"mobile","mobile":"138****0002"} |
  *       {"case":"mail","uc_page":url} | {"case":"bind"}
  *   /yaMobi/getUserInfo: record {"has_ucmobile":"Y|N","has_ucemail":"Y|N"[,"ucpage":url]}
  *   /YaMobi/hasPasswd (pwdtype): record {"yaphonepwd":"Y|N"}
  *   /YaMobi/addOrderByMobi (pay_amount, order_amount[, rebate_amount, mer_act_id]):
  *       record {"trade_id","pay_amount","order_amount"[,"rebate_amount","mer_act_id"],"status":"unpaid"}
+ *   /YaMobi/sendBindSms (mobile): sends a code; not sent anywhere, sentCode(mobile) tells it
+ *   /YaMobi/bindMobile (mobile, sms_code): binds the mobile
+ *   /YaMobi/setPhonePwd (password): sets the phone password of an account with a bound mobile
  * User centre: /sec/getRD (qid, cookies Q and T) answers {"errno":0,"errmsg":"","rd":"..."} with an
  * rd made per request, or errno 1008 without a qid or a session cookie.
  */
@@ -24,15 +29,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class QcoinRoutes {
+public final class QcoinRoutes {
 
     private static final String MAIL_PAGE = "https://uc.example/wap/bindMobile";
 
     private static final AtomicLong TRADES = new AtomicLong();
+    /** The accounts asked for so far, by qid. */
+    private static final Map<String, JSONObject> ACCOUNTS = new HashMap<>();
+    private static final Map<String, String> SMS_CODES = new HashMap<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private QcoinRoutes() {
     }
@@ -42,16 +53,24 @@ final class QcoinRoutes {
         JSONObject answer(JSONObject account, Map<String, String> params, HttpExchange exchange) throws IOException, JSONException;
     }
 
+    /** The SMS code last sent to mobile (what the user would read on the phone), or null. */
+    public static synchronized String sentCode(String mobile) {
+        return SMS_CODES.get(mobile);
+    }
+
     static void install(HttpServer server) {
         server.createContext("/YaMobi/openPhonePwd", exchange -> pay(exchange, QcoinRoutes::openPhonePwd));
         server.createContext("/yaMobi/getUserInfo", exchange -> pay(exchange, QcoinRoutes::getUserInfo));
         server.createContext("/YaMobi/hasPasswd", exchange -> pay(exchange, (account, params, ex) ->
                 new JSONObject().put("yaphonepwd", account.getBoolean("phone_pwd") ? "Y" : "N")));
         server.createContext("/YaMobi/addOrderByMobi", exchange -> pay(exchange, QcoinRoutes::addOrder));
+        server.createContext("/YaMobi/sendBindSms", exchange -> pay(exchange, QcoinRoutes::sendBindSms));
+        server.createContext("/YaMobi/bindMobile", exchange -> pay(exchange, QcoinRoutes::bindMobile));
+        server.createContext("/YaMobi/setPhonePwd", exchange -> pay(exchange, QcoinRoutes::setPhonePwd));
         server.createContext("/sec/getRD", QcoinRoutes::getRd);
     }
 
-    private static void pay(HttpExchange exchange, Route route) throws IOException {
+    private static synchronized void pay(HttpExchange exchange, Route route) throws IOException {
         Map<String, String> params = StandInServer.params(exchange);
         try {
             JSONObject account = account(params.get("qid"));
@@ -116,6 +135,39 @@ final class QcoinRoutes {
                 .put("status", "unpaid");
     }
 
+    private static JSONObject sendBindSms(JSONObject account, Map<String, String> params, HttpExchange exchange)
+            throws IOException, JSONException {
+        String mobile = params.getOrDefault("mobile", "");
+        if (!mobile.matches("1\\d{10}")) {
+            fail(exchange, "1301", "手机号格式不正确");
+            return null;
+        }
+        SMS_CODES.put(mobile, String.format("%06d", RANDOM.nextInt(1000000)));
+        return new JSONObject();
+    }
+
+    private static JSONObject bindMobile(JSONObject account, Map<String, String> params, HttpExchange exchange)
+            throws IOException, JSONException {
+        String mobile = params.getOrDefault("mobile", "");
+        if (!params.getOrDefault("sms_code", "").equals(SMS_CODES.get(mobile))) {
+            fail(exchange, "1302", "验证码错误");
+            return null;
+        }
+        SMS_CODES.remove(mobile);
+        account.put("mobile", mobile);
+        return new JSONObject();
+    }
+
+    private static JSONObject setPhonePwd(JSONObject account, Map<String, String> params, HttpExchange exchange)
+            throws IOException, JSONException {
+        if (account.getString("mobile").isEmpty()) {
+            fail(exchange, "1303", "请先绑定手机");
+            return null;
+        }
+        account.put("phone_pwd", true);
+        return new JSONObject();
+    }
+
     private static void getRd(HttpExchange exchange) throws IOException {
         Map<String, String> params = StandInServer.params(exchange);
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
@@ -133,18 +185,24 @@ final class QcoinRoutes {
         }
     }
 
-    /** The account of this qid from the data file (null without a qid; nothing bound when not listed). */
-    private static JSONObject account(String qid) throws IOException, JSONException {
+    /**
+     * The account of this qid, read from the data file when first asked for and kept (null without a
+     * qid; nothing bound when not listed).
+     */
+    private static synchronized JSONObject account(String qid) throws IOException, JSONException {
         if (qid == null || qid.isEmpty()) {
             return null;
         }
-        JSONArray rows = new JSONObject(StandInServer.data("qcoin-accounts.json")).getJSONArray("accounts");
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("qid").equals(qid)) {
-                return rows.getJSONObject(i);
+        if (!ACCOUNTS.containsKey(qid)) {
+            ACCOUNTS.put(qid, new JSONObject().put("qid", qid).put("mobile", "").put("email", "").put("phone_pwd", false));
+            JSONArray rows = new JSONObject(StandInServer.data("qcoin-accounts.json")).getJSONArray("accounts");
+            for (int i = 0; i < rows.length(); i++) {
+                if (rows.getJSONObject(i).getString("qid").equals(qid)) {
+                    ACCOUNTS.put(qid, rows.getJSONObject(i));
+                }
             }
         }
-        return new JSONObject().put("qid", qid).put("mobile", "").put("email", "").put("phone_pwd", false);
+        return ACCOUNTS.get(qid);
     }
 
     private static void fail(HttpExchange exchange, String code, String message) throws IOException, JSONException {

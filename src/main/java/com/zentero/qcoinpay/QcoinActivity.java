@@ -5,12 +5,15 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.zentero.qcoinpay.account.AccountInfo;
+import com.zentero.qcoinpay.main.BindMobileAct;
 import com.zentero.qcoinpay.main.BlankAct;
+import com.zentero.qcoinpay.main.SetPasswordAct;
 import com.zentero.qcoinpay.main.WapAct;
 
 /**
- * The coin-pay activity: hosts the page named by extra "qcoin_page" ("wap": WapAct; none: BlankAct;
- * pages not in this module end at once). Extra "qihoo_user_id" sets the account (with SDK cookies).
+ * The coin-pay activity: hosts the page named by extra "qcoin_page" ("wap": WapAct, "set_password":
+ * SetPasswordAct, "bind_mobile": BindMobileAct; none: BlankAct; other names end at once). Extra
+ * "qihoo_user_id" sets the account (with SDK cookies).
  */
 public class QcoinActivity extends RootActivity {
 
@@ -30,6 +33,10 @@ public class QcoinActivity extends RootActivity {
             page = new BlankAct(this);
         } else if ("wap".equals(name)) {
             page = new WapAct(this);
+        } else if ("set_password".equals(name)) {
+            page = new SetPasswordAct(this);
+        } else if ("bind_mobile".equals(name)) {
+            page = new BindMobileAct(this);
         } else {
             finish();
             return;

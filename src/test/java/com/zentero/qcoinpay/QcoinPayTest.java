@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 
+import standin.QcoinRoutes;
 import standin.StandInServer;
 import testsupport.Screens;
 
@@ -84,7 +85,7 @@ public class QcoinPayTest {
         throw new AssertionError();
     }
 
-    /** What the set-password page (not in this module) tells an order flow waiting for it. */
+    /** Results no page sends, told by hand to an order flow waiting for the set-password road. */
     private void setPasswordAnswers(int state, String pcError) {
         app.sendBroadcast(new Intent(app.getPackageName() + "blank_is_caller")
                 .putExtra("set_state", state).putExtra("pc_error_code", pcError));
@@ -98,13 +99,15 @@ public class QcoinPayTest {
         assertTrue(done.getStringExtra("qcoin_trade_id").startsWith("QC"));
         assertTrue(flow.isFinishing());
 
-        // No phone password: the set-password page first, its 300 lets the order follow.
-        start("100002", "o2", order("10", "10"));
-        Intent setPassword = Screens.started(app);
-        assertEquals("set_password", setPassword.getStringExtra("qcoin_page"));
-        assertEquals("139****9000", setPassword.getStringExtra("mobile"));
-        assertEquals("blank_is_caller", ((SetMPProcessModel) setPassword.getSerializableExtra("model")).caller);
-        setPasswordAnswers(300, null);
+        // No phone password: the set-password page first; once the password is set the order follows.
+        QcoinActivity setPassword = Screens.next(start("100002", "o2", order("10", "10")), QcoinActivity.class).get();
+        assertTrue(Screens.shown(setPassword, "139****9000"));
+        Screens.type(setPassword, "请输入手机密码", "123456");
+        Screens.type(setPassword, "请再次输入手机密码", "123465");
+        Screens.click(setPassword, "确定");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        Screens.type(setPassword, "请再次输入手机密码", "123456");
+        Screens.click(setPassword, "确定");
         assertEquals(1100, result("o2").getIntExtra("create_order_state", 0));
     }
 
@@ -112,7 +115,7 @@ public class QcoinPayTest {
     public void setPasswordResultOtherThanOkFailsTheOrder() {
         String[][] answers = {{"s1", "300", "1008"}, {"s2", "600", "1101"}};
         for (String[] answer : answers) {
-            start("100002", answer[0], order("10", "10"));
+            start("100008", answer[0], order("10", "10"));
             Screens.started(app);
             setPasswordAnswers(Integer.parseInt(answer[1]), answer[2]);
             Intent failed = result(answer[0]);
@@ -123,9 +126,21 @@ public class QcoinPayTest {
 
     @Test
     public void setPasswordAndBindMobileRoads() {
-        // A bound mobile leads to the set-password page (createOrder), a mail to the web page (below).
-        start("100009", "p2", new Intent());
-        assertEquals("bind_mobile", Screens.started(app).getStringExtra("qcoin_page"));
+        // A bound mobile leads to the set-password page (createOrder), a mail to the web page (below),
+        // nothing bound to the bind-mobile page, then the set-password page.
+        QcoinActivity bind = Screens.next(start("100009", "p2", new Intent()), QcoinActivity.class).get();
+        Screens.type(bind, "请输入手机号", "13700000009");
+        Screens.click(bind, "获取验证码");
+        Screens.await(() -> QcoinRoutes.sentCode("13700000009") != null);
+        Screens.type(bind, "请输入短信验证码", QcoinRoutes.sentCode("13700000009"));
+        Screens.click(bind, "确定");
+        QcoinActivity setPassword = Screens.next(bind, QcoinActivity.class).get();
+        assertTrue(Screens.shown(setPassword, "137****0009"));
+        Screens.type(setPassword, "请输入手机密码", "123456");
+        Screens.type(setPassword, "请再次输入手机密码", "123456");
+        Screens.click(setPassword, "确定");
+        assertEquals(300, result("p2").getIntExtra("set_state", 0));
+        assertTrue(bind.isFinishing() && setPassword.isFinishing());
 
         // Only binding (no password) and the mobile is bound already.
         QcoinActivity flow = start("100001", "p3", new Intent().putExtra("if_set_password", false));

@@ -9,7 +9,15 @@ public final class StringRes {
         mobile_pwd("手机密码"),
         bind_mobile("绑定手机"),
         user_login_error("用户登录失败，请重新登录"),
-        user_cancel_loading("用户取消了操作");
+        user_cancel_loading("用户取消了操作"),
+        input_mobile_pwd("请输入手机密码"),
+        repeat_mobile_pwd("请再次输入手机密码"),
+        mobile_pwd_differ("两次输入的密码不一致"),
+        input_mobile("请输入手机号"),
+        mobile_invalid("请输入正确的手机号"),
+        get_sms_code("获取验证码"),
+        input_sms_code("请输入短信验证码"),
+        confirm("确定");
 
         private final String text;
 
