@@ -98,6 +98,7 @@ final class RankRoutes {
         String selfId = signedIn[0];
         JSONObject self = byId.containsKey(selfId) ? byId.get(selfId)
                 : new JSONObject().put("id", selfId).put("nick", signedIn[1]).put("score", 0);
+        byId.put(selfId, self);
         JSONObject friends = table.getJSONObject("friends");
 
         List<JSONObject> rows = new ArrayList<>();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Window;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.crypto.ContentDecryptor;
 import com.qihoo.gamecenter.sdk.common.utils.CryptoUtils;
@@ -45,6 +46,7 @@ public class SocialUtils {
     }
 
     public static void startFunction(Context context, Intent intent, IDispatcherCallback callback) {
+        intent.setClass(context, ContainerActivity.class);
         CursorUtils.dispatch(context, intent, callback);
     }
 

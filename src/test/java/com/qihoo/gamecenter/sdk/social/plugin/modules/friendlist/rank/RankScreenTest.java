@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The rank screen (527) through Matrix.invokeActivity against the rank stand-in: both tabs, load
  * more to the end, my rank, the countdown, avatars (downloaded or from the cache file), the panels
- * and the close result; and the reply parser.
+ * and the close result; the invite screen; a new player on their own friend board; and the reply parser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RankScreenTest {
@@ -182,6 +183,29 @@ public class RankScreenTest {
         assertEquals(4, adapter(friends).getCount());
         assertEquals("您尚未上榜，继续努力吧～", text(c, 20000062));
         c.onBackPressed();
+    }
+
+    @Test
+    public void inviteOpensTheInviteScreen() throws Exception {
+        Screens.signIn(host, "tester", "test1234");
+        ContainerActivity a = open(false, new Screens.Answers());
+        a.findViewById(10000072).performClick();
+        Intent started = Screens.started(a);
+        assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
+        ContainerActivity invite = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+        Screens.click(invite, "关闭");
+        assertTrue(invite.isFinishing());
+    }
+
+    @Test
+    public void newPlayerIsOnTheirOwnFriendBoard() {
+        ContainerActivity login = Screens.open(host, new Intent().putExtra("function_code", 257), new Screens.Answers()).get();
+        Screens.click(login, "一键登录");
+        Screens.click(login, "一键登录");
+        Screens.await(login::isFinishing);
+        ListView friends = open(false, new Screens.Answers()).findViewById(10000016);
+        Screens.await(() -> adapter(friends).getCount() == 1);
+        assertEquals(AccountInfo.getQid(), ((RankUser) adapter(friends).getItems().get(0)).qid);
     }
 
     @Test
