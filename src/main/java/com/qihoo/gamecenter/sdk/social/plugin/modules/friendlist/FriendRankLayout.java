@@ -41,15 +41,26 @@ public class FriendRankLayout {
             return createFooter(context, 10000030, 10000033, 10000034);
         }
 
-        /** The invite button of the title bar (ImageView 10000072). */
+        /** The invite button of the title bar: the word 邀请 on the button image (ImageView 10000072, which takes the taps). */
         public static View createInviteButton(Context context) {
+            FrameLayout button = new FrameLayout(context);
+            int margin = CursorUtils.dipToPx(context, 8);
+            button.setPadding(margin, margin, margin, margin);
             ImageView invite = new ImageView(context);
             invite.setId(10000072);
             invite.setImageResource(R.drawable.rank_invite);
-            invite.setScaleType(ImageView.ScaleType.CENTER);
+            invite.setScaleType(ImageView.ScaleType.FIT_XY);
+            button.addView(invite, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
+            TextView word = new TextView(context);
+            word.setText("邀请");
+            word.setTextColor(Color.WHITE);
+            word.setGravity(Gravity.CENTER);
             int padding = CursorUtils.dipToPx(context, 12);
-            invite.setPadding(padding, 0, padding, 0);
-            return invite;
+            word.setPadding(padding, 0, padding, 0);
+            button.addView(word, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+            return button;
         }
 
         static View createBar(Context context, int id) {
