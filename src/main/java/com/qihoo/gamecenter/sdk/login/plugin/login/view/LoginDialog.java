@@ -47,7 +47,7 @@ public class LoginDialog extends LinearLayout {
     }
 
     public void show(Map<String, String> data) {
-        messageView.setText("");
+        setMessage("");
         setVisibility(VISIBLE);
     }
 
@@ -70,7 +70,13 @@ public class LoginDialog extends LinearLayout {
         if (progress != null) {
             progress.hide();
         }
+        setMessage(message);
+    }
+
+    /** An empty message takes no line, so the page stays short. */
+    private void setMessage(String message) {
         messageView.setText(message);
+        messageView.setVisibility(message.isEmpty() ? GONE : VISIBLE);
     }
 
     protected TextView addText(String text) {
@@ -114,7 +120,7 @@ public class LoginDialog extends LinearLayout {
             return;
         }
         processing = true;
-        messageView.setText("");
+        setMessage("");
         if (progress != null) {
             progress.setMessage("请稍候...");
         }

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
+import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -30,9 +34,20 @@ public class LoginInputDialog extends LoginDialog {
                 completeLogin(reply);
             }
         }, "account", text(accountInput), "password", passwordInput.getText().toString()));
-        addButton("手机号注册", false, v -> callback.showPage(7, null));
-        addButton("找回密码", false, v -> callback.showPage(3, null));
-        addButton("一键登录", false, v -> callback.showPage(12, null));
+        // the other ways share one row of the inputs' width, in small text so each label keeps one line:
+        // the page then leaves room for LoginLayer's guardianship button on a landscape screen
+        LinearLayout row = new LinearLayout(activity);
+        addView(row, new LayoutParams(CursorUtils.dipToPx(activity, 260), LayoutParams.WRAP_CONTENT));
+        for (Button button : new Button[] {addButton("手机号注册", false, v -> callback.showPage(7, null)),
+                addButton("找回密码", false, v -> callback.showPage(3, null)),
+                addButton("一键登录", false, v -> callback.showPage(12, null))}) {
+            LayoutParams params = (LayoutParams) button.getLayoutParams();
+            params.width = 0;
+            params.weight = 1;
+            button.setTextSize(TextSizes.TIP);
+            removeView(button);
+            row.addView(button, params);
+        }
     }
 
     public void setMainLayoutParent(ResizeRelativeLayout mainLayout) {
