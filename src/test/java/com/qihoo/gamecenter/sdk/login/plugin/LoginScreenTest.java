@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +181,29 @@ public class LoginScreenTest {
         Screens.open(Screens.host(), new Intent(intent), answers);
         assertEquals("{\"errno\":0,\"errmsg\":\"ok\",\"data\":{\"access_token\":\"token1\"}}", answers.last());
         assertTrue(AccountInfo.isOfflineMode());
+    }
+
+    @Test
+    public void offlineLoginAfterARestartAnswersTheLastSignInUntilCleared() throws Exception {
+        Intent intent = new Intent().putExtra("function_code", 258).putExtra("support_offline", true);
+        ContainerActivity screen = Screens.open(Screens.host(), intent, answers).get();
+        Screens.type(screen, "手机号/账号", "player360");
+        Screens.type(screen, "密码", "game2024");
+        Screens.click(screen, "登录");
+        assertSignedIn(screen, "100001");
+        String answer = answers.last();
+        for (String field : List.of("qid", "qt", "q", "t", "accessToken")) { // a restart: the state in memory is gone
+            ReflectionHelpers.setStaticField(AccountInfo.class, field, null);
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Screens.open(Screens.host(), new Intent(intent), answers);
+        assertEquals(answer, answers.last());
+        assertEquals("100001", AccountInfo.getQid());
+        AccountInfo.clear();
+        Screens.open(Screens.host(), new Intent(intent), answers);
+        assertEquals(CallbackCodes.ResultCodes.CANCEL, answers.last());
     }
 
     @Test

@@ -12,14 +12,17 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import org.json.JSONObject;
 
 /**
- * Login without a network for games that allow it: the user signed in earlier in this run stays
- * signed in (offline mode); with nobody signed in the login is cancelled.
+ * Login without a network for games that allow it: the user signed in earlier in this run, else the
+ * one kept from an earlier run, stays signed in (offline mode); with neither the login is cancelled.
  */
 public class OfflineLoginLayer implements ActionRegistry.ActivityAction {
 
     @Override
     public void run(ActivityContainer container, Intent intent) {
         String answer = CallbackCodes.ResultCodes.CANCEL;
+        if (!AccountInfo.hasLoginState()) {
+            AccountInfo.restore((Activity) container);
+        }
         if (AccountInfo.hasLoginState()) {
             AccountInfo.setOfflineMode(true);
             answer = "{\"errno\":0,\"errmsg\":\"ok\",\"data\":{\"access_token\":"
