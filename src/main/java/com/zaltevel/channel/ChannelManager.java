@@ -3,6 +3,7 @@ package com.zaltevel.channel;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 import com.zaltevel.common.SdkLog;
 import com.zaltevel.common.SdkState;
 import com.zaltevel.extension.ExtensionManager;
@@ -121,6 +122,7 @@ public class ChannelManager {
             return;
         }
         channel.resetSession(customParsMap);
+        AccountInfo.clear();
     }
 
     public void doPay(HTPayInfo payInfo) {

@@ -47,6 +47,7 @@ import testsupport.Screens;
 
 import static com.zaltevel.channel.UserActions.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -170,7 +171,7 @@ public class ChannelManagerTest {
     }
 
     @Test
-    public void switchAccountEndsTheSessionAndSignsInAgain() throws Exception {
+    public void switchAccountEndsTheSessionAndSignsInAgainAndLogoutForgetsTheUser() throws Exception {
         Events events = start();
         login(events, "player360", "game2024");
         ChannelManager.getInstance().switchAccount(null);
@@ -178,6 +179,9 @@ public class ChannelManagerTest {
         assertEquals(258, screen.getIntent().getIntExtra("function_code", 0));
         signIn(screen, "tester", "test1234");
         events.await("logout 100001", "login 100002/100002");
+        ChannelManager.getInstance().doLogout(null);
+        events.await("logout 100001", "login 100002/100002", "logout 100002");
+        assertFalse(AccountInfo.hasLoginState()); // nor kept for an offline login
     }
 
     @Test
