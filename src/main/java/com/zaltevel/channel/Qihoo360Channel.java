@@ -278,10 +278,10 @@ public class Qihoo360Channel extends BaseChannel {
                         // paying before a successful login passes a null token.
                         bundle.putString("access_token", accessToken);
                         bundle.putString("qihoo_user_id", userInfo.platformUserId);
-                        // The cast converts yuan to fen by truncating, not rounding: price 6.0 and
-                        // count 2 give 12.0 * 100 = 1200. A float product that lands just under a
-                        // whole number loses that fen.
-                        bundle.putString("amount", (int) (productInfo.price * productInfo.count * 100) + "");        // 以分为单位
+                        // Yuan to fen, rounded to the nearest fen: price 6.0 and count 2 give
+                        // 12.0 * 100 = 1200, and a float product just under a whole number keeps
+                        // that fen.
+                        bundle.putString("amount", Math.round(productInfo.price * productInfo.count * 100) + "");        // 以分为单位
                         bundle.putString("rate", productInfo.rate + "");
                         bundle.putString("product_name", productInfo.name);
                         bundle.putString("product_id", productInfo.productId);

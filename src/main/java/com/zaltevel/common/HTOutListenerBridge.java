@@ -38,13 +38,13 @@ public class HTOutListenerBridge implements HTAppUpdateListener, HTExitListener,
     }
 
     /**
-     * Registration happens only for a non-null listener, so a null argument leaves any earlier
-     * registrations in place. It also only produces a warning, which is printed only when
-     * SdkLog.warningEnabled is true.
+     * Keeping and registration happen only for a non-null listener, so a null argument leaves any
+     * earlier listener and registrations in place. It also only produces a warning, which is
+     * printed only when SdkLog.warningEnabled is true.
      */
     public void init(HTProxyListener listener){
-        this.mProxyListener = listener;
         if(listener != null) {
+            this.mProxyListener = listener;
             ChannelManager.getInstance().setLogoinListener(this);
             ChannelManager.getInstance().setLogoutListener(this);
             ChannelManager.getInstance().setPayListener(this);

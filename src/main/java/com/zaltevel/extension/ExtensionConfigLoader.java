@@ -75,11 +75,12 @@ public class ExtensionConfigLoader {
             // is returned.
             Context context = SdkState.getInstance().mContext;
             InputStreamReader is = new InputStreamReader(context.getResources().getAssets().open("ht_extension_config.json"));
-            BufferedReader reader = new BufferedReader(is);
-            while ((line = reader.readLine()) != null) {
-                // Lines are joined without separators. For JSON this loses nothing, because
-                // newlines there are only whitespace and cannot appear raw inside a string.
-                source += line;
+            try (BufferedReader reader = new BufferedReader(is)) {
+                while ((line = reader.readLine()) != null) {
+                    // Lines are joined without separators. For JSON this loses nothing, because
+                    // newlines there are only whitespace and cannot appear raw inside a string.
+                    source += line;
+                }
             }
             return source;
         } catch (Exception e) {

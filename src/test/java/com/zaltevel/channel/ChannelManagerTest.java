@@ -242,6 +242,7 @@ public class ChannelManagerTest {
     public void proxyListenerGetsEveryEventAsACode() throws Exception {
         Events events = start();
         HTOutListenerBridge.getInstance().init(events);
+        HTOutListenerBridge.getInstance().init(null); // a later init without a listener keeps it
         ChannelManager.getInstance().doLogout(null);
         ChannelManager.getInstance().doLogin(null);
         Screens.nextScreen(host).onBackPressed();

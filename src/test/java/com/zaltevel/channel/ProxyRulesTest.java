@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.os.Environment;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.zaltevel.common.JsonHelper;
@@ -175,6 +176,20 @@ public class ProxyRulesTest {
                 "13.onGameLevelChanged" + pass + "\n", "插件版本：1.0Beta"}) {
             assertTrue(report, report.contains(part));
         }
+    }
+
+    @Test
+    public void checkerWithoutGameInfoAndRecreatedWritesOneListInTheRoot() throws Exception {
+        for (Class<?> type : new Class<?>[] {ChannelManager.class, SdkState.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        HTExtension checker = new HTExtension();
+        checker.onCreate(RuntimeEnvironment.getApplication());
+        checker.onCreate(RuntimeEnvironment.getApplication());
+        checker.onStop();
+        File[] reports = new File(Environment.getExternalStorageDirectory(), "HTSpadeSDK").listFiles(File::isFile);
+        String report = new String(Files.readAllBytes(reports[0].toPath()));
+        assertTrue(report, report.contains("13.onGameLevelChanged未调用-错误\n请确认"));
     }
 
     @Test

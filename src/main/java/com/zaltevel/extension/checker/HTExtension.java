@@ -173,7 +173,9 @@ public class HTExtension extends ExtensionHandler {
 		report += "插件版本：" + HTExtension.mVersion;
 
 		final String DIRECTORY_ROOT = Environment.getExternalStorageDirectory() + "/HTSpadeSDK/";
-		final String DIRECTORY_REPORT = DIRECTORY_ROOT + SdkState.getInstance().gameInfo.shortName + "/";
+		// Without game info the report goes straight into the root folder.
+		HTGameInfo gameInfo = SdkState.getInstance().gameInfo;
+		final String DIRECTORY_REPORT = DIRECTORY_ROOT + (gameInfo == null ? "" : gameInfo.shortName + "/");
 		final String[] paths = { DIRECTORY_ROOT, DIRECTORY_REPORT };
 
 		// mkdir creates only one level, so the root must come before the per-game folder in this
@@ -221,8 +223,11 @@ public class HTExtension extends ExtensionHandler {
 	public void onCreate(Context context) {
 		super.onCreate(context);
 
-		// Lifecycle entry point that builds the checker list before any onCreate check runs.
-		this.init();
+		// Lifecycle entry point that builds the checker list before any onCreate check runs; a
+		// second onCreate (a recreated activity) keeps the list it built.
+		if (this.mCheckers.isEmpty()) {
+			this.init();
+		}
 
 		HTGameInfo gameInfo = SdkState.getInstance().gameInfo;
 

@@ -579,6 +579,7 @@ public class BlankAct implements ActView{
 
 	@Override
 	public void onDestroy() {
+		unregistResultReceiver();
 		if (mMainPage != null) {
 			mMainPage.release();
 		}
