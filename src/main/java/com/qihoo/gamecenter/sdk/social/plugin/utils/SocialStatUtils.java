@@ -72,6 +72,8 @@ public class SocialStatUtils {
 		// During login, an empty URL is reported under a fixed marker instead of an address.
 		if (TextUtils.isEmpty(url) && loginType) {
 			url = "zhushouservicelogin";
+		} else if (url == null) {
+			url = "";
 		} else if (url.startsWith("https://passport.sdk.example/api.php?")) {
 			String paramApi = extractParadApi(url);
 			// If no method was recovered, url stays the full passport URL, query included.

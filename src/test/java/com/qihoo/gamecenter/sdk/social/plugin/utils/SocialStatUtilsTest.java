@@ -63,6 +63,12 @@ public class SocialStatUtilsTest {
         assertEquals("http://gc.sdk.example/a/b", api("http://gc.sdk.example/a/b", false));
     }
 
+    /** A report without a URL outside login names no API. */
+    @Test
+    public void nullUrlOutsideLogin() {
+        assertEquals("", SocialStatUtils.extractApiFromUrl(null, false));
+    }
+
     private static String api(String url, boolean login) throws Exception {
         return URLDecoder.decode(SocialStatUtils.extractApiFromUrl(url, login), "UTF-8");
     }
