@@ -49,6 +49,7 @@ public class ShareLogic {
     // 分享信息准备好之后自动执行的动作
     private Runnable pendingAction = null;
     private Handler handler = new Handler();
+    private Runnable timeout = null;
 
     /**
      * 执行分享动作，如果分享信息未准备好自动在准备好之后补充执行
@@ -190,6 +191,7 @@ public class ShareLogic {
 
             @Override
             public void onResp(BaseResp resp) {
+                handler.removeCallbacks(timeout);
                 int status = -1;
                 String err = "";
                 if (resp == null) {
@@ -238,7 +240,7 @@ public class ShareLogic {
         }
 
         if ("weixin_friends".equals(shareWay) || "weixin_timeline".equals(shareWay)) {
-            handler.postDelayed(new Runnable() {
+            handler.postDelayed(timeout = new Runnable() {
                 @Override
                 public void run() {
                     reportShareEvent("360sdk_social_share_failed", shareWay, "-1", "回调等待超时");
@@ -609,7 +611,7 @@ public class ShareLogic {
                 } else {
                     res = "";
                 }
-                notifyCallback(ShareResult.create(2, res, res));
+                notifyCallback(ShareResult.create(start ? 2 : -1, res, res));
             }
         });
 
