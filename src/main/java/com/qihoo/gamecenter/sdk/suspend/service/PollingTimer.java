@@ -13,6 +13,7 @@ import java.util.concurrent.ScheduledExecutorService;
 public class PollingTimer {
 
     private PollTask task;
+    private Timer timer;
     private ScheduledExecutorService executor;
     private final Handler handler;
     private final Context context;
@@ -28,7 +29,8 @@ public class PollingTimer {
         if (task == null) {
             task = new PollTask(this.handler, this.context);
         }
-        new Timer().schedule(task, 0L, 1000L);
+        timer = new Timer();
+        timer.schedule(task, 0L, 1000L);
     }
 
     public void addListener(StateListener paramStateListener) {
@@ -66,6 +68,7 @@ public class PollingTimer {
         // 停止已调度的轮询任务
         if (task != null) {
             task.cancel();
+            timer.cancel();
         }
         task = null;
     }

@@ -108,6 +108,7 @@ public class SuspendManager {
                                 com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo paramc) {
                             if (what == 0) {
                                 if (paramc != null) {
+                                    retryCount = 0;
                                     showFloat(context, packageName, paramc, floatKey, brand);
                                     return;
                                 }
