@@ -232,7 +232,8 @@ public class HttpExecutor {
                             }
                             long size = response.getEntity().getContentLength();
 
-                            if (size == sum) {
+                            // the declared length tells only when sent (-1 if not) and not gzip/deflate encoded (it counts the encoded bytes)
+                            if (size == sum || size < 0 || response.getEntity().getContentEncoding() != null) {
                                 fileOK = true;
                             }
                         } catch (Exception e) {
@@ -475,7 +476,6 @@ public class HttpExecutor {
             } catch (SSLException e) {
                 errorMsg = StatusMessages.getMessage(StatusMessages.StatusCode.http_ssl_exception);
                 Logger.error("HttpExecutor", e);
-                useCertificate = false;
                 state = 3;
             } catch (ConnectTimeoutException e) {
                 errorMsg = StatusMessages.getMessage(StatusMessages.StatusCode.http_time_out);
@@ -496,7 +496,7 @@ public class HttpExecutor {
             }
             Logger.debug("HttpExecutor", "useLocalCertificate=", useCertificate);
             Logger.debug("HttpExecutor", "retryNoCertificate=", pure);
-            // after an SSL failure with the local certificate, retry once with the plain client
+            // an SSL failure with the local certificate is reported as such, not retried with the plain client
             if (useCertificate || pure) {
                 break;
             }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.qihoo.gamecenter.sdk.common.crypto.ContentDecryptor;
 import com.qihoo.gamecenter.sdk.common.utils.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -17,12 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.zip.GZIPOutputStream;
 
 import standin.StandInServer;
 
@@ -81,6 +86,36 @@ public class HttpExecutorTest {
         assertNotNull(BitmapFactory.decodeFile(file.getPath()));
         assertEquals("fail", new JSONObject(http.downloadFile(avatar + "nobody.png", file.getPath())).getString("content"));
         assertFalse(file.exists());
+    }
+
+    /** A download sent gzip encoded (the default Accept-Encoding asks for it) or chunked without a length is kept whole. */
+    @Test
+    public void gzipAndChunkedDownloads() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            boolean gzip = exchange.getRequestURI().getPath().endsWith(".gz");
+            try (OutputStream out = gzip ? new GZIPOutputStream(body) : body) {
+                out.write(new byte[5000]);
+            }
+            if (gzip) {
+                exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
+            exchange.sendResponseHeaders(200, gzip ? body.size() : 0);
+            body.writeTo(exchange.getResponseBody());
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(StandInServer.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            for (String name : new String[] {"a.gz", "b.bin"}) {
+                File file = new File(context.getCacheDir(), name);
+                assertEquals("success", new JSONObject(HttpExecutor.create(context).downloadFile("http://cdn.example/" + name, file.getPath())).getString("content"));
+                assertEquals(5000, file.length());
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** 6 bad request, 2 I/O (refused), 3 SSL (a plain reply to https), 4 timeout (20 s): envelopes without content. */
