@@ -22,6 +22,7 @@ import com.qihoo.gamecenter.sdk.pay.res.GSR;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +53,7 @@ public class PayRulesTest {
         final List<String> list = new ArrayList<String>();
 
         public void onProgress(boolean show, String msg) {
+            list.add("PROGRESS");
         }
 
         public void onRequestFinished(boolean finished, String msg) {
@@ -92,12 +94,17 @@ public class PayRulesTest {
         ReflectionHelpers.setField(alipay, "orderId", "O1");
         Handler handler = ReflectionHelpers.getField(alipay, "handler");
         for (String result : new String[] {"resultStatus={9000};memo={};result={success=\"true\"&out_trade_no=\"O1\"}",
+                "resultStatus={9000};memo={};result={out_trade_no=\"O1\"}",
                 "resultStatus={8000};memo={};result={}", "resultStatus={4000};memo={系统异常};result={}", ""}) {
             handler.obtainMessage(2, result).sendToTarget();
         }
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("SUCCESS O1 支付成功", "ONGOING O1 支付结果确认中", "FAILURE  充值失败，请重试",
-                "FAILURE  充值失败，请重试"), results.list);
+        // PayTask answers at once: the progress due a second after the start must not follow the result.
+        alipay.runAliPayTask("order");
+        awaitResults(6);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("SUCCESS O1 支付成功", "ONGOING O1 支付结果确认中", "ONGOING O1 支付结果确认中",
+                "FAILURE  充值失败，请重试", "FAILURE  充值失败，请重试", "FAILURE  充值失败，请重试"), results.list);
     }
 
     @Test
@@ -121,7 +128,7 @@ public class PayRulesTest {
         iapppay.onPayResult(0, "transdata=%7B%7D&sign=AAAA&signtype=RSA", "");
         iapppay.onPayResult(4, null, "");
         assertEquals(Arrays.asList("ONGOING O2 支付进行中", "FAILURE  支付取消", "FAILURE  支付取消",
-                "FAILURE  充值失败，请重试", "ONGOING O2 支付进行中"), results.list);
+                "FAILURE  充值失败，请重试", "FAILURE  充值失败，请重试", "ONGOING O2 支付进行中"), results.list);
     }
 
     @Test
@@ -197,6 +204,7 @@ public class PayRulesTest {
         assertTrue(PayConfig.isLimitSwitch());
         assertEquals(1, PayConfig.getHasMobilePwd());
         assertTrue(CreditConfig.isNeedReload());
+        assertTrue(CreditConfig.isBindQuerySucc());
         assertEquals(1, CreditConfig.copyBindCards().size());
     }
 

@@ -63,6 +63,8 @@ public class AlipayHelper {
                 // isPaying is cleared here, on the handler's thread, so runAliPayTask can start a
                 // new payment once this result is handled.
                 AlipayHelper.this.isPaying = false;
+                // the result ends the wait: a progress message still queued must not follow it
+                removeMessages(1);
                 String result = (String) msg.obj;
                 // An empty or null result from PayTask is reported as FAILURE without any parsing.
                 if (TextUtils.isEmpty(result)) {
@@ -101,7 +103,7 @@ public class AlipayHelper {
 
                 // Status 9000 counts as success only when the result also holds success="true",
                 // compared ignoring case. The marker text is the default value, so a missing field
-                // never equals true.
+                // never equals true; such a result is not confirmed and is reported as ONGOING.
                 if (statusCode.equals("9000")) {
                     String success = "success=\"";
                     int successIndex = result.indexOf(success);
@@ -119,6 +121,8 @@ public class AlipayHelper {
                             AlipayHelper.this.callback.onResult(PayCallbacks.PayStatus.SUCCESS, AlipayHelper.this.orderId, (String)AlipayHelper.RESULT_MESSAGES.get("9000"));
                         }
 
+                    } else if (AlipayHelper.this.callback != null) {
+                        AlipayHelper.this.callback.onResult(PayCallbacks.PayStatus.ONGOING, AlipayHelper.this.orderId, (String)AlipayHelper.RESULT_MESSAGES.get("8000"));
                     }
                 } else if (statusCode.equals("8000")){
                     // Status 8000 is reported as ONGOING with the order id, neither success nor

@@ -260,7 +260,7 @@ public class WeixinPayManager {
 
 		// An empty channel type goes straight to IAppPay, and IPAY_WEIXIN dismisses PayComponent
 		// before doing the same. HEEPAY_WEIXIN reports ONGOING and opens WelcomeActivity instead.
-		// Any other type returns without starting a payment or notifying the listener.
+		// Any other type reports FAILURE without starting a payment.
 		if (!TextUtils.isEmpty(channelType)) {
 			if (channelType.equals("IPAY_WEIXIN")) {
 				PayComponent.INSTANCE.dismiss();
@@ -269,6 +269,7 @@ public class WeixinPayManager {
 				launchWelcome(bankTradeCode, innerTradeCode);
 				return;
 			} else {
+				resultListener.onResult(PayStatus.FAILURE, "", ErrorMessages.get(ErrorMessages.ErrorMessageKey.retry_for_recharge_order));
 				return;
 			}
 		}

@@ -128,6 +128,7 @@ public class PayConfig {
 					}
 				}
 				PayLog.debug("PayConfig", "sBindQuerySucc=",bindSucc);
+				CreditConfig.setBindQuerySucc(bindSucc);
 				CreditConfig.setNeedReload(bindSucc);
 				CreditConfig.setBindCards(bindCards);
 			}
