@@ -7,12 +7,20 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.adapter.AbsImageAdapter;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharing.ShareLogic;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharing.ShareResult;
 
@@ -24,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -187,6 +197,136 @@ public class SupportTest {
         assertEquals("sdklocalslot:2", logic.parseSlot("sdklocalslot:2"));
         assertEquals("2", logic.parseSlotId("sdklocalslot:2"));
         assertEquals("0", logic.parseSlotId(""));
+    }
+
+    @Test
+    public void imageGridsKeepTheirItemsAndShowNoRecycledBitmap() {
+        // 4 columns, 3 rows on screen, 12 cached cells; the same list set twice keeps its items.
+        Activity host = Screens.host();
+        List<Object> items = new ArrayList<Object>();
+        for (int i = 0; i < 40; i++) {
+            items.add(i);
+        }
+        ListView list = new ListView(host);
+        com.qihoo.gamecenter.sdk.support.component.image.AbsImageAdapter cells =
+                new com.qihoo.gamecenter.sdk.support.component.image.AbsImageAdapter(host, list, 12) {
+            @Override
+            public View newView(Context c, int row) {
+                return gridRow(c);
+            }
+
+            @Override
+            public void bindEmptyItem(int row, View view, int col) {
+                cell(view, col).setImageBitmap(null);
+            }
+
+            @Override
+            public void bindItem(int row, View view, int col, Bitmap bitmap, Object item) {
+                cell(view, col).setImageBitmap(bitmap);
+            }
+
+            @Override
+            public String getCacheDirName() {
+                return "";
+            }
+
+            @Override
+            public int getColumnCount() {
+                return 4;
+            }
+
+            @Override
+            protected Bitmap loadBitmap(View view, int position, int col, Object item) {
+                return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            }
+        };
+        cells.setItems(items);
+        cells.setItems(items);
+        assertEquals(10, cells.getCount());
+        // Half a row down a 4th row shows; its cells take the slots of row 0, which is still on screen.
+        show(host, list, cells);
+        list.scrollListBy(50);
+        assertEquals(4, list.getChildCount());
+        assertEquals(0, recycledCells(list));
+
+        // The friend-list twin caches 16 cells; an idle list preloads rows around the screen.
+        ListView rows = new ListView(host);
+        AbsImageAdapter friends = new AbsImageAdapter(host, rows, 16) {
+            @Override
+            public View createItemView(Context c, int row) {
+                return gridRow(c);
+            }
+
+            @Override
+            public void bindItemView(int row, View view, int column) {
+                cell(view, column).setImageBitmap(null);
+            }
+
+            @Override
+            public void bindItemWithBitmap(int row, View view, int column, Bitmap bitmap, Object data) {
+                cell(view, column).setImageBitmap(bitmap);
+            }
+
+            @Override
+            public int getColumnCount() {
+                return 4;
+            }
+
+            @Override
+            public String getLoadUrl() {
+                return "";
+            }
+
+            @Override
+            protected Bitmap loadItemBitmap(View view, int position, int column, Object data) {
+                return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            }
+        };
+        friends.setData(items);
+        friends.setData(friends.getItems());
+        assertEquals(10, friends.getCount());
+        show(host, rows, friends);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Preloaded rows 4 to 6 take the slots of rows 0 to 2 on screen; rows 7 to 9 push rows 3 to 5
+        // out of the cache before their queued binds run, and row 3 scrolls in.
+        friends.preloadAround(rows);
+        assertEquals(0, recycledCells(rows));
+        rows.scrollListBy(50);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, recycledCells(rows));
+        friends.release(true);
+    }
+
+    /** A grid row: four 100 px cells. */
+    private static View gridRow(Context c) {
+        LinearLayout row = new LinearLayout(c);
+        for (int i = 0; i < 4; i++) {
+            row.addView(new ImageView(c), 100, 100);
+        }
+        return row;
+    }
+
+    private static ImageView cell(View row, int column) {
+        return (ImageView) ((ViewGroup) row).getChildAt(column);
+    }
+
+    /** Shows list, 300 px high, with adapter and lays it out. */
+    private static void show(Activity host, ListView list, BaseAdapter adapter) {
+        host.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        list.setAdapter(adapter);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Cells on screen that show a recycled bitmap (drawing them fails on a device). */
+    private static int recycledCells(ListView list) {
+        int recycled = 0;
+        for (int r = 0; r < list.getChildCount(); r++) {
+            for (int c = 0; c < 4; c++) {
+                Bitmap bitmap = ((BitmapDrawable) cell(list.getChildAt(r), c).getDrawable()).getBitmap();
+                recycled += bitmap != null && bitmap.isRecycled() ? 1 : 0;
+            }
+        }
+        return recycled;
     }
 
     private static ContainerActivity lastScreen;

@@ -110,8 +110,8 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
 
     private void replaceItems(List items, boolean flag) {
         // With flag true, the previous list object is emptied in place before it is replaced, so
-        // any other holder of that list sees it cleared.
-        if (this.items != null && flag) {
+        // any other holder of that list sees it cleared; the list being set is not emptied.
+        if (this.items != null && flag && this.items != items) {
             this.items.clear();
         }
         this.items = items;
@@ -571,15 +571,15 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
         }
 
         /**
-         * Returns false if any position in the given range currently maps to the key, meaning that
-         * bitmap is still needed on screen; a null range always allows recycling.
+         * Returns false if any item position in the given range of rows currently maps to the key,
+         * meaning that bitmap is still needed on screen; a null range always allows recycling.
          */
         public synchronized boolean isRecoverable(int[] visibleRange, Integer index) {
 
             if (visibleRange == null)
                 return true;
 
-            for (int i = visibleRange[0]; i <= visibleRange[1]; ++i) {
+            for (int i = visibleRange[0] * getColumnCount(); i < (visibleRange[1] + 1) * getColumnCount(); ++i) {
                 Integer indexPosition = indexOfPosition(i);
 
                 if (indexPosition == null)

@@ -240,12 +240,13 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Bit
 	protected void postBitmapUpdate(final int position, final int column,final Bitmap bitmap,
 			final Object data) {
 		// Binding is posted to the UI thread. findViewById(position) finds the row because getView
-		// set each row view's id to its row index. If the row has scrolled away, nothing happens.
+		// set each row view's id to its row index. If the row has scrolled away, or the bitmap was
+		// recycled meanwhile (release, clearAll or a reused slot), nothing happens.
 		listView.post(new Runnable() {
 			@Override
 			public void run() {
 				View view = listView.findViewById(position);
-				if(null == view)
+				if(null == view || bitmap.isRecycled())
 					return;
 				bindItemWithBitmap(position, view, column, bitmap, data);
 			}
@@ -360,7 +361,7 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Bit
 	 * position still maps to the same key. Otherwise the result is stale and its bitmap is
 	 * recycled.
 	 */
-	protected void handleLoadedMessage(Message msg){
+	protected synchronized void handleLoadedMessage(Message msg){
 		if(released)
 			return;
 		
@@ -524,8 +525,8 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Bit
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void setItems(List items, boolean needClear) {
 		// With needClear, the old list object is emptied in place, so anyone else holding that
-		// list sees it empty.
-		if (this.items != null && needClear)
+		// list sees it empty. The list being set is not emptied.
+		if (this.items != null && needClear && this.items != items)
 			this.items.clear();
 		this.items = items;
 		updateCount();
@@ -650,14 +651,14 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Bit
 		}
 		
 		/**
-		 * Returns true when there is no range. Otherwise it returns false if any index in the
-		 * range maps to the given key.
+		 * Returns true when there is no range. Otherwise it returns false if any item position in
+		 * the range's rows maps to the given key.
 		 */
 		public synchronized boolean isRecoverable(int[] range, Integer slot){
 			if (null == range) {
 				return true;
 			}
-			for (int i = range[0]; i <= range[1]; ++i) {
+			for (int i = range[0] * getColumnCount(); i < (range[1] + 1) * getColumnCount(); ++i) {
 				Integer s = findSlot(i);
 				if (null != s && s.equals(slot)) {
 					PluginLog.debug("gamehome.AbsImageAdapter", "isRecoverable return false position = " + i);
