@@ -157,7 +157,7 @@ public class RankFriendListTask implements ActionRegistry.Action
                 private String requestFriendRankList(Intent intent) {
 
             		boolean canfetchPlatformFriends = intent.getBooleanExtra("fetch_platform_friends", false);
-            		String requesturl = "http://relation.gamebox.example/11";
+            		String requesturl = "https://relation.gamebox.example/11";
             		if(canfetchPlatformFriends){
             			requesturl += "/rank/get?";
             		} else {

@@ -67,7 +67,7 @@ public class RankListTask implements ActionRegistry.Action
 		String sdkver = CursorUtils.getSdkVersion();
 		secList.add(new NameValuePair2("sdkver", sdkver));
 		desKey = CommonUtils.createDesKey();
-		String url = CommonUtils.buildUrl("http://relation.gamebox.example/11/rank/getall?", list,
+		String url = CommonUtils.buildUrl("https://relation.gamebox.example/11/rank/getall?", list,
 				secList, secList,desKey);
 		
 		String result = HttpUtil.request(context, url, desKey);
