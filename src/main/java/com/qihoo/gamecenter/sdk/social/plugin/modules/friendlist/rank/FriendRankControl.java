@@ -101,8 +101,8 @@ public class FriendRankControl extends BaseControl {
 	String countdown = "";
 
 	/**
-	 * Grows only when a short page (fewer than 20 rows) arrives. The global footer click refuses
-	 * to load more once it reaches 100.
+	 * Grows by the rows of each global page. The global footer click and scroll auto-loading
+	 * refuse to load more once it reaches 100.
 	 */
 	int globalLoadedCount = 0;
 
@@ -339,7 +339,7 @@ public class FriendRankControl extends BaseControl {
 		globalListView.setOnScrollListener(new LoadMoreScrollListener(globalAdapter) {
 			@Override
 			protected void onNearBottom() {
-				if (!globalEnded) {
+				if (!globalEnded && globalLoadedCount < 100) {
 					loadMoreGlobal();
 				}
 			}
@@ -423,8 +423,8 @@ public class FriendRankControl extends BaseControl {
 
 	/**
 	 * When offline at setup, no footer is created and friendFooter stays null, so
-	 * updateFriendFooter and removeFriendFooter do nothing for the rest of the screen's life. A
-	 * tap shows the footer spinner first, then starts the load 500 ms later.
+	 * updateFriendFooter and removeFriendFooter do nothing until a restart after the list ended
+	 * adds one. A tap shows the footer spinner first, then starts the load 500 ms later.
 	 */
 	private void addFriendFooter() {
 		if (!SocialUtils.checkNetwork(activity,
@@ -839,7 +839,8 @@ public class FriendRankControl extends BaseControl {
 	}
 
 	/**
-	 * Clears both offsets and adapters and hides both bars, then reloads from the first page
+	 * Clears both offsets, the loaded count and adapters, puts back the footer of a tab that had
+	 * ended (and clears its ended flag) and hides both bars, then reloads from the first page
 	 * through refreshLoginState.
 	 */
 	@Override
@@ -847,6 +848,15 @@ public class FriendRankControl extends BaseControl {
 		super.onRestartControl();
 		friendOffset = 0;
 		globalOffset = 0;
+		globalLoadedCount = 0;
+		if (friendEnded) {
+			friendEnded = false;
+			addFriendFooter();
+		}
+		if (globalEnded) {
+			globalEnded = false;
+			addGlobalFooter();
+		}
 		friendAdapter.reset(true);
 		globalAdapter.reset(true);
 		friendBottomBar.setVisibility(View.GONE);

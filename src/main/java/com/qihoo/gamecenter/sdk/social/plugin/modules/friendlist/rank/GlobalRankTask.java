@@ -172,6 +172,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
                 control.globalLoadingView.hide();
             }
             control.globalBottomBar.setVisibility(View.GONE);
+            control.globalLoading = false;
             return;
         } else if (errorCode != 0) {
             if (control.globalLoadingView != null) {
@@ -206,11 +207,11 @@ class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
             return;
         }
 
-        // Only a short page adds to globalLoadedCount. For example, a final page of 7 rows sets
+        // Every page adds to globalLoadedCount. For example, a final page of 7 rows sets
         // globalEnded and adds 7.
+        control.globalLoadedCount += rank.count;
         if (rank.count < 20) {
             control.globalEnded = true;
-            control.globalLoadedCount += rank.count;
         }
 
         // The self values are taken only while myRank is empty, normally from the first page.

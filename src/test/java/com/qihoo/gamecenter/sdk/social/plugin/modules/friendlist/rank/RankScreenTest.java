@@ -23,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -156,6 +158,30 @@ public class RankScreenTest {
         Screens.click(a, "关闭");
         assertTrue(a.isFinishing());
         assertEquals("[{\"errno\":0,\"errmsg\":\"finish\",\"invite_count\":0}]", answers.list.toString());
+    }
+
+    @Test
+    public void restartLoadsToTheEndAgain() throws Exception {
+        Screens.signIn(host, "player360", "game2024");
+        ActivityController<ContainerActivity> screen = Screens.open(host,
+                new Intent().putExtra("function_code", 527), new Screens.Answers());
+        ContainerActivity a = screen.get();
+        ListView friends = a.findViewById(10000016);
+        ListView global = a.findViewById(20000016);
+        FriendRankControl control = ReflectionHelpers.getField(a, "control");
+        for (int run = 0; run < 2; run++) {
+            // After a restart (back from another screen) both tabs have their footers and load to the end again.
+            Screens.await(() -> adapter(friends).getCount() == 20 && adapter(global).getCount() == 20);
+            assertEquals(2, friends.getFooterViewsCount() + global.getFooterViewsCount());
+            ((View) Screens.find(a, "好友排行").getParent()).performClick();
+            loadMore(friends, true, 25);
+            ((View) Screens.find(a, "全球排行").getParent()).performClick();
+            loadMore(global, true, 40);
+            loadMore(global, true, 43);
+            // Every page counts towards the global tab's 100-row cap.
+            assertEquals(43, control.globalLoadedCount);
+            screen.pause().stop().restart().start().resume();
+        }
     }
 
     @Test
