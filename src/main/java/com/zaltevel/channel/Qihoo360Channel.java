@@ -163,10 +163,9 @@ public class Qihoo360Channel extends BaseChannel {
                     // A missing data object or access_token also goes to the JSONException branch.
                     // The token is stored before the server login request, so doPay can read it
                     // afterwards.
-                    String access_token = responseJsonObject.getJSONObject("data").getString("access_token");
-                    accessToken = access_token;
+                    accessToken = responseJsonObject.getJSONObject("data").getString("access_token");
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("token", access_token);
+                    map.put("token", accessToken);
                     sendLoginRequest(map, null, true);
                     break;
                 case -1: // 取消
@@ -250,8 +249,7 @@ public class Qihoo360Channel extends BaseChannel {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                PayOrderRequester payOrderRequester = new PayOrderRequester();
-                payOrderRequester.requestOrder(parsMap, new PayOrderListener() {
+                new PayOrderRequester().requestOrder(parsMap, new PayOrderListener() {
                     @Override
                     public void onError(HTError error) {
                         // On failure the pending order fields are cleared, so an earlier order is

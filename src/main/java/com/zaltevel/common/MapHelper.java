@@ -17,8 +17,7 @@ public class MapHelper {
             return defValue;
         }
         String retValue = map.get(name);
-        retValue =  StringHelper.isEmpty(retValue) ? defValue : retValue;
-        return retValue;
+        return StringHelper.isEmpty(retValue) ? defValue : retValue;
     }
 
     public static int getInt(Map<String,String> map, String name) {
