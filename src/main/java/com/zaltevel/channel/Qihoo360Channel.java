@@ -338,7 +338,7 @@ public class Qihoo360Channel extends BaseChannel {
                 if (Integer.parseInt(result.code) == 20)
                     onPaySuccess(result);
                 else
-                    onPayFailed(new HTError(result.code + "", result.message));
+                    onPayFailed(new HTError(result.code, result.message));
             } catch (JSONException ex) {
                 // Malformed JSON, a missing error_code, or -2 without error_msg all end here as a
                 // parse error.

@@ -54,7 +54,7 @@ public class StatisticsReporter extends BaseHttpRequest {
 				.append(ChannelManager.getInstance().getChannelId())
 				.append("?").toString();
 		
-		requestUrl = new StringBuilder(requestUrl).append(CommonUtil.buildQuery(params, true)).toString();
+		requestUrl += CommonUtil.buildQuery(params, true);
 		
 		SdkLog.debug("统计角色信息开始请求，requestUrl=" + requestUrl);
 		sendRequest(requestUrl, new ResponseListener() {
@@ -134,7 +134,7 @@ public class StatisticsReporter extends BaseHttpRequest {
 				.append(ChannelManager.getInstance().getChannelId())
 				.append("?").toString();
 		
-		requestUrl = new StringBuilder(requestUrl).append(CommonUtil.buildQuery(params, true)).toString();
+		requestUrl += CommonUtil.buildQuery(params, true);
 		SdkLog.debug("发送数据开始请求，requestUrl=" + requestUrl);
 		sendRequest(requestUrl, new ResponseListener() {
 			@Override
