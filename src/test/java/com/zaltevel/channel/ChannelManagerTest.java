@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The proxy SDK's jobs HT-1..HT-10 through ChannelManager, the channel screens and the server stand-in. */
+/** The proxy SDK through ChannelManager, the channel screens and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelManagerTest {
 
@@ -77,7 +77,7 @@ public class ChannelManagerTest {
             add(code + (payload instanceof HTError ? " " + ((HTError) payload).code : ""));
         }
 
-        /** Records an event; HT-2/3/9: every listener is called on the main looper. */
+        /** Records an event; every listener is called on the main looper. */
         void add(String event) {
             assertSame(Looper.getMainLooper(), Looper.myLooper());
             list.add(event);
