@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
@@ -209,7 +210,7 @@ public class BlankAct implements ActView{
 								PageNavigator.gotoSetPassword(mContainer, bind_mobile, BlankAct.this.mModel);
 							} else {
 								ToastUtil2.showAt(mContainer.getApplicationContext(),
-										StringRes.get(StringRes.Key.has_bind_mobile), 80);
+										StringRes.get(StringRes.Key.has_bind_mobile), Gravity.BOTTOM);
 								// 直接关闭页面不通知
 								mContainer.finish();
 							}
@@ -300,7 +301,7 @@ public class BlankAct implements ActView{
 						}
 
 						if ("Y".equals(has_ucmobile)) {
-							ToastUtil2.showAt(mContainer.getApplicationContext(), StringRes.get(StringRes.Key.has_bind_mobile), 80);
+							ToastUtil2.showAt(mContainer.getApplicationContext(), StringRes.get(StringRes.Key.has_bind_mobile), Gravity.BOTTOM);
 							ResultBroadcaster.sendBindMobileSucc(mContainer, mCaller);
 							RootActivity.finishByStartTag(mStartTag);
 						} else if ("Y".equals(has_ucemail)) {
