@@ -7,7 +7,7 @@
  * Pay replies: {"result_code":"0","result_msg":"","record":{...}}, or result_code "1008" (no qid),
  * "1101" (password already set and no reset), "1201" (bad amount), "1301" (bad mobile), "1302"
  * (wrong SMS code), "1303" (no mobile bound) with result_msg.
- *   /YaMobi/openPhonePwd (reset_flag): record {"case":"mobile","mobile":"138****0002"} |
+ *   /YaMobi/openPhonePwd (reset_flag): record {"case":"mobile","mobile":"138****8000"} |
  *       {"case":"mail","uc_page":url} | {"case":"bind"}
  *   /yaMobi/getUserInfo: record {"has_ucmobile":"Y|N","has_ucemail":"Y|N"[,"ucpage":url]}
  *   /YaMobi/hasPasswd (pwdtype): record {"yaphonepwd":"Y|N"}
