@@ -42,7 +42,7 @@ import testsupport.Screens;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The c3733 game SDK through GameSDK.defaultSDK() (C33-1..4) and its failure branches. */
+/** The c3733 game SDK through GameSDK.defaultSDK() and its failure branches. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSDKTest {
 
