@@ -46,7 +46,7 @@ import testsupport.Screens;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The game app's jobs (APP-1..8): splash to game, the QuickSDK bridge, local notifications, push params. */
+/** The game app: splash to game, the QuickSDK bridge, local notifications, push params. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GameAppTest.Native.class, GameAppTest.Channel.class})
 public class GameAppTest {
