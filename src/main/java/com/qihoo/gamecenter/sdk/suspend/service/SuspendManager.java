@@ -70,14 +70,14 @@ public class SuspendManager {
      */
     private final Context hostContext;
 
-    private SuspendManager(Context paramContext) {
-        appContext = paramContext.getApplicationContext();
-        hostContext = paramContext;
+    private SuspendManager(Context context) {
+        appContext = context.getApplicationContext();
+        hostContext = context;
     }
 
-    public static synchronized SuspendManager getInstance(Context paramContext) {
+    public static synchronized SuspendManager getInstance(Context context) {
         if (instance == null) {
-            instance = new SuspendManager(paramContext);
+            instance = new SuspendManager(context);
         }
         return instance;
     }
@@ -104,12 +104,12 @@ public class SuspendManager {
             new CoordinateRequest(context, new CoordinateCallback() {
 
                         @Override
-                        public void onResult(int what, String str,
-                                com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo paramc) {
+                        public void onResult(int what, String msg,
+                                com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo guideInfo) {
                             if (what == 0) {
-                                if (paramc != null) {
+                                if (guideInfo != null) {
                                     retryCount = 0;
-                                    showFloat(context, packageName, paramc, floatKey, brand);
+                                    showFloat(context, packageName, guideInfo, floatKey, brand);
                                     return;
                                 }
                             }
@@ -122,38 +122,38 @@ public class SuspendManager {
     /**
      * 打开定制坐标浮标对应悬浮层
      */
-    private void showFloat(Context paramContext, String paramString1,
-            com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo paramc, String paramString2,
-            String paramString3) {
-        if (isSdkActivityOnTop(paramContext)) {
+    private void showFloat(Context context, String packageName,
+            com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo guideInfo, String floatKey,
+            String brand) {
+        if (isSdkActivityOnTop(context)) {
             if (this.retryCount < 20) {
                 this.retryCount += 1;
                 messageHandler.postDelayed(new Runnable() {
                     public void run() {
                         LogUtil.debug("QLocalService", "SDK activity is on TOP.");
-                        showFloat(paramContext, paramString1, paramc, paramString2, paramString3);
+                        showFloat(context, packageName, guideInfo, floatKey, brand);
                     }
                 }, 3000L);
             }
             return;
         }
-        if ((paramc == null) || (!paramc.isValid())) {
+        if ((guideInfo == null) || (!guideInfo.isValid())) {
             LogUtil.debug("QLocalService", "invalid param.");
             return;
         }
 
-        Intent localIntent = new Intent();
-        localIntent.putExtra("screen_orientation", 2 == paramContext.getResources()
+        Intent intent = new Intent();
+        intent.putExtra("screen_orientation", 2 == context.getResources()
                 .getConfiguration().orientation);
-        localIntent.putExtra("is_in_sdk_call", true);
-        localIntent.addFlags(268435456);
-        localIntent.putExtra("g_uitype", paramc.getUiType());
-        localIntent.putExtra("key_contt1", paramc.getContent1());
-        localIntent.putExtra("key_contt2", paramc.getContent2());
-        localIntent.putExtra("", paramString2);
-        localIntent.putExtra("function_code", 2082);
-        localIntent.setClassName(paramContext, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-        paramContext.startActivity(localIntent);
+        intent.putExtra("is_in_sdk_call", true);
+        intent.addFlags(268435456);
+        intent.putExtra("g_uitype", guideInfo.getUiType());
+        intent.putExtra("key_contt1", guideInfo.getContent1());
+        intent.putExtra("key_contt2", guideInfo.getContent2());
+        intent.putExtra("", floatKey);
+        intent.putExtra("function_code", 2082);
+        intent.setClassName(context, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        context.startActivity(intent);
     }
 
     /**
@@ -249,7 +249,7 @@ public class SuspendManager {
     public void reset() {
         FloatConfig.getInstance().clear();
         stateCode = -2;
-        destroy2();
+        destroy();
     }
 
     public void dispatchMessage(FloatMessage floatMessage) {
@@ -377,7 +377,7 @@ public class SuspendManager {
         }
     }
 
-    public void destroy2() {
+    public void destroy() {
         LogUtil.debug("QLocalService", "destroy().");
 
         FloatConfig.getInstance().destroy();
@@ -389,25 +389,25 @@ public class SuspendManager {
     /**
      * 判断栈顶Activity是否为SDK相关页面
      */
-    public boolean isSdkActivityOnTop(Context paramContext) {
-        if (paramContext != null) {
-            List taskList = ((ActivityManager) paramContext
+    public boolean isSdkActivityOnTop(Context context) {
+        if (context != null) {
+            List<ActivityManager.RunningTaskInfo> taskList = ((ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-            ComponentName localComponentName = ((ActivityManager.RunningTaskInfo) taskList.get(0)).topActivity;
+            ComponentName topActivity = taskList.get(0).topActivity;
 
-            String str1 = localComponentName.getPackageName();
-            String str2 = localComponentName.getClassName();
-            if ((paramContext.getPackageName().equals(str1))
-                    && (("com.qihoo.gamecenter.sdk.activity.ContainerActivity".equals(str2))
-                            || ("com.qihoopay.insdk.activity.ContainerActivity".equals(str2))
-                            || ("com.alipay.sdk.app.H5PayActivity".equals(str2))
-                            || ("com.zentero.qcoinpay.QcoinActivity".equals(str2))
-                            || (FloatConfig.getInstance().isSdkActivity(str2)) || (str2.contains(""))
-                            || (str2.contains("com.coolcloud.uac.android"))
-                            || (str2.contains("com.iapppay.pay.channel.weixinpay.WeixinWapPayActivity"))
-                            || (str2.contains("com.junnet.heepay.ui.activity.WelcomeActivity"))
-                            || (str2.contains("com.junnet.heepay.ui.activity.WechatPaymentActivity"))
-                            || (str2.contains("com.ipaynow.plugin.activity.PayMethodActivity")) || (str2
+            String packageName = topActivity.getPackageName();
+            String className = topActivity.getClassName();
+            if ((context.getPackageName().equals(packageName))
+                    && (("com.qihoo.gamecenter.sdk.activity.ContainerActivity".equals(className))
+                            || ("com.qihoopay.insdk.activity.ContainerActivity".equals(className))
+                            || ("com.alipay.sdk.app.H5PayActivity".equals(className))
+                            || ("com.zentero.qcoinpay.QcoinActivity".equals(className))
+                            || (FloatConfig.getInstance().isSdkActivity(className)) || (className.contains(""))
+                            || (className.contains("com.coolcloud.uac.android"))
+                            || (className.contains("com.iapppay.pay.channel.weixinpay.WeixinWapPayActivity"))
+                            || (className.contains("com.junnet.heepay.ui.activity.WelcomeActivity"))
+                            || (className.contains("com.junnet.heepay.ui.activity.WechatPaymentActivity"))
+                            || (className.contains("com.ipaynow.plugin.activity.PayMethodActivity")) || (className
                                 .contains("com.ipaynow.plugin.inner_plugin.wechat_plugin.activity.WeChatNotifyActivity"))))
                 return true;
         }
@@ -531,10 +531,10 @@ public class SuspendManager {
             if (packname == null || TextUtils.isEmpty(packname)) {
                 return;
             }
-            FloatMessage localFloatMessage = new FloatMessage();
-            localFloatMessage.setAction(action);
-            localFloatMessage.setPackageName(packname);
-            dispatchMessage(localFloatMessage);
+            FloatMessage floatMessage = new FloatMessage();
+            floatMessage.setAction(action);
+            floatMessage.setPackageName(packname);
+            dispatchMessage(floatMessage);
         }
 
     };
