@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.RemoteException;
@@ -90,7 +91,7 @@ public class SuspendManager {
             LogUtil.debug("QLocalService", "Invalid context at \u3010checkFloatOpration \u3011");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && !com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.isFloatChecked(context)) {
             String floatKey;
             final String brand = Build.BRAND;
@@ -143,10 +144,10 @@ public class SuspendManager {
         }
 
         Intent intent = new Intent();
-        intent.putExtra("screen_orientation", 2 == context.getResources()
+        intent.putExtra("screen_orientation", Configuration.ORIENTATION_LANDSCAPE == context.getResources()
                 .getConfiguration().orientation);
         intent.putExtra("is_in_sdk_call", true);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("g_uitype", guideInfo.getUiType());
         intent.putExtra("key_contt1", guideInfo.getContent1());
         intent.putExtra("key_contt2", guideInfo.getContent2());
