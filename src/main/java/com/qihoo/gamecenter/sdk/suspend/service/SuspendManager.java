@@ -14,10 +14,13 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.UserStateNotifier;
 import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
 import com.qihoo.gamecenter.sdk.common.util.SystemUtils;
+import com.qihoo.gamecenter.sdk.suspend.BrandKeys;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatBroadcastHelper;
 import com.qihoo.gamecenter.sdk.suspend.personal.LoginBroadcastHelper;
+import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
 import com.qihoo.gamecenter.sdk.suspend.request.CoordinateCallback;
 import com.qihoo.gamecenter.sdk.suspend.request.CoordinateRequest;
+import com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.suspend.utils.startup.StartupHelper;
 import com.qihoo.stat.QHStatDo;
@@ -92,13 +95,13 @@ public class SuspendManager {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && !com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.isFloatChecked(context)) {
+                && !FloatPrefs.isFloatChecked(context)) {
             String floatKey;
             final String brand = Build.BRAND;
             int sdkVersion = Build.VERSION.SDK_INT;
 
             if ("".equalsIgnoreCase(brand)) {
-                floatKey = com.qihoo.gamecenter.sdk.suspend.BrandKeys.lookup("");
+                floatKey = BrandKeys.lookup("");
             } else {
                 floatKey = "";
             }
@@ -106,7 +109,7 @@ public class SuspendManager {
 
                         @Override
                         public void onResult(int what, String msg,
-                                com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo guideInfo) {
+                                GuideInfo guideInfo) {
                             if (what == 0) {
                                 if (guideInfo != null) {
                                     retryCount = 0;
@@ -124,7 +127,7 @@ public class SuspendManager {
      * 打开定制坐标浮标对应悬浮层
      */
     private void showFloat(Context context, String packageName,
-            com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo guideInfo, String floatKey,
+            GuideInfo guideInfo, String floatKey,
             String brand) {
         if (isSdkActivityOnTop(context)) {
             if (this.retryCount < 20) {
@@ -266,11 +269,11 @@ public class SuspendManager {
 
             // PC 在线消息
             if ("action_receive_new_service_message".equals(floatMessage.getAction())) {
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
                         true);
 
                 FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
@@ -280,11 +283,11 @@ public class SuspendManager {
 
             // PC 系统消息
             if ("action_receive_new_system_message".equals(floatMessage.getAction())) {
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
                         true);
 
                 FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
@@ -295,9 +298,9 @@ public class SuspendManager {
             // 福利消息
             if ("action_receive_new_benefit_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
                         true);
 
                 FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
@@ -307,25 +310,25 @@ public class SuspendManager {
             // PC 无在线消息
             if ("action_no_new_service_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), false);
+                FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), false);
                 return;
             }
 
             // PC 无系统消息
             if ("action_no_new_system_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), false);
+                FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), false);
                 return;
             }
 
             // 钱包红包信息
             if ("action_receive_new_paysale_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
                         true);
 
                 FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
@@ -336,13 +339,13 @@ public class SuspendManager {
             // 有礼包信息
             if ("action_receive_new_mygift_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
                         true);
 
                 FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
@@ -352,7 +355,7 @@ public class SuspendManager {
             // 无钱包红包信息
             if ("action_no_new_paysale_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), false);
+                FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), false);
                 return;
 
             }
@@ -360,7 +363,7 @@ public class SuspendManager {
             // 无礼包信息
             if ("action_no_new_mygift_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), false);
+                FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), false);
                 return;
 
             }
@@ -368,7 +371,7 @@ public class SuspendManager {
             // 无更多礼包信息
             if ("action_no_new_mygift_message_more".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), false);
+                FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), false);
 
             }
 
