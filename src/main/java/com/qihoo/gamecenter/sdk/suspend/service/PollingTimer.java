@@ -18,9 +18,9 @@ public class PollingTimer {
     private final Handler handler;
     private final Context context;
 
-    public PollingTimer(Context paramContext, Handler paramHandler) {
-        this.context = paramContext;
-        this.handler = paramHandler;
+    public PollingTimer(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
     }
 
     public void start() {
@@ -33,16 +33,16 @@ public class PollingTimer {
         timer.schedule(task, 0L, 1000L);
     }
 
-    public void addListener(StateListener paramStateListener) {
+    public void addListener(StateListener listener) {
         if (task != null) {
-            task.addListener(paramStateListener);
+            task.addListener(listener);
         }
     }
 
-    public void setEnabled(boolean paramBoolean) {
+    public void setEnabled(boolean enabled) {
 
         if (task != null) {
-            task.setEnabled(paramBoolean);
+            task.setEnabled(enabled);
         }
     }
 
@@ -54,9 +54,9 @@ public class PollingTimer {
         return null;
     }
 
-    public void removeListener(StateListener paramStateListener) {
+    public void removeListener(StateListener listener) {
         if (task != null) {
-            task.removeListener(paramStateListener);
+            task.removeListener(listener);
         }
     }
 
