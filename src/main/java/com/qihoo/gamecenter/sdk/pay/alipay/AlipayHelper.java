@@ -163,7 +163,7 @@ public class AlipayHelper {
                 }
                 // errno starts at Integer.MAX_VALUE, so when data is null it stays nonzero. The
                 // failure branch then reports ORDER_FAILURE with an empty error.
-                int errno = 2147483647;
+                int errno = Integer.MAX_VALUE;
                 String error = "";
                 if (data != null) {
                     errno = data.optInt("error_code");
