@@ -229,8 +229,8 @@ public class WeixinPayManager {
 
 		}
 
-		private void onFailure(int requestCode, String resultInfo) {
-			PayLog.info("QiHooPayWeixin", "failure pay, callback cp errorinfo : " + requestCode + "," + resultInfo);
+		private void onFailure(int resultCode, String resultInfo) {
+			PayLog.info("QiHooPayWeixin", "failure pay, callback cp errorinfo : " + resultCode + "," + resultInfo);
 			QHStatDo.event("360sdk_weixin_fail", EventParams.build(("orderId:" + orderId)));
 			if (resultListener != null) {
 				resultListener.onResult(PayStatus.FAILURE, "", resultInfo);
