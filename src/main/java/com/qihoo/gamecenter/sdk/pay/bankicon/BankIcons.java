@@ -21,8 +21,7 @@ public class BankIcons {
 			// For example, " ABC " becomes bank_icon_abc; a missing field or a null picId throws,
 			// and the caught exception returns the default id.
 			Field f = GSR.class.getField("bank_icon_" + picId);
-			int id = Integer.valueOf(f.getInt(f));
-			return id;
+			return f.getInt(null);
 		} catch (Exception e) {
 		}
 		return 1073741839;
