@@ -30,8 +30,8 @@ public class BankIcons {
 	public static Drawable getBankIcon(Context context, String picId) {
 		Drawable drawable = null;
 		// 过滤非字母的情况
-		boolean isFive = Pattern.compile("[a-zA-Z]*").matcher(picId).matches();
-		if (isFive) {
+		boolean lettersOnly = Pattern.compile("[a-zA-Z]*").matcher(picId).matches();
+		if (lettersOnly) {
 			DrawableResolver resolver = DrawableResolver.from(context);
 			if (resolver != null) {
 				int drawableId = getBankIconId(picId);
