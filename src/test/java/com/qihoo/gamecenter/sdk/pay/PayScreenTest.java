@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SDK-6 (pay screen 1025) and SDK-7 (record lists of the personal page 2081) through Matrix. */
+/** The pay screen (1025) and the record lists of the personal page (2081) through Matrix. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenTest {
 

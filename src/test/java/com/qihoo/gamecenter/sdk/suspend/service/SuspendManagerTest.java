@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * SDK-16: the float manager as 2053 (Matrix.execute) starts it. The login state is set in
+ * The float manager as 2053 (Matrix.execute) starts it. The login state is set in
  * AccountInfo directly; the login success is the broadcast the login screens send.
  */
 @RunWith(RobolectricTestRunner.class)
