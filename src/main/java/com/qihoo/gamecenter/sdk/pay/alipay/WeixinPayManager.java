@@ -56,11 +56,11 @@ public class WeixinPayManager {
 	 * inner trade code as bn. Its result goes to the given activity's onActivityResult, not to
 	 * this class.
 	 */
-	private void launchWelcome(String tn, String spName) {
+	private void launchWelcome(String tn, String innerTradeCode) {
 		Bundle bundle = new Bundle();
 		bundle.putString("tid", tn);
 		bundle.putInt("aid", Integer.parseInt("0000000"));
-		bundle.putString("bn", spName);
+		bundle.putString("bn", innerTradeCode);
 		activity.startActivityForResult(new Intent(activity, WelcomeActivity.class).putExtras(bundle), 0x00040000);
 	}
 
