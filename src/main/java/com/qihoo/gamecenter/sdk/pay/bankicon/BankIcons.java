@@ -21,8 +21,7 @@ public class BankIcons {
 			// For example, " ABC " becomes bank_icon_abc; a missing field or a null picId throws,
 			// and the caught exception returns the default id.
 			Field f = GSR.class.getField("bank_icon_" + picId);
-			int id = Integer.valueOf(f.getInt(f));
-			return id;
+			return f.getInt(null);
 		} catch (Exception e) {
 		}
 		return 1073741839;
@@ -31,8 +30,8 @@ public class BankIcons {
 	public static Drawable getBankIcon(Context context, String picId) {
 		Drawable drawable = null;
 		// 过滤非字母的情况
-		boolean isFive = Pattern.compile("[a-zA-Z]*").matcher(picId).matches();
-		if (isFive) {
+		boolean lettersOnly = Pattern.compile("[a-zA-Z]*").matcher(picId).matches();
+		if (lettersOnly) {
 			DrawableResolver resolver = DrawableResolver.from(context);
 			if (resolver != null) {
 				int drawableId = getBankIconId(picId);

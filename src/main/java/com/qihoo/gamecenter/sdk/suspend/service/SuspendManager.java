@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.RemoteException;
@@ -13,10 +14,13 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.UserStateNotifier;
 import com.qihoo.gamecenter.sdk.common.config.CookieConfig;
 import com.qihoo.gamecenter.sdk.common.util.SystemUtils;
+import com.qihoo.gamecenter.sdk.suspend.BrandKeys;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatBroadcastHelper;
 import com.qihoo.gamecenter.sdk.suspend.personal.LoginBroadcastHelper;
+import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
 import com.qihoo.gamecenter.sdk.suspend.request.CoordinateCallback;
 import com.qihoo.gamecenter.sdk.suspend.request.CoordinateRequest;
+import com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.suspend.utils.startup.StartupHelper;
 import com.qihoo.stat.QHStatDo;
@@ -70,14 +74,14 @@ public class SuspendManager {
      */
     private final Context hostContext;
 
-    private SuspendManager(Context paramContext) {
-        appContext = paramContext.getApplicationContext();
-        hostContext = paramContext;
+    private SuspendManager(Context context) {
+        appContext = context.getApplicationContext();
+        hostContext = context;
     }
 
-    public static synchronized SuspendManager getInstance(Context paramContext) {
+    public static synchronized SuspendManager getInstance(Context context) {
         if (instance == null) {
-            instance = new SuspendManager(paramContext);
+            instance = new SuspendManager(context);
         }
         return instance;
     }
@@ -90,26 +94,26 @@ public class SuspendManager {
             LogUtil.debug("QLocalService", "Invalid context at \u3010checkFloatOpration \u3011");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19
-                && !com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.isFloatChecked(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && !FloatPrefs.isFloatChecked(context)) {
             String floatKey;
             final String brand = Build.BRAND;
             int sdkVersion = Build.VERSION.SDK_INT;
 
             if ("".equalsIgnoreCase(brand)) {
-                floatKey = com.qihoo.gamecenter.sdk.suspend.BrandKeys.lookup("");
+                floatKey = BrandKeys.lookup("");
             } else {
                 floatKey = "";
             }
             new CoordinateRequest(context, new CoordinateCallback() {
 
                         @Override
-                        public void onResult(int what, String str,
-                                com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo paramc) {
+                        public void onResult(int what, String msg,
+                                GuideInfo guideInfo) {
                             if (what == 0) {
-                                if (paramc != null) {
+                                if (guideInfo != null) {
                                     retryCount = 0;
-                                    showFloat(context, packageName, paramc, floatKey, brand);
+                                    showFloat(context, packageName, guideInfo, floatKey, brand);
                                     return;
                                 }
                             }
@@ -122,38 +126,38 @@ public class SuspendManager {
     /**
      * 打开定制坐标浮标对应悬浮层
      */
-    private void showFloat(Context paramContext, String paramString1,
-            com.qihoo.gamecenter.sdk.suspend.request.model.GuideInfo paramc, String paramString2,
-            String paramString3) {
-        if (isSdkActivityOnTop(paramContext)) {
+    private void showFloat(Context context, String packageName,
+            GuideInfo guideInfo, String floatKey,
+            String brand) {
+        if (isSdkActivityOnTop(context)) {
             if (this.retryCount < 20) {
                 this.retryCount += 1;
                 messageHandler.postDelayed(new Runnable() {
                     public void run() {
                         LogUtil.debug("QLocalService", "SDK activity is on TOP.");
-                        showFloat(paramContext, paramString1, paramc, paramString2, paramString3);
+                        showFloat(context, packageName, guideInfo, floatKey, brand);
                     }
                 }, 3000L);
             }
             return;
         }
-        if ((paramc == null) || (!paramc.isValid())) {
+        if ((guideInfo == null) || (!guideInfo.isValid())) {
             LogUtil.debug("QLocalService", "invalid param.");
             return;
         }
 
-        Intent localIntent = new Intent();
-        localIntent.putExtra("screen_orientation", 2 == paramContext.getResources()
+        Intent intent = new Intent();
+        intent.putExtra("screen_orientation", Configuration.ORIENTATION_LANDSCAPE == context.getResources()
                 .getConfiguration().orientation);
-        localIntent.putExtra("is_in_sdk_call", true);
-        localIntent.addFlags(268435456);
-        localIntent.putExtra("g_uitype", paramc.getUiType());
-        localIntent.putExtra("key_contt1", paramc.getContent1());
-        localIntent.putExtra("key_contt2", paramc.getContent2());
-        localIntent.putExtra("", paramString2);
-        localIntent.putExtra("function_code", 2082);
-        localIntent.setClassName(paramContext, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-        paramContext.startActivity(localIntent);
+        intent.putExtra("is_in_sdk_call", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("g_uitype", guideInfo.getUiType());
+        intent.putExtra("key_contt1", guideInfo.getContent1());
+        intent.putExtra("key_contt2", guideInfo.getContent2());
+        intent.putExtra("", floatKey);
+        intent.putExtra("function_code", 2082);
+        intent.setClassName(context, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        context.startActivity(intent);
     }
 
     /**
@@ -249,7 +253,7 @@ public class SuspendManager {
     public void reset() {
         FloatConfig.getInstance().clear();
         stateCode = -2;
-        destroy2();
+        destroy();
     }
 
     public void dispatchMessage(FloatMessage floatMessage) {
@@ -265,11 +269,11 @@ public class SuspendManager {
 
             // PC 在线消息
             if ("action_receive_new_service_message".equals(floatMessage.getAction())) {
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
                         true);
 
                 FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
@@ -279,11 +283,11 @@ public class SuspendManager {
 
             // PC 系统消息
             if ("action_receive_new_system_message".equals(floatMessage.getAction())) {
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
                         true);
 
                 FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
@@ -294,9 +298,9 @@ public class SuspendManager {
             // 福利消息
             if ("action_receive_new_benefit_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
                         true);
 
                 FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
@@ -306,25 +310,25 @@ public class SuspendManager {
             // PC 无在线消息
             if ("action_no_new_service_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), false);
+                FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), false);
                 return;
             }
 
             // PC 无系统消息
             if ("action_no_new_system_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), false);
+                FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), false);
                 return;
             }
 
             // 钱包红包信息
             if ("action_receive_new_paysale_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
                         true);
 
                 FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
@@ -335,13 +339,13 @@ public class SuspendManager {
             // 有礼包信息
             if ("action_receive_new_mygift_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
                         true);
 
                 FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
@@ -351,7 +355,7 @@ public class SuspendManager {
             // 无钱包红包信息
             if ("action_no_new_paysale_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), false);
+                FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), false);
                 return;
 
             }
@@ -359,7 +363,7 @@ public class SuspendManager {
             // 无礼包信息
             if ("action_no_new_mygift_message".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), false);
+                FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), false);
                 return;
 
             }
@@ -367,7 +371,7 @@ public class SuspendManager {
             // 无更多礼包信息
             if ("action_no_new_mygift_message_more".equals(floatMessage.getAction())) {
 
-                com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), false);
+                FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), false);
 
             }
 
@@ -377,7 +381,7 @@ public class SuspendManager {
         }
     }
 
-    public void destroy2() {
+    public void destroy() {
         LogUtil.debug("QLocalService", "destroy().");
 
         FloatConfig.getInstance().destroy();
@@ -389,25 +393,25 @@ public class SuspendManager {
     /**
      * 判断栈顶Activity是否为SDK相关页面
      */
-    public boolean isSdkActivityOnTop(Context paramContext) {
-        if (paramContext != null) {
-            List taskList = ((ActivityManager) paramContext
+    public boolean isSdkActivityOnTop(Context context) {
+        if (context != null) {
+            List<ActivityManager.RunningTaskInfo> taskList = ((ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-            ComponentName localComponentName = ((ActivityManager.RunningTaskInfo) taskList.get(0)).topActivity;
+            ComponentName topActivity = taskList.get(0).topActivity;
 
-            String str1 = localComponentName.getPackageName();
-            String str2 = localComponentName.getClassName();
-            if ((paramContext.getPackageName().equals(str1))
-                    && (("com.qihoo.gamecenter.sdk.activity.ContainerActivity".equals(str2))
-                            || ("com.qihoopay.insdk.activity.ContainerActivity".equals(str2))
-                            || ("com.alipay.sdk.app.H5PayActivity".equals(str2))
-                            || ("com.zentero.qcoinpay.QcoinActivity".equals(str2))
-                            || (FloatConfig.getInstance().isSdkActivity(str2)) || (str2.contains(""))
-                            || (str2.contains("com.coolcloud.uac.android"))
-                            || (str2.contains("com.iapppay.pay.channel.weixinpay.WeixinWapPayActivity"))
-                            || (str2.contains("com.junnet.heepay.ui.activity.WelcomeActivity"))
-                            || (str2.contains("com.junnet.heepay.ui.activity.WechatPaymentActivity"))
-                            || (str2.contains("com.ipaynow.plugin.activity.PayMethodActivity")) || (str2
+            String packageName = topActivity.getPackageName();
+            String className = topActivity.getClassName();
+            if ((context.getPackageName().equals(packageName))
+                    && (("com.qihoo.gamecenter.sdk.activity.ContainerActivity".equals(className))
+                            || ("com.qihoopay.insdk.activity.ContainerActivity".equals(className))
+                            || ("com.alipay.sdk.app.H5PayActivity".equals(className))
+                            || ("com.zentero.qcoinpay.QcoinActivity".equals(className))
+                            || (FloatConfig.getInstance().isSdkActivity(className)) || (className.contains(""))
+                            || (className.contains("com.coolcloud.uac.android"))
+                            || (className.contains("com.iapppay.pay.channel.weixinpay.WeixinWapPayActivity"))
+                            || (className.contains("com.junnet.heepay.ui.activity.WelcomeActivity"))
+                            || (className.contains("com.junnet.heepay.ui.activity.WechatPaymentActivity"))
+                            || (className.contains("com.ipaynow.plugin.activity.PayMethodActivity")) || (className
                                 .contains("com.ipaynow.plugin.inner_plugin.wechat_plugin.activity.WeChatNotifyActivity"))))
                 return true;
         }
@@ -531,10 +535,10 @@ public class SuspendManager {
             if (packname == null || TextUtils.isEmpty(packname)) {
                 return;
             }
-            FloatMessage localFloatMessage = new FloatMessage();
-            localFloatMessage.setAction(action);
-            localFloatMessage.setPackageName(packname);
-            dispatchMessage(localFloatMessage);
+            FloatMessage floatMessage = new FloatMessage();
+            floatMessage.setAction(action);
+            floatMessage.setPackageName(packname);
+            dispatchMessage(floatMessage);
         }
 
     };
