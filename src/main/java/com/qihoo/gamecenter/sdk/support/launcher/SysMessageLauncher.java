@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -84,7 +85,7 @@ public class SysMessageLauncher implements ActionRegistry.ActivityAction {
         // A null or empty cookie counts as logged out; the activity finishes before any window
         // feature is requested or any control is installed.
         if (TextUtils.isEmpty(CookieConfig.getCookie())) {
-        	ToastUtil2.show(activity, "请登录后使用此功能", Toast.LENGTH_SHORT, 0x50);
+        	ToastUtil2.show(activity, "请登录后使用此功能", Toast.LENGTH_SHORT, Gravity.BOTTOM);
         	activity.finish();
         	return;
         }
