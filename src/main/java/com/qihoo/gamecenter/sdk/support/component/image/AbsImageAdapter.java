@@ -104,7 +104,7 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
         // rows, and the last row holds only item 6. A zero column count or an empty list gives 0.
         float colCount = this.getColumnCount();
         this.count = (colCount != 0 && this.items.size() > 0) ?
-                (int) FloatMath.ceil((float) this.items.size() / colCount)
+                (int) FloatMath.ceil(this.items.size() / colCount)
                 : 0;
     }
 
@@ -461,10 +461,9 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
             return null;
         }
 
-        int typeId = i;
-        View newView = this.newView(activity, typeId);
+        View newView = this.newView(activity, i);
         this.prepareView(newView);
-        newView.setId(typeId);
+        newView.setId(i);
 
         if (newView != null) {
             this.loadRow(newView, i);
@@ -506,7 +505,6 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
             this.slotIndex = new HashMap<Integer, Integer>();
             this.bitmaps = new HashMap<Integer, Bitmap>();
 
-            this.slotCount = 30;
             // slotCount must be positive, since every slot lookup takes the position modulo it.
             this.slotCount = slotCount;
         }

@@ -151,7 +151,6 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
     @Override
     public boolean handleMessage(Message message) {
 
-        boolean boolValue = true;
         ImageItem item = (ImageItem) message.obj;
         switch (message.what) {
 
@@ -168,7 +167,7 @@ public class BitmapLoader extends HandlerThread implements Handler.Callback {
                 this.activeRequests.remove(item.getUrl());
                 break;
         }
-        return boolValue;
+        return true;
     }
 
     /**
