@@ -108,10 +108,10 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
                 : 0;
     }
 
-    private void replaceItems(List items, boolean flag) {
-        // With flag true, the previous list object is emptied in place before it is replaced, so
+    private void replaceItems(List items, boolean clearItems) {
+        // If clearItems, the previous list object is emptied in place before it is replaced, so
         // any other holder of that list sees it cleared; the list being set is not emptied.
-        if (this.items != null && flag && this.items != items) {
+        if (this.items != null && clearItems && this.items != items) {
             this.items.clear();
         }
         this.items = items;
@@ -122,8 +122,8 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
      * Drops all items, stops queued loads, discards undelivered LOAD_IMAGE_DONE messages and
      * recycles every cached bitmap.
      */
-    public synchronized void clear(boolean flag) {
-        this.replaceItems(null, flag);
+    public synchronized void clear(boolean clearItems) {
+        this.replaceItems(null, clearItems);
         cancelLoadTask();
         this.stopLoader();
         this.handler.removeMessages(LOAD_IMAGE_DONE);
@@ -136,9 +136,9 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
      * released is set first, so results still in flight are ignored by handleLoadMessage, loadRow
      * and getView; afterwards cache is null and the loader thread is told to quit.
      */
-    public synchronized void release(boolean flag) {
+    public synchronized void release(boolean clearItems) {
         this.released = true;
-        this.clear(flag);
+        this.clear(clearItems);
         this.cache = null;
         if (this.loader != null) {
             this.loader.quit();
@@ -146,19 +146,19 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
 
     }
 
-    public AbsImageAdapter(Activity activity, ListView listView, int slot) {
-        this(activity, listView, slot, 7);
+    public AbsImageAdapter(Activity activity, ListView listView, int slotCount) {
+        this(activity, listView, slotCount, 7);
     }
 
     /**
      * startLoader calls the subclass's getCacheDirName from inside this constructor, so that
      * override runs before the subclass's own fields are initialized.
      */
-    public AbsImageAdapter(Activity activity, ListView listView, int slot, int colCount) {
+    public AbsImageAdapter(Activity activity, ListView listView, int slotCount, int colCount) {
         this.columnCount = colCount;
         this.activity = activity;
         this.setListView(listView);
-        this.startLoader(slot);
+        this.startLoader(slotCount);
     }
 
     @Override
@@ -176,8 +176,8 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
         return 0L;
     }
 
-    protected void startLoader(int slot) {
-        this.cache = new ImageCache(slot);
+    protected void startLoader(int slotCount) {
+        this.cache = new ImageCache(slotCount);
         this.startLoaderThread();
     }
 
@@ -396,7 +396,7 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
      * Deferred to the list's message queue; the row view is looked up by its id, which is the row
      * position, and nothing happens if it is gone.
      */
-    protected void postBitmap(final int position, final int i, final Bitmap loadBitmap, final Object object) {
+    protected void postBitmap(final int position, final int col, final Bitmap loadBitmap, final Object object) {
         this.listView.post(new Runnable() {
 
             @Override
@@ -405,7 +405,7 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
                 if (view == null) {
                     return;
                 }
-                bindItem(position, view, i, loadBitmap, object);
+                bindItem(position, view, col, loadBitmap, object);
             }
         });
     }
@@ -434,7 +434,7 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
 
     private boolean released = false;
 
-    public abstract View newView(Context context, int typeId);
+    public abstract View newView(Context context, int row);
 
     protected Bitmap loadBitmap(View view, int position, int col, Object item) {
         ImageItem loadItem = this.loader.load(new ItemImage(view, position, col, item));
@@ -455,18 +455,18 @@ public abstract class AbsImageAdapter extends BaseListAdapter implements BitmapL
      * that postBitmap and handleLoadMessage look for.
      */
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         if (this.released) {
             return null;
         }
 
-        View newView = this.newView(activity, i);
+        View newView = this.newView(activity, position);
         this.prepareView(newView);
-        newView.setId(i);
+        newView.setId(position);
 
         if (newView != null) {
-            this.loadRow(newView, i);
+            this.loadRow(newView, position);
         }
 
         return newView;
