@@ -178,7 +178,7 @@ public class ShareLogic {
     /**
      * 微信结果处理
      */
-    private void handleWeChatResult(Context context) {
+    private void registerWeChatHandler(Context context) {
         String appId = WindowUtil.getWeixinAppId(context);
         if (TextUtils.isEmpty(appId)) {
             return;
@@ -223,9 +223,9 @@ public class ShareLogic {
         }
         String result = slot;
         if (slot.startsWith("sdklocalslot:")) {
-            String[] pas = slot.split(":");
-            if (pas != null && pas.length >= 3) {
-                result = pas[2];
+            String[] parts = slot.split(":");
+            if (parts != null && parts.length >= 3) {
+                result = parts[2];
             }
         }
         return result;
@@ -258,7 +258,7 @@ public class ShareLogic {
         //初始化从开发者传来的分享信息
         initShareInfo(context, url, title, desc, picUrl, icon, slot, slotExtra);
         // 处理微信前置注册
-        handleWeChatResult(context);
+        registerWeChatHandler(context);
     }
 
     public void reportShareEvent(String eventName, String way, String errno, String errmsg) {
@@ -294,8 +294,8 @@ public class ShareLogic {
 
         if (!WeChatApi.hasEntryActivity(context)) {
             // WXEntryActivity 未正确引用
-            String desc = "接入错误，未找到WXEntryActivity";
-            notifyCallback(ShareResult.create(-1, "weixin access error", desc));
+            String detail = "接入错误，未找到WXEntryActivity";
+            notifyCallback(ShareResult.create(-1, "weixin access error", detail));
             return true;
         }
 
@@ -331,9 +331,9 @@ public class ShareLogic {
         }
         String result = slot;
         if (slot.startsWith("sdklocalslot:")) {
-            String[] pas = slot.split(":");
-            if (pas != null && pas.length >= 2) {
-                result = pas[1];
+            String[] parts = slot.split(":");
+            if (parts != null && parts.length >= 2) {
+                result = parts[1];
             }
         }
         return result;
@@ -373,8 +373,8 @@ public class ShareLogic {
 
         if (!WeChatApi.hasEntryActivity(context)) {
             // WXEntryActivity 未正确引用
-            String desc = "接入错误，未找到WXEntryActivity";
-            notifyCallback(ShareResult.create(-1, "weixin access error", desc));
+            String detail = "接入错误，未找到WXEntryActivity";
+            notifyCallback(ShareResult.create(-1, "weixin access error", detail));
             return true;
         }
 
