@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.qihoo.gamecenter.sdk.login.plugin.j.ResponseData;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ResponseData;
 import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.util.SocialUtils;

@@ -1,8 +1,6 @@
-package com.qihoo.gamecenter.sdk.login.plugin.j;
+package com.qihoo.gamecenter.sdk.login.plugin.util;
 
 import android.content.Context;
-
-import com.qihoo.gamecenter.sdk.login.plugin.util.AccountInfo;
 
 /**
  * The signed-in user's token as the offline rank tasks read it.

@@ -1,6 +1,4 @@
-package com.qihoo.gamecenter.sdk.login.plugin.j;
-
-import com.qihoo.gamecenter.sdk.login.plugin.util.HttpResult;
+package com.qihoo.gamecenter.sdk.login.plugin.util;
 
 /**
  * HttpResult under the name the rank data tasks (521/522) use.
