@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Window;
 
 import com.coolcloud.uac.android.api.ErrInfo;
 import com.coolcloud.uac.android.api.OnResultListener;
@@ -243,7 +244,7 @@ public class CoolCloudLoginManager {
 
         CursorUtils.setScreenOrientation(intent.getBooleanExtra("screen_orientation", true),
                       activity_);
-        activity_.requestWindowFeature(1);
+        activity_.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LogUtil.debug(TAG, new Object[] { "设置横竖屏" });
 
         // Only installing the control is guarded. If that throws, the error is logged and the

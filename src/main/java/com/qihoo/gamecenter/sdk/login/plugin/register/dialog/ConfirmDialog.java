@@ -10,9 +10,12 @@ package com.qihoo.gamecenter.sdk.login.plugin.register.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -50,38 +53,36 @@ public class ConfirmDialog
     int paddingTop = CursorUtils.dipToPx(this.context, 5.0F);
     this.contentLayout.setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
     themeHelper.setBackground(this.contentLayout, -1073741782);
-    // 1 is LinearLayout.VERTICAL, so the message area sits above the button row.
-    this.contentLayout.setOrientation(1);
+    this.contentLayout.setOrientation(LinearLayout.VERTICAL);
     
     this.messageContainer = new LinearLayout(this.context);
     // Width MATCH_PARENT and height 0 with weight 1 make the message area stretch over whatever
     // height the padding and button row leave. This matters once onCreate gives the panel a
     // minimum height.
-    LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-1, 0);
+    LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
     contentLayoutParams.leftMargin = CursorUtils.dipToPx(this.context, 20.0F);
     contentLayoutParams.rightMargin = CursorUtils.dipToPx(this.context, 20.0F);
     contentLayoutParams.weight = 1.0F;
     this.contentLayout.addView(this.messageContainer, contentLayoutParams);
     
     LinearLayout buttonLayout = new LinearLayout(this.context);
-    // 0 is HORIZONTAL, so the buttons sit side by side.
-    buttonLayout.setOrientation(0);
-    this.contentLayout.addView(buttonLayout, new LinearLayout.LayoutParams(-1, -2));
+    buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+    this.contentLayout.addView(buttonLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     
     // Both buttons share one params object with width 0 and equal weight, so each takes half the
     // row when both show. GONE children are skipped during measuring, so confirm alone fills the
     // row while cancel is hidden. These margins are raw pixels, not dp.
-    LinearLayout.LayoutParams buttonLayoutParam2 = new LinearLayout.LayoutParams(0, -2);
+    LinearLayout.LayoutParams buttonLayoutParam2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
     buttonLayoutParam2.weight = 0.5F;
     buttonLayoutParam2.setMargins(7, 5, 7, 5);
     int buttonPadding = CursorUtils.dipToPx(this.context, 10.0F);
     this.cancelButton = new Button(this.context);
     themeHelper.setButtonBackground(this.cancelButton, -1073741796, -1073741795, 0);
     this.cancelButton.setText(ErrorMessages.getString(ErrorMessages.ResourceKey.cancel));
-    // 8 is GONE; cancel stays hidden until setCancelButton gets non-empty text.
-    this.cancelButton.setVisibility(8);
-    this.cancelButton.setTextColor(-16777216);
-    this.cancelButton.setTextSize(1, TextSizes.BUTTON_TEXT_SIZE);
+    // cancel stays hidden until setCancelButton gets non-empty text.
+    this.cancelButton.setVisibility(View.GONE);
+    this.cancelButton.setTextColor(Color.BLACK);
+    this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.BUTTON_TEXT_SIZE);
     this.cancelButton.setPadding(0, buttonPadding, 0, buttonPadding);
     // The tags let one shared ButtonClickListener tell the buttons apart: 1 is cancel and 2 is
     // confirm.
@@ -91,8 +92,8 @@ public class ConfirmDialog
     this.confirmButton = new Button(this.context);
     themeHelper.setButtonBackground(this.confirmButton, -1073741803, -1073741802, 0);
     this.confirmButton.setText(ErrorMessages.getString(ErrorMessages.ResourceKey.confirm));
-    this.confirmButton.setTextColor(-1);
-    this.confirmButton.setTextSize(1, TextSizes.BUTTON_TEXT_SIZE);
+    this.confirmButton.setTextColor(Color.WHITE);
+    this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.BUTTON_TEXT_SIZE);
     this.confirmButton.setTag(Integer.valueOf(2));
     this.confirmButton.setPadding(0, buttonPadding, 0, buttonPadding);
     buttonLayout.addView(this.confirmButton, buttonLayoutParam2);
@@ -109,13 +110,13 @@ public class ConfirmDialog
     {
       TextView textView = new TextView(this.context);
       view = textView;
-      textView.setTextSize(1, TextSizes.MESSAGE_TEXT_SIZE);
-      textView.setTextColor(-16777216);
+      textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.MESSAGE_TEXT_SIZE);
+      textView.setTextColor(Color.BLACK);
       textView.setText(Html.fromHtml(TextUtils.isEmpty(tips) ? ErrorMessages.getString(ErrorMessages.ResourceKey.confirm_tips) : tips));
       textView.setLineSpacing(10.0F, 1.0F);
-      textView.setGravity(17);
+      textView.setGravity(Gravity.CENTER);
     }
-    this.messageContainer.addView(view, new LinearLayout.LayoutParams(-1, -1));
+    this.messageContainer.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
   }
   
   public void setCancelButton(String text, ConfirmDialog.ButtonClickListener cancelListener)
@@ -124,12 +125,12 @@ public class ConfirmDialog
     // button.
     if (TextUtils.isEmpty(text))
     {
-      this.cancelButton.setVisibility(8);
+      this.cancelButton.setVisibility(View.GONE);
     }
     else
     {
       this.cancelButton.setText(text);
-      this.cancelButton.setVisibility(0);
+      this.cancelButton.setVisibility(View.VISIBLE);
       this.cancelButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
@@ -156,7 +157,7 @@ public class ConfirmDialog
     if (!TextUtils.isEmpty(text)) {
       this.confirmButton.setText(text);
     }
-    this.confirmButton.setVisibility(0);
+    this.confirmButton.setVisibility(View.VISIBLE);
     this.confirmButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -180,7 +181,7 @@ public class ConfirmDialog
     this.contentLayout.setMinimumHeight(CursorUtils.dipToPx(this.context, 133.0F));
     this.contentLayout.setMinimumWidth(CursorUtils.dipToPx(this.context, 295.0F));
     // Set after super.onCreate so it replaces the layout AlertDialog installs itself.
-    setContentView(this.contentLayout, new ViewGroup.LayoutParams(-1, -1));
+    setContentView(this.contentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
   
   public static abstract interface ButtonClickListener
