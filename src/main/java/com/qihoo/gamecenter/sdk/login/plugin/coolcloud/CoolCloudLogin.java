@@ -39,7 +39,7 @@ public class CoolCloudLogin {
 	 */
 	public static abstract interface LoginCallback {
 		public abstract void onLoginSuccess(int errno, String errMsg,
-				String acountId, String token, String qikuToken, Bundle qikuUser,
+				String qid, String token, String qikuToken, Bundle qikuUser,
 		        QikuTokenInfo qikuTokenInfo);
 
 		public abstract void onLoginError(int errno, String errMsg);
@@ -202,19 +202,19 @@ public class CoolCloudLogin {
 					CoolCloudLogin.this.fetchQihooToken(context, accessToken, qid, qikuUser, qikuTokenInfo);
 				}
 
-				public void onError(ErrInfo paramAnonymousErrInfo) {
+				public void onError(ErrInfo errInfo) {
                     LogUtil.debug(TAG, "get userinfo onError entry! ", this.done);
                     if (this.done) {
                         LogUtil.debug(TAG, new Object[] { "get userinfo callbakc executed, return!" });
                         return;
                     }
                     this.done = true;
-					LogUtil.debug(TAG, "get qiku user info error: ", paramAnonymousErrInfo);
+					LogUtil.debug(TAG, "get qiku user info error: ", errInfo);
 					// When ErrInfo is present, its code and message are passed on; a null ErrInfo
 					// becomes -9.
-					if (paramAnonymousErrInfo != null) {
-						LogUtil.debug(TAG, "get qiku user info error: [", paramAnonymousErrInfo.getError(), "] ", paramAnonymousErrInfo.getMessage());
-						CoolCloudLogin.this.notifyError(paramAnonymousErrInfo.getError(), paramAnonymousErrInfo.getMessage());
+					if (errInfo != null) {
+						LogUtil.debug(TAG, "get qiku user info error: [", errInfo.getError(), "] ", errInfo.getMessage());
+						CoolCloudLogin.this.notifyError(errInfo.getError(), errInfo.getMessage());
 						return;
 					}
 					CoolCloudLogin.this.notifyError(-9, "get qiku user info error");
@@ -257,15 +257,15 @@ public class CoolCloudLogin {
 		AccountInfo.setQ(result.q);
 
 		new AccessTokenRequest(context, null, null).request(new AccessTokenCallback() {
-			public void onResult(String accessToken, Context paramAnonymousContext) {
-				LogUtil.debug(TAG, "get accesstoken callback, empty: ", TextUtils.isEmpty(accessToken));
+			public void onResult(String response, Context ctx) {
+				LogUtil.debug(TAG, "get accesstoken callback, empty: ", TextUtils.isEmpty(response));
 
 				// The response is expected to be JSON such as {"content":{"access_token":"xyz"}},
 				// which reports "xyz". An empty response, non-JSON text, a missing content object,
 				// or an empty access_token all end in -9.
-				if (!TextUtils.isEmpty(accessToken)) {
+				if (!TextUtils.isEmpty(response)) {
 					try {
-						JSONObject json = new JSONObject(accessToken);
+						JSONObject json = new JSONObject(response);
 						JSONObject contentObj = json.getJSONObject("content");
 						String returnAT = contentObj.optString("access_token", "");
 						if (!TextUtils.isEmpty(returnAT)) {
@@ -317,33 +317,33 @@ public class CoolCloudLogin {
             account.login(activity, params, new Handler(), new OnResultListener() {
                 boolean done = false;
 
-                public void onResult(Bundle paramAnonymousBundle) {
+                public void onResult(Bundle result) {
                     LogUtil.debug(TAG, "onResult entry! ", this.done);
                     if (this.done) {
                         LogUtil.debug(TAG, new Object[] { "callback executed, return!" });
                         return;
                     }
                     this.done = true;
-                    CoolCloudLogin.this.onCoolCloudLoginResult(activity, paramAnonymousBundle);
+                    CoolCloudLogin.this.onCoolCloudLoginResult(activity, result);
                 }
 
-                public void onError(ErrInfo paramAnonymousErrInfo) {
+                public void onError(ErrInfo errInfo) {
                     LogUtil.debug(TAG, "onError entry! ", this.done);
                     if (this.done) {
                         LogUtil.debug(TAG, new Object[] { "callback executed, return!" });
                         return;
                     }
                     this.done = true;
-                    if (paramAnonymousErrInfo != null) {
+                    if (errInfo != null) {
                         LogUtil.debug(TAG, "coolcloud login error: [",
-                            Integer.valueOf(paramAnonymousErrInfo.getError()), "] ",
-                            paramAnonymousErrInfo.getMessage());
+                            Integer.valueOf(errInfo.getError()), "] ",
+                            errInfo.getMessage());
                         // 10001: the user chose the 360 account login in the Qiku UI
-                        if (10001 == paramAnonymousErrInfo.getError()) {
+                        if (10001 == errInfo.getError()) {
                             CoolCloudLogin.this.notify360LoginClick();
                             return;
                         }
-                        CoolCloudLogin.this.notifyError(paramAnonymousErrInfo.getError(), paramAnonymousErrInfo.getMessage());
+                        CoolCloudLogin.this.notifyError(errInfo.getError(), errInfo.getMessage());
                         return;
                     }
                     // Reached only when the library reports an error without an ErrInfo.

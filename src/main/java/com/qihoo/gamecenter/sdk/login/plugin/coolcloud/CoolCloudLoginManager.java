@@ -81,17 +81,17 @@ public class CoolCloudLoginManager {
      */
     private String buildResultJson(int errorCode, String errorMsg, String token) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("errno", errorCode);
-            jSONObject.put("errmsg", errorMsg);
+            JSONObject result = new JSONObject();
+            result.put("errno", errorCode);
+            result.put("errmsg", errorMsg);
 
             JSONObject dataObj = new JSONObject();
 
             dataObj.put("access_token", token);
 
-            jSONObject.put("data", dataObj);
+            result.put("data", dataObj);
 
-            return jSONObject.toString();
+            return result.toString();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -237,24 +237,24 @@ public class CoolCloudLoginManager {
      * setContentView. The network check at the end runs whether or not installing the control
      * succeeded.
      */
-    public void startLoginActivity(final ActivityContainer activity,
+    public void startLoginActivity(final ActivityContainer container,
                                    final Intent intent) {
 
-        final Activity activity_ = (Activity) activity;
+        final Activity activity = (Activity) container;
 
         CursorUtils.setScreenOrientation(intent.getBooleanExtra("screen_orientation", true),
-                      activity_);
-        activity_.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                      activity);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LogUtil.debug(TAG, new Object[] { "设置横竖屏" });
 
         // Only installing the control is guarded. If that throws, the error is logged and the
         // activity is left without this control.
         try {
-            ((ControllableActivity) activity).setActivityControl(new ActivityControl(activity) {
+            ((ControllableActivity) container).setActivityControl(new ActivityControl(container) {
                 private ManualLoginProgress progressView;
 
-                public void onCreateControl(Bundle paramAnonymousBundle) {
-                    super.onCreateControl(paramAnonymousBundle);
+                public void onCreateControl(Bundle savedInstanceState) {
+                    super.onCreateControl(savedInstanceState);
                     LogUtil.debug(TAG,
                               new Object[] { "onCreateControl entry!" });
                     
@@ -268,10 +268,10 @@ public class CoolCloudLoginManager {
                         BackgroundUtil.setBackgroundPicture(backgroundPic);
                     }
                     
-                    this.progressView = new ManualLoginProgress(activity_,
+                    this.progressView = new ManualLoginProgress(activity,
                                                                 null);
                     
-                    activity_.setContentView(this.progressView);
+                    activity.setContentView(this.progressView);
                     
                     this.progressView
                         .setMessage("正在登录...");
@@ -304,14 +304,14 @@ public class CoolCloudLoginManager {
                                         || !qikuToken.isValid()) {
 
                                     ToastUtil2
-                                        .show(activity_,
+                                        .show(activity,
                                            "登录失败，请稍后再试~");
 
-                                    retryLogin(activity_, intent);
+                                    retryLogin(activity, intent);
                                     
                                     progressView.stop();
                                     
-                                    activity_.finish();
+                                    activity.finish();
 
                                     return;
                                 }
@@ -357,7 +357,7 @@ public class CoolCloudLoginManager {
                                 CoolCloudLoginManager.this.reportLoginSuccess();
 
                                 progressView.stop();
-                                activity_.finish();
+                                activity.finish();
                             }
 
                             // Unlike the invalid-data path in onLoginSuccess, this path shows the
@@ -368,14 +368,14 @@ public class CoolCloudLoginManager {
                                           "] ", errMsg);
 
                                 ToastUtil2.show(
-                                    activity_,
+                                    activity,
                                     "[" + errno + "] " + errMsg);
 
-                                CoolCloudLoginManager.this.retryLogin(activity_, intent);
+                                CoolCloudLoginManager.this.retryLogin(activity, intent);
 
                                 progressView.stop();
 
-                                activity_.finish();
+                                activity.finish();
 
                                 CoolCloudLoginManager.this.reportLoginFailed(errno, errMsg);
                             }
@@ -385,10 +385,10 @@ public class CoolCloudLoginManager {
                             public void onLoginClick() {
                                 QHStatDo.event("360sdk_login_qiku_360login_click", null);
                                 CoolCloudLoginManager.getInstance()
-                                    .startLoginFlow(activity_, intent);
+                                    .startLoginFlow(activity, intent);
                                 
                                 progressView.stop();
-                                activity_.finish();
+                                activity.finish();
                             }
 
                             // The caller receives errno -1 with an empty token, and unlike the
@@ -400,7 +400,7 @@ public class CoolCloudLoginManager {
                                                                             ""));
 
                                 progressView.stop();
-                                activity_.finish();
+                                activity.finish();
 
                                 CoolCloudLoginManager.this.reportLoginFailed(-1, "登录取消");
                             }
@@ -409,7 +409,7 @@ public class CoolCloudLoginManager {
                     // The start stat always comes before login. Because callbacks are posted, none
                     // of them can run inside this call.
                     reportLoginStart();
-                    coolLogin.login(activity_, intent);
+                    coolLogin.login(activity, intent);
                 }
 
                 // The empty body means back presses during the login never reach the base class
@@ -426,7 +426,7 @@ public class CoolCloudLoginManager {
         LogUtil.debug(TAG, new Object[] { "转移控制权" });
 
         CursorUtils
-            .checkNetwork((Context) activity_,
+            .checkNetwork((Context) activity,
                ErrorMessages
                    .getString(ErrorMessages.ResourceKey.network_not_connected),
                (String) null);

@@ -113,7 +113,7 @@ public class LoginLayer implements ActionRegistry.ActivityAction, AccountService
             }
 
             @Override
-            public void onConnected(boolean b) {
+            public void onConnected(boolean bound) {
                 //绑定服务成功或失败两种情形，绑定失败时直接使用SDK服务登录
                 boolean result = false;
                 if (accountService.getAccount() != null) {
