@@ -192,7 +192,7 @@ public class CoolCloudLogin {
 				public void onResult(Bundle bundle) {
                     LogUtil.debug(TAG, "get userinfo onResult entry! ", this.done);
                     if (this.done) {
-                        LogUtil.debug(TAG, new Object[] { "get userinfo callbakc executed, return!" });
+                        LogUtil.debug(TAG, "get userinfo callbakc executed, return!");
                         return;
                     }
                     this.done = true;
@@ -205,7 +205,7 @@ public class CoolCloudLogin {
 				public void onError(ErrInfo errInfo) {
                     LogUtil.debug(TAG, "get userinfo onError entry! ", this.done);
                     if (this.done) {
-                        LogUtil.debug(TAG, new Object[] { "get userinfo callbakc executed, return!" });
+                        LogUtil.debug(TAG, "get userinfo callbakc executed, return!");
                         return;
                     }
                     this.done = true;
@@ -282,7 +282,7 @@ public class CoolCloudLogin {
 	}
 
 	private void notifyLoginCancel() {
-        LogUtil.debug(TAG, new Object[] { "notifyCoolCloudLoginCancel entry!" });
+        LogUtil.debug(TAG, "notifyCoolCloudLoginCancel entry!");
         if (this.callback == null) {
             return;
         }
@@ -294,7 +294,7 @@ public class CoolCloudLogin {
     }
 
     private void notify360LoginClick() {
-        LogUtil.debug(TAG, new Object[] { "on360LoginClickInQikuUI entry!" });
+        LogUtil.debug(TAG, "on360LoginClickInQikuUI entry!");
         if (this.callback == null) {
             return;
         }
@@ -320,7 +320,7 @@ public class CoolCloudLogin {
                 public void onResult(Bundle result) {
                     LogUtil.debug(TAG, "onResult entry! ", this.done);
                     if (this.done) {
-                        LogUtil.debug(TAG, new Object[] { "callback executed, return!" });
+                        LogUtil.debug(TAG, "callback executed, return!");
                         return;
                     }
                     this.done = true;
@@ -330,13 +330,13 @@ public class CoolCloudLogin {
                 public void onError(ErrInfo errInfo) {
                     LogUtil.debug(TAG, "onError entry! ", this.done);
                     if (this.done) {
-                        LogUtil.debug(TAG, new Object[] { "callback executed, return!" });
+                        LogUtil.debug(TAG, "callback executed, return!");
                         return;
                     }
                     this.done = true;
                     if (errInfo != null) {
                         LogUtil.debug(TAG, "coolcloud login error: [",
-                            Integer.valueOf(errInfo.getError()), "] ",
+                            errInfo.getError(), "] ",
                             errInfo.getMessage());
                         // 10001: the user chose the 360 account login in the Qiku UI
                         if (10001 == errInfo.getError()) {
@@ -353,11 +353,11 @@ public class CoolCloudLogin {
                 public void onCancel() {
                     LogUtil.debug(TAG, "onCancel entry! ", this.done);
                     if (this.done) {
-                        LogUtil.debug(TAG, new Object[] { "callback executed, return!" });
+                        LogUtil.debug(TAG, "callback executed, return!");
                         return;
                     }
                     this.done = true;
-                    LogUtil.debug(CoolCloudLogin.TAG, new Object[] { "coolcloud login onCancel!" });
+                    LogUtil.debug(CoolCloudLogin.TAG, "coolcloud login onCancel!");
                     CoolCloudLogin.this.notifyLoginCancel();
                 }
             });

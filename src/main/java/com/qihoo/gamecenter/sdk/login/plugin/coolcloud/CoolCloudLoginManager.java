@@ -118,12 +118,12 @@ public class CoolCloudLoginManager {
     private void checkEnabled(Context context) {
 
         LogUtil.debug(TAG,
-                  new Object[] { "init enable coolcloud login" });
+                  "init enable coolcloud login");
 
         boolean isIn360OS = false;
 
         if (is360Os()) {
-            LogUtil.debug(TAG, new Object[] { "in 360OS" });
+            LogUtil.debug(TAG, "in 360OS");
             QHStatDo.event("360sdk_common_qiku_device_init", null);
             isIn360OS = true;
         }
@@ -136,13 +136,13 @@ public class CoolCloudLoginManager {
         if (cfg != null && !cfg.isEmpty()) {
             String channelId = SystemUtils.getChannel(context);
             if (cfg.contains(channelId)) {
-                LogUtil.debug(TAG, new Object[] { "in channel config" });
+                LogUtil.debug(TAG, "in channel config");
                 QHStatDo.event("360sdk_common_qiku_channel_init", null);
                 isConfigChannel = true;
             }
         }
 
-        LogUtil.debug(TAG, new Object[] { "coolcloud login disabled!" });
+        LogUtil.debug(TAG, "coolcloud login disabled!");
 
         // Recomputed on every call, so the value always reflects the latest check.
         enabled = isIn360OS || isConfigChannel;
@@ -154,13 +154,13 @@ public class CoolCloudLoginManager {
      * Every callback posted later runs on that thread.
      */
     public void init(Context context) {
-        LogUtil.debug(TAG, new Object[] { "init called!" });
+        LogUtil.debug(TAG, "init called!");
 
         checkEnabled(context);
 
         if (!isEnabled()) {
             LogUtil.debug(TAG,
-                      new Object[] { "need not init return!" });
+                      "need not init return!");
             return;
         }
 
@@ -170,7 +170,7 @@ public class CoolCloudLoginManager {
         userInfo = account.getUserInfo();
 
         handler = new Handler();
-        LogUtil.debug(TAG, new Object[] { "init call e" });
+        LogUtil.debug(TAG, "init call e");
     }
 
     /**
@@ -179,7 +179,7 @@ public class CoolCloudLoginManager {
      * carries no callback.
      */
     private void retryLogin(Context context, Intent info) {
-        LogUtil.debug(TAG, new Object[] { "loginRetry Entry!" });
+        LogUtil.debug(TAG, "loginRetry Entry!");
         Intent retryIntent = new Intent(info);
         retryIntent.removeExtra("function_code");
         retryIntent.putExtra("function_code", 258);
@@ -245,7 +245,7 @@ public class CoolCloudLoginManager {
         CursorUtils.setScreenOrientation(intent.getBooleanExtra("screen_orientation", true),
                       activity);
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LogUtil.debug(TAG, new Object[] { "设置横竖屏" });
+        LogUtil.debug(TAG, "设置横竖屏");
 
         // Only installing the control is guarded. If that throws, the error is logged and the
         // activity is left without this control.
@@ -256,7 +256,7 @@ public class CoolCloudLoginManager {
                 public void onCreateControl(Bundle savedInstanceState) {
                     super.onCreateControl(savedInstanceState);
                     LogUtil.debug(TAG,
-                              new Object[] { "onCreateControl entry!" });
+                              "onCreateControl entry!");
                     
                     // ui_bg_invalid set to true skips the background picture; when it is absent,
                     // the picture is applied.
@@ -330,12 +330,12 @@ public class CoolCloudLoginManager {
                                 
                                 // Account and cookie state is filled in before execCallback, so
                                 // whatever handles the result already sees the new login.
-                                AccountInfo.setQid((Context) activity, qid);
+                                AccountInfo.setQid(activity, qid);
                                 AccountInfo.setQt(qihooToken);
                                 AccountInfo.setAccessToken(token);
                                 
                                 CookieConfig.setLoggedIn(true);
-                                LoginBroadcastHelper.send((Context) activity, true);
+                                LoginBroadcastHelper.send(activity, true);
 
                                 String headerIcon = KVUtils.get(qikuUser, "headimage");
                                 String nickName = KVUtils.get(qikuUser, "nickname");
@@ -423,15 +423,15 @@ public class CoolCloudLoginManager {
             LogUtil.error(TAG,
                       "set control in run error!", e);
         }
-        LogUtil.debug(TAG, new Object[] { "转移控制权" });
+        LogUtil.debug(TAG, "转移控制权");
 
         CursorUtils
-            .checkNetwork((Context) activity,
+            .checkNetwork(activity,
                ErrorMessages
                    .getString(ErrorMessages.ResourceKey.network_not_connected),
-               (String) null);
+               null);
         
-        LogUtil.debug(TAG, new Object[] { "网络检查提示" });
+        LogUtil.debug(TAG, "网络检查提示");
     }
 
     /**
@@ -551,7 +551,7 @@ public class CoolCloudLoginManager {
                                       public void onCancel() {
                                           LogUtil.debug(
                                               TAG,
-                                              new Object[] { "check qiku token onCancel entry!" });
+                                              "check qiku token onCancel entry!");
 
                                           if (callback == null) {
                                               return;

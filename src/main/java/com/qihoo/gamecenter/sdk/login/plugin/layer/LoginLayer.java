@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.ScrollView;
 
-import com.qihoo.account.service.Account;
 import com.qihoo.gamecenter.sdk.common.ActionRegistry;
 import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.ControllableActivity;
@@ -56,7 +55,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.UseOtherPhoneNumRegDialo
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.WhiteDialogViewWithShade;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 
 /**
@@ -109,7 +107,7 @@ public class LoginLayer implements ActionRegistry.ActivityAction, AccountService
         accountService.connect(new ServiceConnectListener() {
             @Override
             public void onDisconnected() {
-                accountService.setAccount((Account) null);
+                accountService.setAccount(null);
             }
 
             @Override
@@ -421,7 +419,7 @@ public class LoginLayer implements ActionRegistry.ActivityAction, AccountService
                 if (subPage == 2) {
                     loginInputDialog.showServiceLogin();
                 } else if(subPage == 1) {
-                    loginInputDialog.showAccounts((LinkedList) null);
+                    loginInputDialog.showAccounts(null);
                 } else {
                     //隐藏其他窗口
                     hideDialog(findPasswordDialog);

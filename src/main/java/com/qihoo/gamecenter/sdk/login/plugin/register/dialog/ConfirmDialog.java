@@ -86,7 +86,7 @@ public class ConfirmDialog
     this.cancelButton.setPadding(0, buttonPadding, 0, buttonPadding);
     // The tags let one shared ButtonClickListener tell the buttons apart: 1 is cancel and 2 is
     // confirm.
-    this.cancelButton.setTag(Integer.valueOf(1));
+    this.cancelButton.setTag(1);
     buttonLayout.addView(this.cancelButton, buttonLayoutParam2);
     
     this.confirmButton = new Button(this.context);
@@ -94,7 +94,7 @@ public class ConfirmDialog
     this.confirmButton.setText(ErrorMessages.getString(ErrorMessages.ResourceKey.confirm));
     this.confirmButton.setTextColor(Color.WHITE);
     this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.BUTTON_TEXT_SIZE);
-    this.confirmButton.setTag(Integer.valueOf(2));
+    this.confirmButton.setTag(2);
     this.confirmButton.setPadding(0, buttonPadding, 0, buttonPadding);
     buttonLayout.addView(this.confirmButton, buttonLayoutParam2);
   }
