@@ -77,7 +77,6 @@ public class HttpExecutor {
 
     private HttpUriRequest redirectToIp(final SdkHttpClient client, final HttpUriRequest request, final String ip) {
 
-        HttpUriRequest newRequest = request;
         try {
             String url = request.getURI().toURL().toString();
             final String host = request.getURI().getHost();
@@ -87,8 +86,7 @@ public class HttpExecutor {
                 ((HttpRequestBase) request).setURI(new URI(newUrl));
             }
 
-            newRequest = request;
-            newRequest.setHeader("Host", host);
+            request.setHeader("Host", host);
             if (url.startsWith("https")) {
                 Scheme sch = client.getConnectionManager().getSchemeRegistry().getScheme("https");
                 SSLSocketFactory factory = (SSLSocketFactory) sch.getSocketFactory();
@@ -110,7 +108,7 @@ public class HttpExecutor {
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        return newRequest;
+        return request;
     }
 
     private void addDefaultHeaders(HttpUriRequest request) {
@@ -501,8 +499,6 @@ public class HttpExecutor {
                 break;
             }
         } while (true);
-        String contentJSON = retContent;
-
         boolean illegalResponse = false;
         if (state == 0 && !TextUtils.isEmpty(retContent)) {
             try {
@@ -519,11 +515,9 @@ public class HttpExecutor {
             errorMsg = StatusMessages.getMessage(StatusMessages.StatusCode.http_apn_wap_tips);
         }
 
-        Logger.debug("HttpExecutor", "execute()  --> errorCode = ", state + ",  errorMsg = ", errorMsg, ", content = ", contentJSON);
+        Logger.debug("HttpExecutor", "execute()  --> errorCode = ", state + ",  errorMsg = ", errorMsg, ", content = ", retContent);
 
-        retContent = ApiResult.build(state, errorMsg, contentJSON);
-
-        return retContent;
+        return ApiResult.build(state, errorMsg, retContent);
     }
 
     public void setCookies(String[] newCookies) {

@@ -189,15 +189,13 @@ public class CoolCloudLogin {
 			// continues or fails exactly once per lookup.
 			userInfo.getBasicUserInfo(bd, new UserInfo.OnUserInfoListener() {
                 boolean done = false;
-				public void onResult(Bundle bundle) {
+				public void onResult(Bundle qikuUser) {
                     LogUtil.debug(TAG, "get userinfo onResult entry! ", this.done);
                     if (this.done) {
                         LogUtil.debug(TAG, "get userinfo callbakc executed, return!");
                         return;
                     }
                     this.done = true;
-
-					final Bundle qikuUser = bundle;
 
 					CoolCloudLogin.this.fetchQihooToken(context, accessToken, qid, qikuUser, qikuTokenInfo);
 				}

@@ -441,19 +441,17 @@ public class CoolCloudLoginManager {
      * account, so account is set whenever the authenticate call is reached.
      */
     public void checkQikuToken(final Context context,
-                               QikuTokenCallback qikuTokenCallback) {
+                               final QikuTokenCallback callback) {
 
         LogUtil.debug(TAG,
                   "checkQikuToken entry! qikutoken: ", qikuToken);
 
         if (qikuToken == null || !qikuToken.isValid()) {
-            if (qikuTokenCallback != null) {
-                qikuTokenCallback.onChecked(false);
+            if (callback != null) {
+                callback.onChecked(false);
             }
             return;
         }
-
-        final QikuTokenCallback callback = qikuTokenCallback;
 
         Bundle params = new Bundle();
         params.putString("authenticateType", "accessToken");
