@@ -65,11 +65,11 @@ public class HttpExecutor {
         return new HttpExecutor(ctx, userAgent);
     }
 
-    private static String decryptContent(String url, String uuid, String content) {
+    private static String decryptContent(String url, String key, String content) {
         Logger.debug("HttpExecutor", "content=", content);
         String retString = content;
-        if (!TextUtils.isEmpty(uuid)) {
-            retString = CryptoUtils.decrypt(content, uuid);
+        if (!TextUtils.isEmpty(key)) {
+            retString = CryptoUtils.decrypt(content, key);
         }
         return retString;
     }
@@ -93,14 +93,14 @@ public class HttpExecutor {
                 // verify the certificate against the original host name instead of the IP
                 factory.setHostnameVerifier(new AbstractVerifier() {
                     @Override
-                    public void verify(String host0, String[] cns, String[] subjectAlts) throws SSLException {
+                    public void verify(String checkedHost, String[] cns, String[] subjectAlts) throws SSLException {
 
-                        Logger.debug("HttpExecutor", "host: ", host0, " ip: ", ip);
+                        Logger.debug("HttpExecutor", "host: ", checkedHost, " ip: ", ip);
 
-                        if (ip.equals(host0)) {
-                            host0 = host;
+                        if (ip.equals(checkedHost)) {
+                            checkedHost = host;
                         }
-                        verify(host0, cns, subjectAlts, true);
+                        verify(checkedHost, cns, subjectAlts, true);
                     }
                 });
             }
@@ -187,18 +187,18 @@ public class HttpExecutor {
         return getWithOptions(url, new StringResponseHandler(), false, null);
     }
 
-    public String getWithHandler(String url, ResponseHandler rHandler, String uuid) {
-        return getWithOptions(url, rHandler, false, uuid);
+    public String getWithHandler(String url, ResponseHandler rHandler, String key) {
+        return getWithOptions(url, rHandler, false, key);
     }
 
-    public String getWithOptions(String url, ResponseHandler rHandler, boolean redirect, String uuid) {
+    public String getWithOptions(String url, ResponseHandler rHandler, boolean redirect, String key) {
         HttpGet httpGet = null;
         try {
             httpGet = new HttpGet(HttpUtils.encodeUrl(url));
         } catch (Exception e) {
             Logger.error("HttpExecutor", e.toString());
         }
-        return executeWithRetry(httpGet, rHandler, redirect, uuid);
+        return executeWithRetry(httpGet, rHandler, redirect, key);
     }
 
     public String downloadFile(String url, final String savePath) {
@@ -290,7 +290,7 @@ public class HttpExecutor {
         return postEntityWithKey(url, content, "");
     }
 
-    public String postEntity(String url, HttpEntity content, ResponseHandler rHandler, boolean redirect, String uuid) {
+    public String postEntity(String url, HttpEntity content, ResponseHandler rHandler, boolean redirect, String key) {
         HttpPost httpPost = null;
         try {
             httpPost = new HttpPost(HttpUtils.encodeUrl(url));
@@ -309,14 +309,14 @@ public class HttpExecutor {
                 httpPost.setHeader(contentHeader);
             }
         }
-        return executeWithRetry(httpPost, rHandler, redirect, uuid);
+        return executeWithRetry(httpPost, rHandler, redirect, key);
     }
 
     public String postEntityWithKey(String url, HttpEntity content, String key) {
         return postEntity(url, content, new StringResponseHandler(), false, key);
     }
 
-    public String executeWithRetry(HttpUriRequest request, ResponseHandler rHandler, boolean redirect, String uuid) {
+    public String executeWithRetry(HttpUriRequest request, ResponseHandler rHandler, boolean redirect, String key) {
 
         String retContent = null;
 
@@ -330,14 +330,14 @@ public class HttpExecutor {
         do {
             Logger.debug("HttpExecutor", "state: ", state);
             if (RePost == state) {
-                retContent = executeOnce(request, rHandler, redirect, uuid, false);
+                retContent = executeOnce(request, rHandler, redirect, key, false);
                 boolean error = true;
                 try {
                     if (!TextUtils.isEmpty(retContent)) {
                         JSONObject jsonObject = new JSONObject(retContent);
-                        int code0 = jsonObject.optInt("error_code", -1);
+                        int errorCode = jsonObject.optInt("error_code", -1);
                         String content = jsonObject.optString("content", "");
-                        if (code0 == 0 && !TextUtils.isEmpty(content)) {
+                        if (errorCode == 0 && !TextUtils.isEmpty(content)) {
                             error = false;
                         }
                     }
@@ -364,7 +364,7 @@ public class HttpExecutor {
                     state = Quit;
                 }
             } else if (ClearHost == state) {
-                String dnsContent = executeOnce(request, rHandler, redirect, uuid, true);
+                String dnsContent = executeOnce(request, rHandler, redirect, key, true);
                 // an empty retry result keeps the first attempt's content
                 if (!TextUtils.isEmpty(dnsContent)) {
                     retContent = dnsContent;
@@ -373,9 +373,9 @@ public class HttpExecutor {
                 try {
                     if (!TextUtils.isEmpty(dnsContent)) {
                         JSONObject jsonObject = new JSONObject(dnsContent);
-                        int code0 = jsonObject.optInt("error_code", -1);
+                        int errorCode = jsonObject.optInt("error_code", -1);
                         String content = jsonObject.optString("content", "");
-                        if (code0 == 0 && !TextUtils.isEmpty(content)) {
+                        if (errorCode == 0 && !TextUtils.isEmpty(content)) {
                             error = false;
                         }
                     }
@@ -399,7 +399,7 @@ public class HttpExecutor {
         return retContent;
     }
 
-    public String executeOnce(HttpUriRequest request, ResponseHandler rHandler, boolean redirect, String uuid, boolean httpdns) {
+    public String executeOnce(HttpUriRequest request, ResponseHandler rHandler, boolean redirect, String key, boolean httpdns) {
 
         String errorMsg = StatusMessages.getMessage(StatusMessages.StatusCode.http_req_fail);
 
@@ -456,7 +456,7 @@ public class HttpExecutor {
                     retContent = rHandler.handle(httpResponse, statusCode);//对httpResponse和响应码进行Hander
                     Logger.debug("HttpExecutor", "retContent=", retContent);
                     Logger.debug("HttpExecutor", "url=", url);
-                    if (TextUtils.isEmpty(uuid)) {
+                    if (TextUtils.isEmpty(key)) {
                         String decodeContent = ContentDecryptor.decrypt(url, retContent);
                         Logger.debug("HttpExecutor", "decry=", decodeContent);
                         if (!TextUtils.isEmpty(decodeContent)) {
@@ -464,7 +464,7 @@ public class HttpExecutor {
                         }
                         Logger.debug("HttpExecutor", "retContent=", retContent);
                     } else {                        //否则自己作处理
-                        retContent = decryptContent(url, uuid, retContent);
+                        retContent = decryptContent(url, key, retContent);
                     }
                 }
             } catch (IllegalArgumentException e) {
