@@ -59,11 +59,11 @@ public class ConfirmDialog
     // Width MATCH_PARENT and height 0 with weight 1 make the message area stretch over whatever
     // height the padding and button row leave. This matters once onCreate gives the panel a
     // minimum height.
-    LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-    contentLayoutParams.leftMargin = CursorUtils.dipToPx(this.context, 20.0F);
-    contentLayoutParams.rightMargin = CursorUtils.dipToPx(this.context, 20.0F);
-    contentLayoutParams.weight = 1.0F;
-    this.contentLayout.addView(this.messageContainer, contentLayoutParams);
+    LinearLayout.LayoutParams messageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+    messageLayoutParams.leftMargin = CursorUtils.dipToPx(this.context, 20.0F);
+    messageLayoutParams.rightMargin = CursorUtils.dipToPx(this.context, 20.0F);
+    messageLayoutParams.weight = 1.0F;
+    this.contentLayout.addView(this.messageContainer, messageLayoutParams);
     
     LinearLayout buttonLayout = new LinearLayout(this.context);
     buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -72,9 +72,9 @@ public class ConfirmDialog
     // Both buttons share one params object with width 0 and equal weight, so each takes half the
     // row when both show. GONE children are skipped during measuring, so confirm alone fills the
     // row while cancel is hidden. These margins are raw pixels, not dp.
-    LinearLayout.LayoutParams buttonLayoutParam2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-    buttonLayoutParam2.weight = 0.5F;
-    buttonLayoutParam2.setMargins(7, 5, 7, 5);
+    LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+    buttonLayoutParams.weight = 0.5F;
+    buttonLayoutParams.setMargins(7, 5, 7, 5);
     int buttonPadding = CursorUtils.dipToPx(this.context, 10.0F);
     this.cancelButton = new Button(this.context);
     themeHelper.setButtonBackground(this.cancelButton, -1073741796, -1073741795, 0);
@@ -87,7 +87,7 @@ public class ConfirmDialog
     // The tags let one shared ButtonClickListener tell the buttons apart: 1 is cancel and 2 is
     // confirm.
     this.cancelButton.setTag(1);
-    buttonLayout.addView(this.cancelButton, buttonLayoutParam2);
+    buttonLayout.addView(this.cancelButton, buttonLayoutParams);
     
     this.confirmButton = new Button(this.context);
     themeHelper.setButtonBackground(this.confirmButton, -1073741803, -1073741802, 0);
@@ -96,7 +96,7 @@ public class ConfirmDialog
     this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.BUTTON_TEXT_SIZE);
     this.confirmButton.setTag(2);
     this.confirmButton.setPadding(0, buttonPadding, 0, buttonPadding);
-    buttonLayout.addView(this.confirmButton, buttonLayoutParam2);
+    buttonLayout.addView(this.confirmButton, buttonLayoutParams);
   }
   
   /**
