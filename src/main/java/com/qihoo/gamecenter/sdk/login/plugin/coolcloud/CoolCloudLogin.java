@@ -37,16 +37,16 @@ public class CoolCloudLogin {
 	 * All four methods are called through the handler passed to the constructor, never directly
 	 * from the account library's threads.
 	 */
-	public static abstract interface LoginCallback {
-		public abstract void onLoginSuccess(int errno, String errMsg,
+	public interface LoginCallback {
+		void onLoginSuccess(int errno, String errMsg,
 				String qid, String token, String qikuToken, Bundle qikuUser,
 		        QikuTokenInfo qikuTokenInfo);
 
-		public abstract void onLoginError(int errno, String errMsg);
+		void onLoginError(int errno, String errMsg);
 
-		public abstract void onLoginClick();
+		void onLoginClick();
 
-		public abstract void onLoginCancel();
+		void onLoginCancel();
 	}
 
 	private QikuAccount account = null;

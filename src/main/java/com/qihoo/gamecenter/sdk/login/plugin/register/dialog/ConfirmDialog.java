@@ -184,8 +184,8 @@ public class ConfirmDialog
     setContentView(this.contentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
   
-  public static abstract interface ButtonClickListener
+  public interface ButtonClickListener
   {
-    public abstract void onButtonClick(View view);
+    void onButtonClick(View view);
   }
 }
