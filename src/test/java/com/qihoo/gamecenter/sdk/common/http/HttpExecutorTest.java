@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * SDK-5: HttpExecutor against the server stand-in, and the state codes of its reply envelope.
+ * HttpExecutor against the server stand-in, and the state codes of its reply envelope.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpExecutorTest {
