@@ -37,16 +37,16 @@ public class CoolCloudLogin {
 	 * All four methods are called through the handler passed to the constructor, never directly
 	 * from the account library's threads.
 	 */
-	public static abstract interface LoginCallback {
-		public abstract void onLoginSuccess(int errno, String errMsg,
-				String acountId, String token, String qikuToken, Bundle qikuUser,
+	public interface LoginCallback {
+		void onLoginSuccess(int errno, String errMsg,
+				String qid, String token, String qikuToken, Bundle qikuUser,
 		        QikuTokenInfo qikuTokenInfo);
 
-		public abstract void onLoginError(int errno, String errMsg);
+		void onLoginError(int errno, String errMsg);
 
-		public abstract void onLoginClick();
+		void onLoginClick();
 
-		public abstract void onLoginCancel();
+		void onLoginCancel();
 	}
 
 	private QikuAccount account = null;
@@ -189,32 +189,30 @@ public class CoolCloudLogin {
 			// continues or fails exactly once per lookup.
 			userInfo.getBasicUserInfo(bd, new UserInfo.OnUserInfoListener() {
                 boolean done = false;
-				public void onResult(Bundle bundle) {
+				public void onResult(Bundle qikuUser) {
                     LogUtil.debug(TAG, "get userinfo onResult entry! ", this.done);
                     if (this.done) {
-                        LogUtil.debug(TAG, new Object[] { "get userinfo callbakc executed, return!" });
+                        LogUtil.debug(TAG, "get userinfo callbakc executed, return!");
                         return;
                     }
                     this.done = true;
-
-					final Bundle qikuUser = bundle;
 
 					CoolCloudLogin.this.fetchQihooToken(context, accessToken, qid, qikuUser, qikuTokenInfo);
 				}
 
-				public void onError(ErrInfo paramAnonymousErrInfo) {
+				public void onError(ErrInfo errInfo) {
                     LogUtil.debug(TAG, "get userinfo onError entry! ", this.done);
                     if (this.done) {
-                        LogUtil.debug(TAG, new Object[] { "get userinfo callbakc executed, return!" });
+                        LogUtil.debug(TAG, "get userinfo callbakc executed, return!");
                         return;
                     }
                     this.done = true;
-					LogUtil.debug(TAG, "get qiku user info error: ", paramAnonymousErrInfo);
+					LogUtil.debug(TAG, "get qiku user info error: ", errInfo);
 					// When ErrInfo is present, its code and message are passed on; a null ErrInfo
 					// becomes -9.
-					if (paramAnonymousErrInfo != null) {
-						LogUtil.debug(TAG, "get qiku user info error: [", paramAnonymousErrInfo.getError(), "] ", paramAnonymousErrInfo.getMessage());
-						CoolCloudLogin.this.notifyError(paramAnonymousErrInfo.getError(), paramAnonymousErrInfo.getMessage());
+					if (errInfo != null) {
+						LogUtil.debug(TAG, "get qiku user info error: [", errInfo.getError(), "] ", errInfo.getMessage());
+						CoolCloudLogin.this.notifyError(errInfo.getError(), errInfo.getMessage());
 						return;
 					}
 					CoolCloudLogin.this.notifyError(-9, "get qiku user info error");
@@ -257,15 +255,15 @@ public class CoolCloudLogin {
 		AccountInfo.setQ(result.q);
 
 		new AccessTokenRequest(context, null, null).request(new AccessTokenCallback() {
-			public void onResult(String accessToken, Context paramAnonymousContext) {
-				LogUtil.debug(TAG, "get accesstoken callback, empty: ", TextUtils.isEmpty(accessToken));
+			public void onResult(String response, Context ctx) {
+				LogUtil.debug(TAG, "get accesstoken callback, empty: ", TextUtils.isEmpty(response));
 
 				// The response is expected to be JSON such as {"content":{"access_token":"xyz"}},
 				// which reports "xyz". An empty response, non-JSON text, a missing content object,
 				// or an empty access_token all end in -9.
-				if (!TextUtils.isEmpty(accessToken)) {
+				if (!TextUtils.isEmpty(response)) {
 					try {
-						JSONObject json = new JSONObject(accessToken);
+						JSONObject json = new JSONObject(response);
 						JSONObject contentObj = json.getJSONObject("content");
 						String returnAT = contentObj.optString("access_token", "");
 						if (!TextUtils.isEmpty(returnAT)) {
@@ -282,7 +280,7 @@ public class CoolCloudLogin {
 	}
 
 	private void notifyLoginCancel() {
-        LogUtil.debug(TAG, new Object[] { "notifyCoolCloudLoginCancel entry!" });
+        LogUtil.debug(TAG, "notifyCoolCloudLoginCancel entry!");
         if (this.callback == null) {
             return;
         }
@@ -294,7 +292,7 @@ public class CoolCloudLogin {
     }
 
     private void notify360LoginClick() {
-        LogUtil.debug(TAG, new Object[] { "on360LoginClickInQikuUI entry!" });
+        LogUtil.debug(TAG, "on360LoginClickInQikuUI entry!");
         if (this.callback == null) {
             return;
         }
@@ -317,33 +315,33 @@ public class CoolCloudLogin {
             account.login(activity, params, new Handler(), new OnResultListener() {
                 boolean done = false;
 
-                public void onResult(Bundle paramAnonymousBundle) {
+                public void onResult(Bundle result) {
                     LogUtil.debug(TAG, "onResult entry! ", this.done);
                     if (this.done) {
-                        LogUtil.debug(TAG, new Object[] { "callback executed, return!" });
+                        LogUtil.debug(TAG, "callback executed, return!");
                         return;
                     }
                     this.done = true;
-                    CoolCloudLogin.this.onCoolCloudLoginResult(activity, paramAnonymousBundle);
+                    CoolCloudLogin.this.onCoolCloudLoginResult(activity, result);
                 }
 
-                public void onError(ErrInfo paramAnonymousErrInfo) {
+                public void onError(ErrInfo errInfo) {
                     LogUtil.debug(TAG, "onError entry! ", this.done);
                     if (this.done) {
-                        LogUtil.debug(TAG, new Object[] { "callback executed, return!" });
+                        LogUtil.debug(TAG, "callback executed, return!");
                         return;
                     }
                     this.done = true;
-                    if (paramAnonymousErrInfo != null) {
+                    if (errInfo != null) {
                         LogUtil.debug(TAG, "coolcloud login error: [",
-                            Integer.valueOf(paramAnonymousErrInfo.getError()), "] ",
-                            paramAnonymousErrInfo.getMessage());
+                            errInfo.getError(), "] ",
+                            errInfo.getMessage());
                         // 10001: the user chose the 360 account login in the Qiku UI
-                        if (10001 == paramAnonymousErrInfo.getError()) {
+                        if (10001 == errInfo.getError()) {
                             CoolCloudLogin.this.notify360LoginClick();
                             return;
                         }
-                        CoolCloudLogin.this.notifyError(paramAnonymousErrInfo.getError(), paramAnonymousErrInfo.getMessage());
+                        CoolCloudLogin.this.notifyError(errInfo.getError(), errInfo.getMessage());
                         return;
                     }
                     // Reached only when the library reports an error without an ErrInfo.
@@ -353,11 +351,11 @@ public class CoolCloudLogin {
                 public void onCancel() {
                     LogUtil.debug(TAG, "onCancel entry! ", this.done);
                     if (this.done) {
-                        LogUtil.debug(TAG, new Object[] { "callback executed, return!" });
+                        LogUtil.debug(TAG, "callback executed, return!");
                         return;
                     }
                     this.done = true;
-                    LogUtil.debug(CoolCloudLogin.TAG, new Object[] { "coolcloud login onCancel!" });
+                    LogUtil.debug(CoolCloudLogin.TAG, "coolcloud login onCancel!");
                     CoolCloudLogin.this.notifyLoginCancel();
                 }
             });

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Window;
 
 import com.coolcloud.uac.android.api.ErrInfo;
 import com.coolcloud.uac.android.api.OnResultListener;
@@ -80,17 +81,17 @@ public class CoolCloudLoginManager {
      */
     private String buildResultJson(int errorCode, String errorMsg, String token) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("errno", errorCode);
-            jSONObject.put("errmsg", errorMsg);
+            JSONObject result = new JSONObject();
+            result.put("errno", errorCode);
+            result.put("errmsg", errorMsg);
 
             JSONObject dataObj = new JSONObject();
 
             dataObj.put("access_token", token);
 
-            jSONObject.put("data", dataObj);
+            result.put("data", dataObj);
 
-            return jSONObject.toString();
+            return result.toString();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -117,12 +118,12 @@ public class CoolCloudLoginManager {
     private void checkEnabled(Context context) {
 
         LogUtil.debug(TAG,
-                  new Object[] { "init enable coolcloud login" });
+                  "init enable coolcloud login");
 
         boolean isIn360OS = false;
 
         if (is360Os()) {
-            LogUtil.debug(TAG, new Object[] { "in 360OS" });
+            LogUtil.debug(TAG, "in 360OS");
             QHStatDo.event("360sdk_common_qiku_device_init", null);
             isIn360OS = true;
         }
@@ -135,13 +136,13 @@ public class CoolCloudLoginManager {
         if (cfg != null && !cfg.isEmpty()) {
             String channelId = SystemUtils.getChannel(context);
             if (cfg.contains(channelId)) {
-                LogUtil.debug(TAG, new Object[] { "in channel config" });
+                LogUtil.debug(TAG, "in channel config");
                 QHStatDo.event("360sdk_common_qiku_channel_init", null);
                 isConfigChannel = true;
             }
         }
 
-        LogUtil.debug(TAG, new Object[] { "coolcloud login disabled!" });
+        LogUtil.debug(TAG, "coolcloud login disabled!");
 
         // Recomputed on every call, so the value always reflects the latest check.
         enabled = isIn360OS || isConfigChannel;
@@ -153,13 +154,13 @@ public class CoolCloudLoginManager {
      * Every callback posted later runs on that thread.
      */
     public void init(Context context) {
-        LogUtil.debug(TAG, new Object[] { "init called!" });
+        LogUtil.debug(TAG, "init called!");
 
         checkEnabled(context);
 
         if (!isEnabled()) {
             LogUtil.debug(TAG,
-                      new Object[] { "need not init return!" });
+                      "need not init return!");
             return;
         }
 
@@ -169,7 +170,7 @@ public class CoolCloudLoginManager {
         userInfo = account.getUserInfo();
 
         handler = new Handler();
-        LogUtil.debug(TAG, new Object[] { "init call e" });
+        LogUtil.debug(TAG, "init call e");
     }
 
     /**
@@ -178,7 +179,7 @@ public class CoolCloudLoginManager {
      * carries no callback.
      */
     private void retryLogin(Context context, Intent info) {
-        LogUtil.debug(TAG, new Object[] { "loginRetry Entry!" });
+        LogUtil.debug(TAG, "loginRetry Entry!");
         Intent retryIntent = new Intent(info);
         retryIntent.removeExtra("function_code");
         retryIntent.putExtra("function_code", 258);
@@ -236,26 +237,26 @@ public class CoolCloudLoginManager {
      * setContentView. The network check at the end runs whether or not installing the control
      * succeeded.
      */
-    public void startLoginActivity(final ActivityContainer activity,
+    public void startLoginActivity(final ActivityContainer container,
                                    final Intent intent) {
 
-        final Activity activity_ = (Activity) activity;
+        final Activity activity = (Activity) container;
 
         CursorUtils.setScreenOrientation(intent.getBooleanExtra("screen_orientation", true),
-                      activity_);
-        activity_.requestWindowFeature(1);
-        LogUtil.debug(TAG, new Object[] { "设置横竖屏" });
+                      activity);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LogUtil.debug(TAG, "设置横竖屏");
 
         // Only installing the control is guarded. If that throws, the error is logged and the
         // activity is left without this control.
         try {
-            ((ControllableActivity) activity).setActivityControl(new ActivityControl(activity) {
+            ((ControllableActivity) container).setActivityControl(new ActivityControl(container) {
                 private ManualLoginProgress progressView;
 
-                public void onCreateControl(Bundle paramAnonymousBundle) {
-                    super.onCreateControl(paramAnonymousBundle);
+                public void onCreateControl(Bundle savedInstanceState) {
+                    super.onCreateControl(savedInstanceState);
                     LogUtil.debug(TAG,
-                              new Object[] { "onCreateControl entry!" });
+                              "onCreateControl entry!");
                     
                     // ui_bg_invalid set to true skips the background picture; when it is absent,
                     // the picture is applied.
@@ -267,10 +268,10 @@ public class CoolCloudLoginManager {
                         BackgroundUtil.setBackgroundPicture(backgroundPic);
                     }
                     
-                    this.progressView = new ManualLoginProgress(activity_,
+                    this.progressView = new ManualLoginProgress(activity,
                                                                 null);
                     
-                    activity_.setContentView(this.progressView);
+                    activity.setContentView(this.progressView);
                     
                     this.progressView
                         .setMessage("正在登录...");
@@ -303,14 +304,14 @@ public class CoolCloudLoginManager {
                                         || !qikuToken.isValid()) {
 
                                     ToastUtil2
-                                        .show(activity_,
+                                        .show(activity,
                                            "登录失败，请稍后再试~");
 
-                                    retryLogin(activity_, intent);
+                                    retryLogin(activity, intent);
                                     
                                     progressView.stop();
                                     
-                                    activity_.finish();
+                                    activity.finish();
 
                                     return;
                                 }
@@ -329,12 +330,12 @@ public class CoolCloudLoginManager {
                                 
                                 // Account and cookie state is filled in before execCallback, so
                                 // whatever handles the result already sees the new login.
-                                AccountInfo.setQid((Context) activity, qid);
+                                AccountInfo.setQid(activity, qid);
                                 AccountInfo.setQt(qihooToken);
                                 AccountInfo.setAccessToken(token);
                                 
                                 CookieConfig.setLoggedIn(true);
-                                LoginBroadcastHelper.send((Context) activity, true);
+                                LoginBroadcastHelper.send(activity, true);
 
                                 String headerIcon = KVUtils.get(qikuUser, "headimage");
                                 String nickName = KVUtils.get(qikuUser, "nickname");
@@ -356,7 +357,7 @@ public class CoolCloudLoginManager {
                                 CoolCloudLoginManager.this.reportLoginSuccess();
 
                                 progressView.stop();
-                                activity_.finish();
+                                activity.finish();
                             }
 
                             // Unlike the invalid-data path in onLoginSuccess, this path shows the
@@ -367,14 +368,14 @@ public class CoolCloudLoginManager {
                                           "] ", errMsg);
 
                                 ToastUtil2.show(
-                                    activity_,
+                                    activity,
                                     "[" + errno + "] " + errMsg);
 
-                                CoolCloudLoginManager.this.retryLogin(activity_, intent);
+                                CoolCloudLoginManager.this.retryLogin(activity, intent);
 
                                 progressView.stop();
 
-                                activity_.finish();
+                                activity.finish();
 
                                 CoolCloudLoginManager.this.reportLoginFailed(errno, errMsg);
                             }
@@ -384,10 +385,10 @@ public class CoolCloudLoginManager {
                             public void onLoginClick() {
                                 QHStatDo.event("360sdk_login_qiku_360login_click", null);
                                 CoolCloudLoginManager.getInstance()
-                                    .startLoginFlow(activity_, intent);
+                                    .startLoginFlow(activity, intent);
                                 
                                 progressView.stop();
-                                activity_.finish();
+                                activity.finish();
                             }
 
                             // The caller receives errno -1 with an empty token, and unlike the
@@ -399,7 +400,7 @@ public class CoolCloudLoginManager {
                                                                             ""));
 
                                 progressView.stop();
-                                activity_.finish();
+                                activity.finish();
 
                                 CoolCloudLoginManager.this.reportLoginFailed(-1, "登录取消");
                             }
@@ -408,7 +409,7 @@ public class CoolCloudLoginManager {
                     // The start stat always comes before login. Because callbacks are posted, none
                     // of them can run inside this call.
                     reportLoginStart();
-                    coolLogin.login(activity_, intent);
+                    coolLogin.login(activity, intent);
                 }
 
                 // The empty body means back presses during the login never reach the base class
@@ -422,15 +423,15 @@ public class CoolCloudLoginManager {
             LogUtil.error(TAG,
                       "set control in run error!", e);
         }
-        LogUtil.debug(TAG, new Object[] { "转移控制权" });
+        LogUtil.debug(TAG, "转移控制权");
 
         CursorUtils
-            .checkNetwork((Context) activity_,
+            .checkNetwork(activity,
                ErrorMessages
                    .getString(ErrorMessages.ResourceKey.network_not_connected),
-               (String) null);
+               null);
         
-        LogUtil.debug(TAG, new Object[] { "网络检查提示" });
+        LogUtil.debug(TAG, "网络检查提示");
     }
 
     /**
@@ -440,19 +441,17 @@ public class CoolCloudLoginManager {
      * account, so account is set whenever the authenticate call is reached.
      */
     public void checkQikuToken(final Context context,
-                               QikuTokenCallback qikuTokenCallback) {
+                               final QikuTokenCallback callback) {
 
         LogUtil.debug(TAG,
                   "checkQikuToken entry! qikutoken: ", qikuToken);
 
         if (qikuToken == null || !qikuToken.isValid()) {
-            if (qikuTokenCallback != null) {
-                qikuTokenCallback.onChecked(false);
+            if (callback != null) {
+                callback.onChecked(false);
             }
             return;
         }
-
-        final QikuTokenCallback callback = qikuTokenCallback;
 
         Bundle params = new Bundle();
         params.putString("authenticateType", "accessToken");
@@ -550,7 +549,7 @@ public class CoolCloudLoginManager {
                                       public void onCancel() {
                                           LogUtil.debug(
                                               TAG,
-                                              new Object[] { "check qiku token onCancel entry!" });
+                                              "check qiku token onCancel entry!");
 
                                           if (callback == null) {
                                               return;
