@@ -2,8 +2,6 @@ package com.qihoo.gamecenter.sdk.social.plugin.cache;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.social.plugin.a.CacheStore;
-
 /**
  * Keeps the last rank list of an app ({"data":[...]}) in the CacheStore.
  */

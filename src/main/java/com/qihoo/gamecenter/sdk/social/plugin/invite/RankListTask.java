@@ -13,7 +13,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils.NameValuePair2;
 import com.qihoo.gamecenter.sdk.login.plugin.j.ResponseData;
 import com.qihoo.gamecenter.sdk.login.plugin.j.SdkStorage;
-import com.qihoo.gamecenter.sdk.social.plugin.a.CacheStore;
+import com.qihoo.gamecenter.sdk.social.plugin.cache.CacheStore;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.CommonUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.ConfigUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.FriendListLoader;

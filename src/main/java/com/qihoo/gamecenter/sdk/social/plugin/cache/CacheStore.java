@@ -1,4 +1,4 @@
-package com.qihoo.gamecenter.sdk.social.plugin.a;
+package com.qihoo.gamecenter.sdk.social.plugin.cache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
