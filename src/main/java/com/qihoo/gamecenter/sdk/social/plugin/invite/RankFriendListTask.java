@@ -14,8 +14,9 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils.NameValuePair2;
 import com.qihoo.gamecenter.sdk.login.plugin.j.ResponseData;
 import com.qihoo.gamecenter.sdk.login.plugin.j.SdkStorage;
 import com.qihoo.gamecenter.sdk.social.plugin.cache.CacheStore;
+import com.qihoo.gamecenter.sdk.social.plugin.cache.RankCache;
+import com.qihoo.gamecenter.sdk.social.plugin.util.AppIdHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.CommonUtils;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ConfigUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.FriendListLoader;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PluginLog;
 
@@ -165,7 +166,7 @@ public class RankFriendListTask implements ActionRegistry.Action
             		}
 
             		List<NameValuePair2> list = new ArrayList<NameValuePair2>();
-            		String appid = ConfigUtil.getAppId(RankFriendListTask.this.context, intent);
+            		String appid = AppIdHelper.getAppId(RankFriendListTask.this.context, intent);
             		String nonce = CommonUtils.createNonce();
             		String topnid = intent.getStringExtra("topnid");
             		String orderby = intent.getStringExtra("orderby");
@@ -227,7 +228,7 @@ public class RankFriendListTask implements ActionRegistry.Action
             			result = responseData.toResultString();
             			// 去掉返回的data中除了 all 之外的数据，
             			try {
-            			    FriendListStore.save(RankFriendListTask.this.context, keepAllFriends(result), appid);
+            			    RankCache.save(RankFriendListTask.this.context, keepAllFriends(result), appid);
             			} catch (Exception e) {}
             			cacheFriendRankResult(RankFriendListTask.this.context, intent, result);
             		}

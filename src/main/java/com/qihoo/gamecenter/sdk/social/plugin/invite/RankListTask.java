@@ -14,8 +14,8 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.CursorUtils.NameValuePair2;
 import com.qihoo.gamecenter.sdk.login.plugin.j.ResponseData;
 import com.qihoo.gamecenter.sdk.login.plugin.j.SdkStorage;
 import com.qihoo.gamecenter.sdk.social.plugin.cache.CacheStore;
+import com.qihoo.gamecenter.sdk.social.plugin.util.AppIdHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.CommonUtils;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.ConfigUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.FriendListLoader;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.PluginLog;
 
@@ -39,7 +39,7 @@ public class RankListTask implements ActionRegistry.Action
 	private String requestRankList(Intent intent) {
 
 		List<NameValuePair2> list = new ArrayList<NameValuePair2>();
-		String appid = ConfigUtil.getAppId(context, intent);
+		String appid = AppIdHelper.getAppId(context, intent);
 		String nonce = CommonUtils.createNonce();
 
 		String topnid = intent.getStringExtra("topnid");
