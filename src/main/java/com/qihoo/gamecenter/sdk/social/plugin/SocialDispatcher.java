@@ -98,9 +98,6 @@ public class SocialDispatcher implements IDispatcher {
 
     @Override
     public void execute(Context context, int functionCode, Intent intent, IDispatcherCallback resultCallback) {
-        final int functionCode2;
-        final long startTime;
-        final IDispatcherCallback callerCallback;
         ActionRegistry.Action action = null;
         PluginLog.log("DispatcherSocial", "execute() called, functionCode is ", Integer.valueOf(functionCode));
         PluginLog.log("DispatcherSocial", "execute() called, param is ", intent.getExtras());
@@ -129,16 +126,14 @@ public class SocialDispatcher implements IDispatcher {
                 PluginLog.log("DispatcherSocial", new Object[]{"switch to login dispatcher execute!"});
                 this.loginDispatcher.execute(context, functionCode, intent, wrapCallback(context, intent, functionCode, resultCallback));
             } else if (this.payDispatcher == null || (functionCode & 1024) != 1024) {
-                functionCode2 = functionCode;
-                startTime = System.currentTimeMillis();
-                callerCallback = resultCallback;
+                final long startTime = System.currentTimeMillis();
                 // Logs how long the function took before passing the result on
                 IDispatcherCallback callback = new IDispatcherCallback() {
                     @Override
                     public void onFinished(String data) {
-                        PluginLog.log("DispatcherSocial", new Object[]{"fc = " + functionCode2 + " cost = " + (System.currentTimeMillis() - startTime)});
-                        if (callerCallback != null) {
-                            callerCallback.onFinished(data);
+                        PluginLog.log("DispatcherSocial", new Object[]{"fc = " + functionCode + " cost = " + (System.currentTimeMillis() - startTime)});
+                        if (resultCallback != null) {
+                            resultCallback.onFinished(data);
                         }
                     }
                 };
