@@ -104,19 +104,19 @@ public class SocialDispatcher implements IDispatcher {
         if (EnvChecker.isReady(context)) {
             // Calls from outside the SDK need a valid login state unless the function is exempt
             if (intent == null || !intent.getBooleanExtra("is_in_sdk_call", false)) {
-                String check_pay_jump_to_exception = null;
+                String loginError = null;
                 if (!SystemUtils.isLoginExempt(functionCode) && !AccountInfo.hasLoginState()) {
                     if (!CookieConfig.isLoginCalled()) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"尚未调用登录接口"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"尚未调用登录接口"});
                     } else if (TextUtils.isEmpty(AccountInfo.getQt())) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态QT"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态QT"});
                     } else if (TextUtils.isEmpty(AccountInfo.getAccessToken())) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态access_token"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态access_token"});
                     }
                 }
-                if (!TextUtils.isEmpty(check_pay_jump_to_exception)) {
+                if (!TextUtils.isEmpty(loginError)) {
                     if (resultCallback != null) {
-                        resultCallback.onFinished(check_pay_jump_to_exception);
+                        resultCallback.onFinished(loginError);
                         return;
                     }
                     return;
@@ -212,20 +212,20 @@ public class SocialDispatcher implements IDispatcher {
                     return;
                 }
             }
-            String check_pay_jump_to_exception = null;
+            String loginError = null;
             // Calls from outside the SDK need a valid login state unless the function is exempt
             if (intent == null || !intent.getBooleanExtra("is_in_sdk_call", false)) {
                 if (!SystemUtils.isLoginExempt(functionCode) && !AccountInfo.hasLoginState()) {
                     if (!CookieConfig.isLoginCalled()) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"尚未调用登录接口"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"尚未调用登录接口"});
                     } else if (TextUtils.isEmpty(AccountInfo.getQt())) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态QT"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态QT"});
                     } else if (TextUtils.isEmpty(AccountInfo.getAccessToken())) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态access_token"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态access_token"});
                     }
                 }
-                if (!TextUtils.isEmpty(check_pay_jump_to_exception)) {
-                    ((ControllableActivity) target).execCallback(check_pay_jump_to_exception);
+                if (!TextUtils.isEmpty(loginError)) {
+                    ((ControllableActivity) target).execCallback(loginError);
                     ((Activity) target).finish();
                     return;
                 }
