@@ -62,7 +62,7 @@ import com.qihoo.gamecenter.sdk.suspend.personal.PersonalLauncher;
 import java.lang.ref.WeakReference;
 
 public class SocialDispatcher implements IDispatcher {
-    private static WeakReference activityRef = new WeakReference((Object) null);
+    private static WeakReference activityRef = new WeakReference(null);
     private static int lastFunctionCode = 0;
     private static int lastOrientation = 2;
     private IDispatcher loginDispatcher = null;
@@ -86,20 +86,20 @@ public class SocialDispatcher implements IDispatcher {
     }
 
     private void hookLoginCallback(Object target, Intent intent, int functionCode) {
-        PluginLog.log("DispatcherSocial", new Object[]{"hookCallback4LoginModule Entry!"});
+        PluginLog.log("DispatcherSocial", "hookCallback4LoginModule Entry!");
         long callbackId = intent.getLongExtra("callback_id", 0);
         IDispatcherCallback callback = CallbackRegistry.get(callbackId);
         if (callback != null) {
             long newCallbackId = CallbackRegistry.register(wrapCallback(target, intent, functionCode, callback));
             intent.putExtra("callback_id", newCallbackId);
-            PluginLog.log("DispatcherSocial", "orgid = ", Long.valueOf(callbackId), "newid = ", Long.valueOf(newCallbackId));
+            PluginLog.log("DispatcherSocial", "orgid = ", callbackId, "newid = ", newCallbackId);
         }
     }
 
     @Override
     public void execute(Context context, int functionCode, Intent intent, IDispatcherCallback resultCallback) {
         ActionRegistry.Action action = null;
-        PluginLog.log("DispatcherSocial", "execute() called, functionCode is ", Integer.valueOf(functionCode));
+        PluginLog.log("DispatcherSocial", "execute() called, functionCode is ", functionCode);
         PluginLog.log("DispatcherSocial", "execute() called, param is ", intent.getExtras());
         if (EnvChecker.isReady(context)) {
             // Calls from outside the SDK need a valid login state unless the function is exempt
@@ -107,11 +107,11 @@ public class SocialDispatcher implements IDispatcher {
                 String loginError = null;
                 if (!SystemUtils.isLoginExempt(functionCode) && !AccountInfo.hasLoginState()) {
                     if (!CookieConfig.isLoginCalled()) {
-                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"尚未调用登录接口"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "尚未调用登录接口");
                     } else if (TextUtils.isEmpty(AccountInfo.getQt())) {
-                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态QT"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "SDK无登录状态QT");
                     } else if (TextUtils.isEmpty(AccountInfo.getAccessToken())) {
-                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态access_token"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "SDK无登录状态access_token");
                     }
                 }
                 if (!TextUtils.isEmpty(loginError)) {
@@ -123,7 +123,7 @@ public class SocialDispatcher implements IDispatcher {
                 }
             }
             if (this.loginDispatcher != null && (functionCode & 256) == 256) {
-                PluginLog.log("DispatcherSocial", new Object[]{"switch to login dispatcher execute!"});
+                PluginLog.log("DispatcherSocial", "switch to login dispatcher execute!");
                 this.loginDispatcher.execute(context, functionCode, intent, wrapCallback(context, intent, functionCode, resultCallback));
             } else if (this.payDispatcher == null || (functionCode & 1024) != 1024) {
                 final long startTime = System.currentTimeMillis();
@@ -131,7 +131,7 @@ public class SocialDispatcher implements IDispatcher {
                 IDispatcherCallback callback = new IDispatcherCallback() {
                     @Override
                     public void onFinished(String data) {
-                        PluginLog.log("DispatcherSocial", new Object[]{"fc = " + functionCode + " cost = " + (System.currentTimeMillis() - startTime)});
+                        PluginLog.log("DispatcherSocial", "fc = " + functionCode + " cost = " + (System.currentTimeMillis() - startTime));
                         if (resultCallback != null) {
                             resultCallback.onFinished(data);
                         }
@@ -143,7 +143,7 @@ public class SocialDispatcher implements IDispatcher {
                         break;
                     case 515:
                         String QID = intent.getStringExtra("qid");
-                        PluginLog.log("DispatcherSocial", new Object[]{"QID=" + QID});
+                        PluginLog.log("DispatcherSocial", "QID=" + QID);
                         action = new FriendInfoTask(QID, "");
                         break;
                     case 516:
@@ -202,11 +202,11 @@ public class SocialDispatcher implements IDispatcher {
     @Override
     public void startOutSDK(ActivityContainer target, int functionCode, Intent intent) {
         ActionRegistry.ActivityAction action = null;
-        PluginLog.log("DispatcherSocial", "startOutSDK() called, functionCode is ", Integer.valueOf(functionCode));
+        PluginLog.log("DispatcherSocial", "startOutSDK() called, functionCode is ", functionCode);
         PluginLog.log("DispatcherSocial", "startOutSDK() called, param is ", intent.getExtras());
         if (EnvChecker.isReady((Context) target)) {
             if (functionCode == 0) {
-                PluginLog.log("DispatcherSocial", new Object[]{"unknown function code finish!"});
+                PluginLog.log("DispatcherSocial", "unknown function code finish!");
                 if (target != null && (target instanceof Activity)) {
                     ((Activity) target).finish();
                     return;
@@ -217,11 +217,11 @@ public class SocialDispatcher implements IDispatcher {
             if (intent == null || !intent.getBooleanExtra("is_in_sdk_call", false)) {
                 if (!SystemUtils.isLoginExempt(functionCode) && !AccountInfo.hasLoginState()) {
                     if (!CookieConfig.isLoginCalled()) {
-                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"尚未调用登录接口"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "尚未调用登录接口");
                     } else if (TextUtils.isEmpty(AccountInfo.getQt())) {
-                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态QT"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "SDK无登录状态QT");
                     } else if (TextUtils.isEmpty(AccountInfo.getAccessToken())) {
-                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态access_token"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "SDK无登录状态access_token");
                     }
                 }
                 if (!TextUtils.isEmpty(loginError)) {
@@ -231,7 +231,7 @@ public class SocialDispatcher implements IDispatcher {
                 }
             }
             if (this.loginDispatcher != null && (functionCode & 256) == 256) {
-                PluginLog.log("DispatcherSocial", new Object[]{"switch to login dispatcher!"});
+                PluginLog.log("DispatcherSocial", "switch to login dispatcher!");
                 hookLoginCallback(target, intent, functionCode);
                 this.loginDispatcher.startOutSDK(target, functionCode, intent);
             } else if (this.payDispatcher == null || (functionCode & 1024) != 1024) {
@@ -244,7 +244,7 @@ public class SocialDispatcher implements IDispatcher {
                         return;
                     } else {
                         lastFunctionCode = functionCode;
-                        activityRef = new WeakReference((Activity) target);
+                        activityRef = new WeakReference(target);
                         lastOrientation = orientation;
                     }
                 }
@@ -327,7 +327,7 @@ public class SocialDispatcher implements IDispatcher {
                     action.run(target, intent);
                 }
             } else {
-                PluginLog.log("DispatcherSocial", new Object[]{"switch to pay dispatcher!"});
+                PluginLog.log("DispatcherSocial", "switch to pay dispatcher!");
                 if (intent != null) {
                     intent.putExtra("access_token", AccountInfo.getAccessToken());
                 }
