@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.social.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.ActionRegistry;
@@ -64,7 +65,7 @@ import java.lang.ref.WeakReference;
 public class SocialDispatcher implements IDispatcher {
     private static WeakReference activityRef = new WeakReference(null);
     private static int lastFunctionCode = 0;
-    private static int lastOrientation = 2;
+    private static int lastOrientation = Configuration.ORIENTATION_LANDSCAPE;
     private IDispatcher loginDispatcher = null;
     private IDispatcher payDispatcher = null;
 
