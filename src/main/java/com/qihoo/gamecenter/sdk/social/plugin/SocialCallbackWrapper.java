@@ -13,10 +13,6 @@ public class SocialCallbackWrapper implements IDispatcherCallback {
     private IDispatcherCallback callback;
 
     public SocialCallbackWrapper(Object target, Intent intent, int functionCode, IDispatcherCallback callback) {
-        this.target = null;
-        this.intent = null;
-        this.functionCode = -1;
-        this.callback = null;
         this.target = target;
         this.intent = intent;
         this.functionCode = functionCode;
