@@ -37,7 +37,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
     final FriendRankControl control;
     final boolean refresh;
 
-    private String requestSign = "";
+    private String requestKey = "";
     private boolean parseFailed = false;
     private String errorMessage;
     private int errorCode = 0;
@@ -50,7 +50,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
     /**
      * The "fetch_platform_friends" extra picks one of two endpoints. Query parameters are appid,
      * start (friendOffset), count 20 and a nonce. Post parameters are the access token, sdkver and
-     * an optional topnid. One requestSign is created per request and handed to buildUrl,
+     * an optional topnid. One requestKey is created per request and handed to buildUrl,
      * HttpFetcher.fetch and parseResponse, so all three use the same key.
      */
     private HttpResult fetchFriendResponse() {
@@ -79,10 +79,10 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
             postParams.add(new NetUtils.Param("topnid", topnid));
         }
 
-        requestSign = SocialUtils.createRequestKey();
+        requestKey = SocialUtils.createRequestKey();
 
         String requestUrl =
-                SocialUtils.buildUrl(apiPath, getParams, postParams, postParams, requestSign);
+                SocialUtils.buildUrl(apiPath, getParams, postParams, postParams, requestKey);
         LogUtil.d("TopFriendListActivity", "loadData start = ", control.friendOffset);
         int loadCount = 20;
         LogUtil.d("TopFriendListActivity", "loadData count = ", loadCount);
@@ -90,8 +90,8 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
         LogUtil.d("TopFriendListActivity", "topnid = ", topnid);
         LogUtil.d("TopFriendListActivity", "loadData url = " + requestUrl);
 
-        String responseText = HttpFetcher.fetch(control.activity, requestUrl, requestSign);
-        HttpResult response = SocialUtils.parseResponse("TopFriendListActivity", control.activity, responseText, requestSign, requestUrl);
+        String responseText = HttpFetcher.fetch(control.activity, requestUrl, requestKey);
+        HttpResult response = SocialUtils.parseResponse("TopFriendListActivity", control.activity, responseText, requestKey, requestUrl);
         return response;
     }
 

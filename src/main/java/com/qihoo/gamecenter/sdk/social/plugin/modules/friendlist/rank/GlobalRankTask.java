@@ -35,7 +35,7 @@ import org.json.JSONObject;
 class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
     final FriendRankControl control;
     final boolean refresh;
-    private String requestSign = "";
+    private String requestKey = "";
     private int errorCode = 0;
     private String errorMessage;
     private boolean parseFailed = false;
@@ -47,7 +47,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
 
     /**
      * Sets globalLoading as the request starts, on the background thread. The request has a single
-     * endpoint, start is globalOffset, count is 20, and the parameters and single requestSign are
+     * endpoint, start is globalOffset, count is 20, and the parameters and single requestKey are
      * handled as in the friend task.
      */
     private HttpResult fetchGlobalResponse() {
@@ -72,9 +72,9 @@ class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
             postParams.add(new NetUtils.Param("topnid", topnid));
         }
 
-        requestSign = SocialUtils.createRequestKey();
+        requestKey = SocialUtils.createRequestKey();
 
-        String requestUrl = SocialUtils.buildUrl(apiPath, getParams, postParams, postParams, requestSign);
+        String requestUrl = SocialUtils.buildUrl(apiPath, getParams, postParams, postParams, requestKey);
 
         LogUtil.d("TopFriendListActivity", "loadGlobalData start = " + control.globalOffset);
         int loadCount = 20;
@@ -82,8 +82,8 @@ class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
         LogUtil.d("TopFriendListActivity", "appid = " + appid);
         LogUtil.d("TopFriendListActivity", "loadGlobalData url = " + requestUrl);
 
-        String responseText = HttpFetcher.fetch(control.activity, requestUrl, requestSign);
-        HttpResult response = SocialUtils.parseResponse("TopFriendListActivity", control.activity, responseText, requestSign, requestUrl);
+        String responseText = HttpFetcher.fetch(control.activity, requestUrl, requestKey);
+        HttpResult response = SocialUtils.parseResponse("TopFriendListActivity", control.activity, responseText, requestKey, requestUrl);
 
         return response;
     }
