@@ -97,8 +97,8 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
 
     /**
      * Sets friendLoading on the background thread. A response with an empty body yields null,
-     * which applyFriendResult treats as a failure. With JSON and errno 0, the local myScore holds
-     * the "countdown" string, not a score, and it is attached to the result. A nonzero errno is
+     * which applyFriendResult treats as a failure. With JSON and errno 0, the "countdown" string
+     * (the time left until the friend ranking resets) is attached to the result. A nonzero errno is
      * stored for the UI step. Any exception while rewriting sets parseFailed.
      */
     protected RankResult requestInBackground(Void... v) {
@@ -113,7 +113,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
         if (!TextUtils.isEmpty(response.body)) {
 
 
-            String myScore = "";
+            String countdown = "";
             if (response != null && response.json != null) {
                 LogUtil.d("TopFriendListActivity", "loadData res: " + response.body);
 
@@ -130,7 +130,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
                     int errno = jsonObject.optInt("errno", -1);
                     if (errno == 0) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        myScore = data.optString("countdown");
+                        countdown = data.optString("countdown");
                         final JSONArray array = data.optJSONArray("all");
                         // Nicknames in the "all" array are converted in place. The array is then
                         // put under "data" inside the data object, and the serialized JSON
@@ -157,7 +157,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
                     RankResultParser.parse(control.activity.getApplicationContext(), response.body);
 
             if (friendRank != null) {
-                friendRank.countdown = myScore;
+                friendRank.countdown = countdown;
             }
 
             return friendRank;
