@@ -47,10 +47,7 @@ public class PromptDlgModule implements ActionRegistry.ActivityAction {
         try {
 			// If the container is not a ControllableActivity, the cast throws, the error is logged
 			// and no control is installed.
-			ControllableActivity controllableActivity = (ControllableActivity) activity;
-			ActivityControl activityControl = new PromptControl(container);
-			controllableActivity.setActivityControl(activityControl);
-			
+			((ControllableActivity) activity).setActivityControl(new PromptControl(container));
 		} catch (Exception e) {
 			PluginLog.error("PromptDlgLayer", "", e);
 		}

@@ -242,14 +242,12 @@ public class FriendRankControl extends BaseControl {
 		rl.setBackgroundColor(Color.WHITE);
 
 		tabView = new ViewPagerTabView(activity, 0, tabColorListener);
-		ViewPagerTabView.Tab t1 = new ViewPagerTabView.Tab(
+		tabView.addTab(new ViewPagerTabView.Tab(
 				this.createTabLabel(activity, "好友排行"),
-				this.createFriendTab(activity));
-		tabView.addTab(t1);
-		ViewPagerTabView.Tab t2 = new ViewPagerTabView.Tab(
+				this.createFriendTab(activity)));
+		tabView.addTab(new ViewPagerTabView.Tab(
 				this.createTabLabel(activity, "全球排行"),
-				this.createGlobalTab(activity));
-		tabView.addTab(t2);
+				this.createGlobalTab(activity)));
 		tabView.setupTabs();
 		// Selecting tab 0 after setupTabs lets tabColorListener colour the first label orange and
 		// leave the other grey.
@@ -307,9 +305,8 @@ public class FriendRankControl extends BaseControl {
 	 * versions ListView only accepts footers added before the adapter is set.
 	 */
 	private void initViews() {
-		ViewPagerTabView.Tab t = tabView.getTab(0); // 0:好友排行  1:全球排行
-		friendTab = t;
-		friendListView = (ListView)t.contentView.findViewById(10000016);
+		friendTab = tabView.getTab(0); // 0:好友排行  1:全球排行
+		friendListView = (ListView)friendTab.contentView.findViewById(10000016);
 		friendAdapter = new FriendRankAdapter(activity, friendListView, 100, intent);
 		friendAdapter.setListState(listState);
 
@@ -327,9 +324,8 @@ public class FriendRankControl extends BaseControl {
 			}
 		});
 
-		t = tabView.getTab(1);
-		globalTab = t;
-		globalListView = (ListView)t.contentView.findViewById(20000016);
+		globalTab = tabView.getTab(1);
+		globalListView = (ListView)globalTab.contentView.findViewById(20000016);
 		globalAdapter = new GlobalRankAdapter(activity, globalListView, 100, intent);
 		globalAdapter.setListState(listState);
 
@@ -705,8 +701,7 @@ public class FriendRankControl extends BaseControl {
 			return;
 		}
 
-		FriendRankTask task = new FriendRankTask(this, append);
-		task.execute();
+		new FriendRankTask(this, append).execute();
 	}
 
 	/**
@@ -738,8 +733,7 @@ public class FriendRankControl extends BaseControl {
 			return;
 		}
 
-		GlobalRankTask task = new GlobalRankTask(this, append);
-		task.execute();
+		new GlobalRankTask(this, append).execute();
 	}
 
 	/**
@@ -895,8 +889,7 @@ public class FriendRankControl extends BaseControl {
 			newjson = "{\"errno\":0, \"errmsg\":\"finish\"}";
 		}
 
-		ControllableActivity dActivity = (ControllableActivity) activity;
-		dActivity.execCallback(newjson);
+		((ControllableActivity) activity).execCallback(newjson);
 	}
 
 	/**

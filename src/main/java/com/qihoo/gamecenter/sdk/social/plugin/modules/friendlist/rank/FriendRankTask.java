@@ -91,8 +91,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
         LogUtil.d("TopFriendListActivity", "loadData url = " + requestUrl);
 
         String responseText = HttpFetcher.fetch(control.activity, requestUrl, requestKey);
-        HttpResult response = SocialUtils.parseResponse("TopFriendListActivity", control.activity, responseText, requestKey, requestUrl);
-        return response;
+        return SocialUtils.parseResponse("TopFriendListActivity", control.activity, responseText, requestKey, requestUrl);
     }
 
     /**

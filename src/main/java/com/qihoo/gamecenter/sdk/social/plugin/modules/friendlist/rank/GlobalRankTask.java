@@ -83,9 +83,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
         LogUtil.d("TopFriendListActivity", "loadGlobalData url = " + requestUrl);
 
         String responseText = HttpFetcher.fetch(control.activity, requestUrl, requestKey);
-        HttpResult response = SocialUtils.parseResponse("TopFriendListActivity", control.activity, responseText, requestKey, requestUrl);
-
-        return response;
+        return SocialUtils.parseResponse("TopFriendListActivity", control.activity, responseText, requestKey, requestUrl);
     }
 
     /**
