@@ -777,7 +777,7 @@ public class FriendRankControl extends BaseControl {
 		initTitle();
 		initViews();
 
-		setTitle((CharSequence) title);
+		setTitle(title);
 
 		View inviteControl = FriendRankLayout.Builder.createInviteButton(activity);
 		bindInviteButton(inviteControl);
