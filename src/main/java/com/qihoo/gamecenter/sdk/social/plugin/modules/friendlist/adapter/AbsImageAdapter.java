@@ -480,9 +480,9 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Bit
 	 * clearAll recycles every bitmap before the cache is dropped. The argument decides whether the
 	 * current list object is emptied.
 	 */
-	public synchronized void release(boolean release){
+	public synchronized void release(boolean clearItems){
 		released = true;
-		clearAll(release);
+		clearAll(clearItems);
 		cache = null;
 		
 		if(loadThread != null){
@@ -580,8 +580,8 @@ public abstract class AbsImageAdapter  extends ScrollAwareAdapter implements Bit
 		//大小
 		private int capacity = 30;
 		
-		public BitmapCache(int x){
-			capacity = x;
+		public BitmapCache(int capacity){
+			this.capacity = capacity;
 		}
 		
 		//key->空间
