@@ -45,8 +45,8 @@ public class RankFriendListTask implements ActionRegistry.Action
 	{
 		try
 		{
-			JSONObject j = new JSONObject(content);
-			JSONObject dataJso = j.getJSONObject("data");
+			JSONObject json = new JSONObject(content);
+			JSONObject dataJso = json.getJSONObject("data");
 			if (dataJso != null)
 			{
 				JSONArray all = dataJso.optJSONArray("all");
