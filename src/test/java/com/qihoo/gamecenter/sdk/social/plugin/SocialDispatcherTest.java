@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * SDK-1 and SDK-17: function codes through Matrix, ContainerActivity and SocialDispatcher. Where a
+ * Function codes through Matrix, ContainerActivity and SocialDispatcher. Where a
  * job is not the login, the login state is set in AccountInfo directly.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class SocialDispatcherTest {
         return Screens.open(host, new Intent().putExtra("function_code", code), answers).get();
     }
 
-    /** SDK-1: a game opens a screen; without a login the gate answers and closes, with one it opens. */
+    /** A game opens a screen; without a login the gate answers and closes, with one it opens. */
     @Test
     public void opensScreenOnlyWhenSignedIn() {
         Screens.Answers answers = new Screens.Answers();
@@ -135,7 +135,7 @@ public class SocialDispatcherTest {
         assertTrue(unknown.list.isEmpty());
     }
 
-    /** SDK-17: back on a minimal screen answers as its close button does, once. */
+    /** Back on a minimal screen answers as its close button does, once. */
     @Test
     public void minimalScreenBackAnswersOnce() {
         setLoginState();
@@ -147,7 +147,7 @@ public class SocialDispatcherTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** SDK-17: each code only the dispatcher names opens and closes, or answers once. */
+    /** Each code only the dispatcher names opens and closes, or answers once. */
     @Test
     public void minimalCodesOpenAndCloseOrAnswer() {
         setLoginState();

@@ -20,7 +20,7 @@ import testsupport.Screens;
 import static org.junit.Assert.assertEquals;
 
 /**
- * SDK-14: the failed-API report reaches the report server (its reply is only logged, so the test
+ * The failed-API report reaches the report server (its reply is only logged, so the test
  * reads the log) and the API names extractApiFromUrl makes.
  */
 @RunWith(RobolectricTestRunner.class)
