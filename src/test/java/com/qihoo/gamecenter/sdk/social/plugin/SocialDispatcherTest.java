@@ -122,10 +122,10 @@ public class SocialDispatcherTest {
         setLoginState();
         Screens.Answers first = new Screens.Answers();
         Screens.Answers second = new Screens.Answers();
-        ContainerActivity a = open(2049, first);
+        ContainerActivity firstScreen = open(2049, first);
         assertTrue(open(2049, second).isFinishing());
         assertTrue(second.list.isEmpty());
-        a.finish();
+        firstScreen.finish();
         assertFalse(open(2049, second).isFinishing());
         assertFalse(open(2068, second).isFinishing());
         Screens.Answers unknown = new Screens.Answers();

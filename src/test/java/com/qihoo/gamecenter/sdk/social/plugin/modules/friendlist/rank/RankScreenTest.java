@@ -84,8 +84,8 @@ public class RankScreenTest {
         return (FriendRankAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the footer, or scrolls to the end and rests, then waits for the page (and the end of the list). */
@@ -115,16 +115,16 @@ public class RankScreenTest {
             }
         }
         Screens.Answers answers = new Screens.Answers();
-        ContainerActivity a = open(false, answers);
-        ListView friends = a.findViewById(10000016);
-        ListView global = a.findViewById(20000016);
+        ContainerActivity screen = open(false, answers);
+        ListView friends = screen.findViewById(10000016);
+        ListView global = screen.findViewById(20000016);
         Screens.await(() -> adapter(friends).getCount() == 20 && adapter(global).getCount() == 20);
 
         RankUser top = (RankUser) adapter(friends).getItems().get(0);
         assertEquals("1 100013 星辰 8943", top.rankNo + " " + top.qid + " " + top.nick + " " + top.score);
-        assertTrue(text(a, 10000075), text(a, 10000075).matches("好友排行数据将在 \\d+天\\d+小时\\d+分钟 后重置"));
+        assertTrue(text(screen, 10000075), text(screen, 10000075).matches("好友排行数据将在 \\d+天\\d+小时\\d+分钟 后重置"));
         // The stand-in's zero-based self rank 15 shows as No.16, in the band up to 20.
-        assertEquals("您的排名：No.16 距离绝世高手，只差一步啦～", text(a, 20000062));
+        assertEquals("您的排名：No.16 距离绝世高手，只差一步啦～", text(screen, 20000062));
 
         Screens.await(() -> {
             int rows = 0;
@@ -148,15 +148,15 @@ public class RankScreenTest {
         assertEquals(25, ((RankUser) adapter(friends).getItems().get(24)).rankNo);
         assertEquals(0, friends.getFooterViewsCount());
 
-        ((View) Screens.find(a, "全球排行").getParent()).performClick();
+        ((View) Screens.find(screen, "全球排行").getParent()).performClick();
         assertEquals(View.VISIBLE, ((View) global.getParent().getParent().getParent()).getVisibility());
         loadMore(global, true, 40);
         loadMore(global, true, 43);
         assertEquals(0, global.getFooterViewsCount());
         assertEquals(43, ((RankUser) adapter(global).getItems().get(42)).rankNo);
 
-        Screens.click(a, "关闭");
-        assertTrue(a.isFinishing());
+        Screens.click(screen, "关闭");
+        assertTrue(screen.isFinishing());
         assertEquals("[{\"errno\":0,\"errmsg\":\"finish\",\"invite_count\":0}]", answers.list.toString());
     }
 
@@ -165,17 +165,17 @@ public class RankScreenTest {
         Screens.signIn(host, "player360", "game2024");
         ActivityController<ContainerActivity> screen = Screens.open(host,
                 new Intent().putExtra("function_code", 527), new Screens.Answers());
-        ContainerActivity a = screen.get();
-        ListView friends = a.findViewById(10000016);
-        ListView global = a.findViewById(20000016);
-        FriendRankControl control = ReflectionHelpers.getField(a, "control");
+        ContainerActivity activity = screen.get();
+        ListView friends = activity.findViewById(10000016);
+        ListView global = activity.findViewById(20000016);
+        FriendRankControl control = ReflectionHelpers.getField(activity, "control");
         for (int run = 0; run < 2; run++) {
             // After a restart (back from another screen) both tabs have their footers and load to the end again.
             Screens.await(() -> adapter(friends).getCount() == 20 && adapter(global).getCount() == 20);
             assertEquals(2, friends.getFooterViewsCount() + global.getFooterViewsCount());
-            ((View) Screens.find(a, "好友排行").getParent()).performClick();
+            ((View) Screens.find(activity, "好友排行").getParent()).performClick();
             loadMore(friends, true, 25);
-            ((View) Screens.find(a, "全球排行").getParent()).performClick();
+            ((View) Screens.find(activity, "全球排行").getParent()).performClick();
             loadMore(global, true, 40);
             loadMore(global, true, 43);
             // Every page counts towards the global tab's 100-row cap.
@@ -187,36 +187,36 @@ public class RankScreenTest {
     @Test
     public void panelsAndRanks() throws Exception {
         // Not logged in (a call from inside the SDK passes the gate): the panel, no request.
-        ContainerActivity a = open(true, new Screens.Answers());
-        assertEquals(View.VISIBLE, a.findViewById(10000019).getVisibility());
-        assertEquals("您还没有登录，不能邀请好友", text(a, 10000020));
-        a.onBackPressed();
+        ContainerActivity notSignedIn = open(true, new Screens.Answers());
+        assertEquals(View.VISIBLE, notSignedIn.findViewById(10000019).getVisibility());
+        assertEquals("您还没有登录，不能邀请好友", text(notSignedIn, 10000020));
+        notSignedIn.onBackPressed();
 
         // A token the server does not know: errno 4001 shows the expired-login panel.
         AccountInfo.setQid(host, "100001");
         AccountInfo.setQt("qt");
         AccountInfo.setAccessToken("expired");
-        ContainerActivity b = open(false, new Screens.Answers());
-        Screens.await(() -> "您的登录已经过期，请重新登录游戏。".equals(text(b, 10000020)));
-        assertEquals(View.VISIBLE, b.findViewById(10000019).getVisibility());
-        b.onBackPressed();
+        ContainerActivity expired = open(false, new Screens.Answers());
+        Screens.await(() -> "您的登录已经过期，请重新登录游戏。".equals(text(expired, 10000020)));
+        assertEquals(View.VISIBLE, expired.findViewById(10000019).getVisibility());
+        expired.onBackPressed();
 
         // tester scores 0: not ranked; three friends and the user make one short page, the end.
         Screens.signIn(host, "tester", "test1234");
-        ContainerActivity c = open(false, new Screens.Answers());
-        ListView friends = c.findViewById(10000016);
-        Screens.await(() -> friends.getFooterViewsCount() == 0 && !text(c, 20000062).isEmpty());
+        ContainerActivity unranked = open(false, new Screens.Answers());
+        ListView friends = unranked.findViewById(10000016);
+        Screens.await(() -> friends.getFooterViewsCount() == 0 && !text(unranked, 20000062).isEmpty());
         assertEquals(4, adapter(friends).getCount());
-        assertEquals("您尚未上榜，继续努力吧～", text(c, 20000062));
-        c.onBackPressed();
+        assertEquals("您尚未上榜，继续努力吧～", text(unranked, 20000062));
+        unranked.onBackPressed();
     }
 
     @Test
     public void inviteOpensTheInviteScreen() throws Exception {
         Screens.signIn(host, "tester", "test1234");
-        ContainerActivity a = open(false, new Screens.Answers());
-        a.findViewById(10000072).performClick();
-        Intent started = Screens.started(a);
+        ContainerActivity screen = open(false, new Screens.Answers());
+        screen.findViewById(10000072).performClick();
+        Intent started = Screens.started(screen);
         assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
         ContainerActivity invite = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
         Screens.click(invite, "关闭");
