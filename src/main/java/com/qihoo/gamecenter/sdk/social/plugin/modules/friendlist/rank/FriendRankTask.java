@@ -2,7 +2,7 @@
  * Loads one 20-row page of the friend ranking for FriendRankControl. doInBackground builds a
  * signed request from the control's offset and login token, fetches it, caches the "all" list,
  * converts nicknames and parses a RankResult. onPostExecute maps the outcome onto the control's
- * views. refresh is true for footer-driven appends and false for the first load or a retry, which
+ * views. append is true for footer-driven pages and false for the first load or a retry, which
  * report through the loading view. errorCode, errorMessage and parseFailed carry the server error
  * state from the background step to the UI step.
  */
@@ -35,16 +35,16 @@ import org.json.JSONObject;
 class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
 
     final FriendRankControl control;
-    final boolean refresh;
+    final boolean append;
 
     private String requestKey = "";
     private boolean parseFailed = false;
     private String errorMessage;
     private int errorCode = 0;
 
-    FriendRankTask(FriendRankControl rankControl, boolean refresh) {
+    FriendRankTask(FriendRankControl rankControl, boolean append) {
         control = rankControl;
-        this.refresh = refresh;
+        this.append = append;
     }
 
     /**
@@ -173,7 +173,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
     /**
      * Error 4001 shows the login panel with a session-expired message. Any other error shows the
      * code and message in the loading view. A parsed result is appended and shows the bottom bar.
-     * A null result either switches the footer to its tap-to-retry state (refresh) or shows the
+     * A null result either switches the footer to its tap-to-retry state (append) or shows the
      * network-error view, plus a toast when the network is up and parsing succeeded. friendLoading
      * is cleared on every path.
      */
@@ -209,7 +209,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
                 control.onRankLoaded();
             }
 
-            if (refresh) {
+            if (append) {
                 control.updateFriendFooter(false, false);
             } else if (control.friendLoadingView != null) {
                 control.friendLoadingView.hide();
@@ -219,7 +219,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
                 control.updateFriendFooter(false, false);
             }
         } else {
-            if (refresh) {
+            if (append) {
                 control.updateFriendFooter(true, false);
             } else {
                 if (!SocialUtils.isNetworkAvailable(control.activity) || parseFailed) {

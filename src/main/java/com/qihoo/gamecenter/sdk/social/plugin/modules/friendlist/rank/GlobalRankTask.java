@@ -2,7 +2,7 @@
  * Loads one 20-row page of the global ranking for FriendRankControl, following the same fetch,
  * cache, convert and parse path as FriendRankTask. It also extracts the user's own score and rank
  * from the response's "self" object. The UI step stores these once in the control's myScore and
- * myRank, appends the rows, and drives the footer or loading view depending on refresh. Server
+ * myRank, appends the rows, and drives the footer or loading view depending on append. Server
  * error state passes from the background step to the UI step through errorCode, errorMessage and
  * parseFailed.
  */
@@ -34,15 +34,15 @@ import org.json.JSONObject;
 
 class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
     final FriendRankControl control;
-    final boolean refresh;
+    final boolean append;
     private String requestKey = "";
     private int errorCode = 0;
     private String errorMessage;
     private boolean parseFailed = false;
 
-    GlobalRankTask(FriendRankControl rankControl, boolean refresh) {
+    GlobalRankTask(FriendRankControl rankControl, boolean append) {
         control = rankControl;
-        this.refresh = refresh;
+        this.append = append;
     }
 
     /**
@@ -183,7 +183,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
         }
 
         if (rank == null) {
-            if (refresh) {
+            if (append) {
                 control.updateGlobalFooter(true, false);
             } else {
                 if (!SocialUtils.isNetworkAvailable(control.activity) || parseFailed) {
@@ -237,7 +237,7 @@ class GlobalRankTask extends AsyncTask<Void, Integer, RankResult> {
 
         // An append resets the footer; a first load or retry hides the spinner instead. When the
         // tab has ended, the footer is then removed.
-        if (refresh) {
+        if (append) {
             control.updateGlobalFooter(false, false);
         } else if (control.globalLoadingView != null) {
             control.globalLoadingView.hide();
