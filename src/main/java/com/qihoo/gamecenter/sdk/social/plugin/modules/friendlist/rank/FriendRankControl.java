@@ -795,11 +795,11 @@ public class FriendRankControl extends BaseControl {
 		inviteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent urlIntent = new Intent();
-				urlIntent.putExtra("function_code", 526);
-				urlIntent.putExtra("is_in_sdk_call", true);
-				urlIntent.putExtra("screen_orientation", intent.getBooleanExtra("screen_orientation", true));
-				SocialUtils.startFunction(activity, urlIntent, new IDispatcherCallback() {
+				Intent inviteIntent = new Intent();
+				inviteIntent.putExtra("function_code", 526);
+				inviteIntent.putExtra("is_in_sdk_call", true);
+				inviteIntent.putExtra("screen_orientation", intent.getBooleanExtra("screen_orientation", true));
+				SocialUtils.startFunction(activity, inviteIntent, new IDispatcherCallback() {
 					@Override
 					public void onFinished(String data) {
 
