@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.social.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.ActionRegistry;
@@ -62,9 +63,9 @@ import com.qihoo.gamecenter.sdk.suspend.personal.PersonalLauncher;
 import java.lang.ref.WeakReference;
 
 public class SocialDispatcher implements IDispatcher {
-    private static WeakReference activityRef = new WeakReference((Object) null);
+    private static WeakReference activityRef = new WeakReference(null);
     private static int lastFunctionCode = 0;
-    private static int lastOrientation = 2;
+    private static int lastOrientation = Configuration.ORIENTATION_LANDSCAPE;
     private IDispatcher loginDispatcher = null;
     private IDispatcher payDispatcher = null;
 
@@ -86,59 +87,54 @@ public class SocialDispatcher implements IDispatcher {
     }
 
     private void hookLoginCallback(Object target, Intent intent, int functionCode) {
-        PluginLog.log("DispatcherSocial", new Object[]{"hookCallback4LoginModule Entry!"});
+        PluginLog.log("DispatcherSocial", "hookCallback4LoginModule Entry!");
         long callbackId = intent.getLongExtra("callback_id", 0);
         IDispatcherCallback callback = CallbackRegistry.get(callbackId);
         if (callback != null) {
             long newCallbackId = CallbackRegistry.register(wrapCallback(target, intent, functionCode, callback));
             intent.putExtra("callback_id", newCallbackId);
-            PluginLog.log("DispatcherSocial", "orgid = ", Long.valueOf(callbackId), "newid = ", Long.valueOf(newCallbackId));
+            PluginLog.log("DispatcherSocial", "orgid = ", callbackId, "newid = ", newCallbackId);
         }
     }
 
     @Override
     public void execute(Context context, int functionCode, Intent intent, IDispatcherCallback resultCallback) {
-        final int functionCode2;
-        final long startTime;
-        final IDispatcherCallback callerCallback;
         ActionRegistry.Action action = null;
-        PluginLog.log("DispatcherSocial", "execute() called, functionCode is ", Integer.valueOf(functionCode));
+        PluginLog.log("DispatcherSocial", "execute() called, functionCode is ", functionCode);
         PluginLog.log("DispatcherSocial", "execute() called, param is ", intent.getExtras());
         if (EnvChecker.isReady(context)) {
             // Calls from outside the SDK need a valid login state unless the function is exempt
             if (intent == null || !intent.getBooleanExtra("is_in_sdk_call", false)) {
-                String check_pay_jump_to_exception = null;
+                String loginError = null;
                 if (!SystemUtils.isLoginExempt(functionCode) && !AccountInfo.hasLoginState()) {
                     if (!CookieConfig.isLoginCalled()) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"尚未调用登录接口"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "尚未调用登录接口");
                     } else if (TextUtils.isEmpty(AccountInfo.getQt())) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态QT"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "SDK无登录状态QT");
                     } else if (TextUtils.isEmpty(AccountInfo.getAccessToken())) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态access_token"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "SDK无登录状态access_token");
                     }
                 }
-                if (!TextUtils.isEmpty(check_pay_jump_to_exception)) {
+                if (!TextUtils.isEmpty(loginError)) {
                     if (resultCallback != null) {
-                        resultCallback.onFinished(check_pay_jump_to_exception);
+                        resultCallback.onFinished(loginError);
                         return;
                     }
                     return;
                 }
             }
             if (this.loginDispatcher != null && (functionCode & 256) == 256) {
-                PluginLog.log("DispatcherSocial", new Object[]{"switch to login dispatcher execute!"});
+                PluginLog.log("DispatcherSocial", "switch to login dispatcher execute!");
                 this.loginDispatcher.execute(context, functionCode, intent, wrapCallback(context, intent, functionCode, resultCallback));
             } else if (this.payDispatcher == null || (functionCode & 1024) != 1024) {
-                functionCode2 = functionCode;
-                startTime = System.currentTimeMillis();
-                callerCallback = resultCallback;
+                final long startTime = System.currentTimeMillis();
                 // Logs how long the function took before passing the result on
                 IDispatcherCallback callback = new IDispatcherCallback() {
                     @Override
                     public void onFinished(String data) {
-                        PluginLog.log("DispatcherSocial", new Object[]{"fc = " + functionCode2 + " cost = " + (System.currentTimeMillis() - startTime)});
-                        if (callerCallback != null) {
-                            callerCallback.onFinished(data);
+                        PluginLog.log("DispatcherSocial", "fc = " + functionCode + " cost = " + (System.currentTimeMillis() - startTime));
+                        if (resultCallback != null) {
+                            resultCallback.onFinished(data);
                         }
                     }
                 };
@@ -148,7 +144,7 @@ public class SocialDispatcher implements IDispatcher {
                         break;
                     case 515:
                         String QID = intent.getStringExtra("qid");
-                        PluginLog.log("DispatcherSocial", new Object[]{"QID=" + QID});
+                        PluginLog.log("DispatcherSocial", "QID=" + QID);
                         action = new FriendInfoTask(QID, "");
                         break;
                     case 516:
@@ -207,36 +203,36 @@ public class SocialDispatcher implements IDispatcher {
     @Override
     public void startOutSDK(ActivityContainer target, int functionCode, Intent intent) {
         ActionRegistry.ActivityAction action = null;
-        PluginLog.log("DispatcherSocial", "startOutSDK() called, functionCode is ", Integer.valueOf(functionCode));
+        PluginLog.log("DispatcherSocial", "startOutSDK() called, functionCode is ", functionCode);
         PluginLog.log("DispatcherSocial", "startOutSDK() called, param is ", intent.getExtras());
         if (EnvChecker.isReady((Context) target)) {
             if (functionCode == 0) {
-                PluginLog.log("DispatcherSocial", new Object[]{"unknown function code finish!"});
+                PluginLog.log("DispatcherSocial", "unknown function code finish!");
                 if (target != null && (target instanceof Activity)) {
                     ((Activity) target).finish();
                     return;
                 }
             }
-            String check_pay_jump_to_exception = null;
+            String loginError = null;
             // Calls from outside the SDK need a valid login state unless the function is exempt
             if (intent == null || !intent.getBooleanExtra("is_in_sdk_call", false)) {
                 if (!SystemUtils.isLoginExempt(functionCode) && !AccountInfo.hasLoginState()) {
                     if (!CookieConfig.isLoginCalled()) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"尚未调用登录接口"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "尚未调用登录接口");
                     } else if (TextUtils.isEmpty(AccountInfo.getQt())) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态QT"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "SDK无登录状态QT");
                     } else if (TextUtils.isEmpty(AccountInfo.getAccessToken())) {
-                        check_pay_jump_to_exception = String.format(SdkPathUtil.ERROR_FORMAT, new Object[]{"SDK无登录状态access_token"});
+                        loginError = String.format(SdkPathUtil.ERROR_FORMAT, "SDK无登录状态access_token");
                     }
                 }
-                if (!TextUtils.isEmpty(check_pay_jump_to_exception)) {
-                    ((ControllableActivity) target).execCallback(check_pay_jump_to_exception);
+                if (!TextUtils.isEmpty(loginError)) {
+                    ((ControllableActivity) target).execCallback(loginError);
                     ((Activity) target).finish();
                     return;
                 }
             }
             if (this.loginDispatcher != null && (functionCode & 256) == 256) {
-                PluginLog.log("DispatcherSocial", new Object[]{"switch to login dispatcher!"});
+                PluginLog.log("DispatcherSocial", "switch to login dispatcher!");
                 hookLoginCallback(target, intent, functionCode);
                 this.loginDispatcher.startOutSDK(target, functionCode, intent);
             } else if (this.payDispatcher == null || (functionCode & 1024) != 1024) {
@@ -249,7 +245,7 @@ public class SocialDispatcher implements IDispatcher {
                         return;
                     } else {
                         lastFunctionCode = functionCode;
-                        activityRef = new WeakReference((Activity) target);
+                        activityRef = new WeakReference(target);
                         lastOrientation = orientation;
                     }
                 }
@@ -332,7 +328,7 @@ public class SocialDispatcher implements IDispatcher {
                     action.run(target, intent);
                 }
             } else {
-                PluginLog.log("DispatcherSocial", new Object[]{"switch to pay dispatcher!"});
+                PluginLog.log("DispatcherSocial", "switch to pay dispatcher!");
                 if (intent != null) {
                     intent.putExtra("access_token", AccountInfo.getAccessToken());
                 }

@@ -2,7 +2,7 @@
  * Loads one 20-row page of the friend ranking for FriendRankControl. doInBackground builds a
  * signed request from the control's offset and login token, fetches it, caches the "all" list,
  * converts nicknames and parses a RankResult. onPostExecute maps the outcome onto the control's
- * views. refresh is true for footer-driven appends and false for the first load or a retry, which
+ * views. append is true for footer-driven pages and false for the first load or a retry, which
  * report through the loading view. errorCode, errorMessage and parseFailed carry the server error
  * state from the background step to the UI step.
  */
@@ -35,22 +35,22 @@ import org.json.JSONObject;
 class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
 
     final FriendRankControl control;
-    final boolean refresh;
+    final boolean append;
 
-    private String requestSign = "";
+    private String requestKey = "";
     private boolean parseFailed = false;
     private String errorMessage;
     private int errorCode = 0;
 
-    FriendRankTask(FriendRankControl rankControl, boolean refresh) {
+    FriendRankTask(FriendRankControl rankControl, boolean append) {
         control = rankControl;
-        this.refresh = refresh;
+        this.append = append;
     }
 
     /**
      * The "fetch_platform_friends" extra picks one of two endpoints. Query parameters are appid,
      * start (friendOffset), count 20 and a nonce. Post parameters are the access token, sdkver and
-     * an optional topnid. One requestSign is created per request and handed to buildUrl,
+     * an optional topnid. One requestKey is created per request and handed to buildUrl,
      * HttpFetcher.fetch and parseResponse, so all three use the same key.
      */
     private HttpResult fetchFriendResponse() {
@@ -79,10 +79,10 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
             postParams.add(new NetUtils.Param("topnid", topnid));
         }
 
-        requestSign = SocialUtils.createRequestKey();
+        requestKey = SocialUtils.createRequestKey();
 
         String requestUrl =
-                SocialUtils.buildUrl(apiPath, getParams, postParams, postParams, requestSign);
+                SocialUtils.buildUrl(apiPath, getParams, postParams, postParams, requestKey);
         LogUtil.d("TopFriendListActivity", "loadData start = ", control.friendOffset);
         int loadCount = 20;
         LogUtil.d("TopFriendListActivity", "loadData count = ", loadCount);
@@ -90,15 +90,14 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
         LogUtil.d("TopFriendListActivity", "topnid = ", topnid);
         LogUtil.d("TopFriendListActivity", "loadData url = " + requestUrl);
 
-        String responseText = HttpFetcher.fetch(control.activity, requestUrl, requestSign);
-        HttpResult response = SocialUtils.parseResponse("TopFriendListActivity", control.activity, responseText, requestSign, requestUrl);
-        return response;
+        String responseText = HttpFetcher.fetch(control.activity, requestUrl, requestKey);
+        return SocialUtils.parseResponse("TopFriendListActivity", control.activity, responseText, requestKey, requestUrl);
     }
 
     /**
      * Sets friendLoading on the background thread. A response with an empty body yields null,
-     * which applyFriendResult treats as a failure. With JSON and errno 0, the local myScore holds
-     * the "countdown" string, not a score, and it is attached to the result. A nonzero errno is
+     * which applyFriendResult treats as a failure. With JSON and errno 0, the "countdown" string
+     * (the time left until the friend ranking resets) is attached to the result. A nonzero errno is
      * stored for the UI step. Any exception while rewriting sets parseFailed.
      */
     protected RankResult requestInBackground(Void... v) {
@@ -113,7 +112,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
         if (!TextUtils.isEmpty(response.body)) {
 
 
-            String myScore = "";
+            String countdown = "";
             if (response != null && response.json != null) {
                 LogUtil.d("TopFriendListActivity", "loadData res: " + response.body);
 
@@ -130,7 +129,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
                     int errno = jsonObject.optInt("errno", -1);
                     if (errno == 0) {
                         JSONObject data = jsonObject.optJSONObject("data");
-                        myScore = data.optString("countdown");
+                        countdown = data.optString("countdown");
                         final JSONArray array = data.optJSONArray("all");
                         // Nicknames in the "all" array are converted in place. The array is then
                         // put under "data" inside the data object, and the serialized JSON
@@ -157,7 +156,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
                     RankResultParser.parse(control.activity.getApplicationContext(), response.body);
 
             if (friendRank != null) {
-                friendRank.countdown = myScore;
+                friendRank.countdown = countdown;
             }
 
             return friendRank;
@@ -174,7 +173,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
     /**
      * Error 4001 shows the login panel with a session-expired message. Any other error shows the
      * code and message in the loading view. A parsed result is appended and shows the bottom bar.
-     * A null result either switches the footer to its tap-to-retry state (refresh) or shows the
+     * A null result either switches the footer to its tap-to-retry state (append) or shows the
      * network-error view, plus a toast when the network is up and parsing succeeded. friendLoading
      * is cleared on every path.
      */
@@ -210,7 +209,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
                 control.onRankLoaded();
             }
 
-            if (refresh) {
+            if (append) {
                 control.updateFriendFooter(false, false);
             } else if (control.friendLoadingView != null) {
                 control.friendLoadingView.hide();
@@ -220,7 +219,7 @@ class FriendRankTask extends AsyncTask<Void, Integer, RankResult> {
                 control.updateFriendFooter(false, false);
             }
         } else {
-            if (refresh) {
+            if (append) {
                 control.updateFriendFooter(true, false);
             } else {
                 if (!SocialUtils.isNetworkAvailable(control.activity) || parseFailed) {
