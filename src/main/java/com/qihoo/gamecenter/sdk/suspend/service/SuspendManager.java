@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.UserStateNotifier;
@@ -262,122 +261,112 @@ public class SuspendManager {
             return;
         }
         updateFlag(floatMessage.getPackageName(), floatMessage.getAction());
-        try {
-            if (false) {
-                throw (RemoteException) null;
-            }
+        // PC 在线消息
+        if ("action_receive_new_service_message".equals(floatMessage.getAction())) {
+            FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-            // PC 在线消息
-            if ("action_receive_new_service_message".equals(floatMessage.getAction())) {
-                FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+            FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+            FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                    true);
 
-                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
-                        true);
+            FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
+            return;
 
-                FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
-                return;
+        }
 
-            }
+        // PC 系统消息
+        if ("action_receive_new_system_message".equals(floatMessage.getAction())) {
+            FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-            // PC 系统消息
-            if ("action_receive_new_system_message".equals(floatMessage.getAction())) {
-                FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+            FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+            FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                    true);
 
-                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
-                        true);
+            FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
+            return;
 
-                FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
-                return;
+        }
 
-            }
+        // 福利消息
+        if ("action_receive_new_benefit_message".equals(floatMessage.getAction())) {
 
-            // 福利消息
-            if ("action_receive_new_benefit_message".equals(floatMessage.getAction())) {
+            FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+            FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                    true);
 
-                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
-                        true);
+            FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
+            return;
+        }
 
-                FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
-                return;
-            }
+        // PC 无在线消息
+        if ("action_no_new_service_message".equals(floatMessage.getAction())) {
 
-            // PC 无在线消息
-            if ("action_no_new_service_message".equals(floatMessage.getAction())) {
+            FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), false);
+            return;
+        }
 
-                FloatPrefs.setServiceMessageFlag(this.appContext, floatMessage.getPackageName(), false);
-                return;
-            }
+        // PC 无系统消息
+        if ("action_no_new_system_message".equals(floatMessage.getAction())) {
 
-            // PC 无系统消息
-            if ("action_no_new_system_message".equals(floatMessage.getAction())) {
+            FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), false);
+            return;
+        }
 
-                FloatPrefs.setSystemMessageFlag(this.appContext, floatMessage.getPackageName(), false);
-                return;
-            }
+        // 钱包红包信息
+        if ("action_receive_new_paysale_message".equals(floatMessage.getAction())) {
 
-            // 钱包红包信息
-            if ("action_receive_new_paysale_message".equals(floatMessage.getAction())) {
+            FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), true);
+            FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+            FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                    true);
 
-                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
-                        true);
+            FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
+            return;
 
-                FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
-                return;
+        }
 
-            }
+        // 有礼包信息
+        if ("action_receive_new_mygift_message".equals(floatMessage.getAction())) {
 
-            // 有礼包信息
-            if ("action_receive_new_mygift_message".equals(floatMessage.getAction())) {
+            FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), true);
+            FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), true);
+            FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
 
-                FloatPrefs.setNewMessageFlag(this.appContext, floatMessage.getPackageName(), true);
+            FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
+                    true);
 
-                FloatPrefs.setHostNewMessageFlag(this.appContext, FloatConfig.getInstance().getHostPackage(),
-                        true);
+            FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
+            return;
+        }
 
-                FloatConfig.getInstance().notifyNewMessage(floatMessage.getPackageName());
-                return;
-            }
+        // 无钱包红包信息
+        if ("action_no_new_paysale_message".equals(floatMessage.getAction())) {
 
-            // 无钱包红包信息
-            if ("action_no_new_paysale_message".equals(floatMessage.getAction())) {
+            FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), false);
+            return;
 
-                FloatPrefs.setPaySaleFlag(this.appContext, floatMessage.getPackageName(), false);
-                return;
+        }
 
-            }
+        // 无礼包信息
+        if ("action_no_new_mygift_message".equals(floatMessage.getAction())) {
 
-            // 无礼包信息
-            if ("action_no_new_mygift_message".equals(floatMessage.getAction())) {
+            FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), false);
+            return;
 
-                FloatPrefs.setMyGiftFlag(this.appContext, floatMessage.getPackageName(), false);
-                return;
+        }
 
-            }
+        // 无更多礼包信息
+        if ("action_no_new_mygift_message_more".equals(floatMessage.getAction())) {
 
-            // 无更多礼包信息
-            if ("action_no_new_mygift_message_more".equals(floatMessage.getAction())) {
+            FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), false);
 
-                FloatPrefs.setMyGiftMoreFlag(this.appContext, floatMessage.getPackageName(), false);
-
-            }
-
-        } catch (RemoteException remoteException) {
-            remoteException.printStackTrace();
-            LogUtil.error("QLocalService", remoteException);
         }
     }
 
